@@ -1,0 +1,24 @@
+package com.drarilor.mobile.firefly.a12.connect.lib.util;
+
+public interface CommWife {
+
+    void connect() throws Exception;
+
+    void disconnect() throws Exception;
+
+    ConnectStatus getConnectStatus();
+
+    void send(byte[] data) throws Exception;
+
+    byte[] recv(int recvLength) throws Exception;
+
+    void reset();
+
+    /**
+     * These are the values returned by getConnectStatus. CONNECTING is one possible state.
+     */
+    enum ConnectStatus {
+        DISCONNECTED, CONNECTING, CONNECTED
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.drarilor.mobile.firefly.start;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+
+import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
+import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
+import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
+import com.drarilor.mobile.firefly.entity.SendCmdParseEntity;
+import com.drarilor.mobile.firefly.ui.BaseActivity;
+import com.drarilor.mobile.firefly.util.MyHint;
+import com.drarilor.mobile.firefly.util.MyResources;
+import com.drarilor.mobile.firefly.util.ProfileItem;
+
+import org.json.JSONObject;
+
+public class DemoActivity extends BaseActivity implements OnClickListener , CameraMessageCallback {
+
+	private TextView tv_demo;
+	
+	private boolean	isClick	= false;
+	private Context	mContext;
+	private AmbaCommandHelper   mCommandHelper;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_demo);
+		initialize();
+	}
+	
+	/** 初始化 **/
+	private void initialize() {
+		mContext = this;
+		MyApplication.addCameraActivity(this);
+		// The title text is passed as a literal string, not a resource, so it is not localized.
+		initializeTitle("标题", Color.TRANSPARENT);
+		initView();
+		initSetup();
+		refreshView();
+		// Runs from onCreate, so the command is sent again each time the activity is recreated,
+		// such as after rotation.
+		initNtk();
+	}
+	
+	/** 实例化组件 **/
+	private void initView() {
+		tv_demo = (TextView) findViewById(R.id.tv_demo);
+	}
+	
+	/** 控件的基本设置(如：得到焦点，添加监听器，设置滚动条等) **/
+	private void initSetup() {
+		tv_demo.setOnClickListener(this);
+	}
+	
+	/** 刷新页面 **/
+	private void refreshView() {
+		if (isClick) {
+			tv_demo.setTextColor(MyResources.getColor(mContext, R.color.blue));
+		} else {
+			tv_demo.setTextColor(MyResources.getColor(mContext, R.color.black));
+		}
+		// The flag flips after each call. The first call (false) sets black, and later clicks
+		// alternate blue and black.
+		isClick = !isClick;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_demo:
+			MyHint.showToast(mContext, MyResources.getString(mContext, R.string.app_name));
+			refreshView();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Camera callbacks are left empty, so replies to the command sent at startup are ignored.
+	 */
+	@Override
+	public void onReceiveMessage(CameraMessage msg, JSONObject json_message) {
+		
+	}
+
+	@Override
+	public void onReceiveErrorMessage(CameraMessage msg, JSONObject json_message) {
+		
+	}
+
+	@Override
+	public void onReceiveNotification(JSONObject jsonMessage) {
+		
+	}
+	//ntk 测试命令
+	private void initNtk(){
+		ProfileItem pi=new ProfileItem();
+		String cmd = "http://192.168.1.254/?custom=1&cmd=2005";
+		// The code passed here is the same as the cmd value in the URL above.
+		SendCmdParseEntity.sendCommand(cmd, 2005 );
+
+	}
+	
+	private void initAmba(){
+		mCommandHelper=new AmbaCommandHelper(this);
+		mCommandHelper.startSession();
+	}
+}
