@@ -3209,7 +3209,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 	/**
 	 * Live stream address used by every startPlay call here.
 	 */
-	private static final String RTSP_URL = "rtsp://192.168.42.1/live";
+	private static final String RTSP_URL = AppConstant.PlayUrl;
 
 	private LibVLC libvlc;
 

@@ -464,7 +464,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 				if (wifiAdmin.getSSID().replace("\"","").startsWith("Firefly8")){
 					editor.putString("type", "NTK");
 					editor.commit();
-					final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3012", 3012)).getString();
+					final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();
 					
 					runOnUiThread(new Runnable() {
 						@Override
@@ -483,7 +483,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 				}else{
 					
 					try {
-						String sR = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=1", 3001);
+						String sR = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=1", 3001);
 						status = SendCmdParseEntity.qryResult(sR).getStatus();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -500,7 +500,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 					else {
 						editor.putString("type", "NTK");
 						editor.commit();
-						final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3012", 3012)).getString();
+						final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();
 						
 						runOnUiThread(new Runnable() {
 							@Override
@@ -706,7 +706,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 				} else {
 					try {
 						CameraSettingsSendRequest CameraSettingsSendRequest = new CameraSettingsSendRequest();
-						CameraSettingsSendRequest.execute(new URL[]{new URL("http://203.0.113.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.FWversion")});
+						CameraSettingsSendRequest.execute(new URL[]{new URL("http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.FWversion")});
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}

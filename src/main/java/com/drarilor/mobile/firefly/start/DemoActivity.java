@@ -16,6 +16,7 @@ import com.drarilor.mobile.firefly.ui.BaseActivity;
 import com.drarilor.mobile.firefly.util.MyHint;
 import com.drarilor.mobile.firefly.util.MyResources;
 import com.drarilor.mobile.firefly.util.ProfileItem;
+import com.drarilor.mobile.firefly.util.Util;
 
 import org.json.JSONObject;
 
@@ -103,7 +104,7 @@ public class DemoActivity extends BaseActivity implements OnClickListener , Came
 	//ntk 测试命令
 	private void initNtk(){
 		ProfileItem pi=new ProfileItem();
-		String cmd = "http://192.168.1.254/?custom=1&cmd=2005";
+		String cmd = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2005";
 		// The code passed here is the same as the cmd value in the URL above.
 		SendCmdParseEntity.sendCommand(cmd, 2005 );
 

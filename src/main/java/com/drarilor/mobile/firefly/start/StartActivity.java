@@ -166,7 +166,7 @@ public class StartActivity extends BaseActivity {
                 operatCollect = isCollectList.get(i);
                 if (operatCollect != null) {
                     operatCollect.getUpPhotoC().setPhoneMAC(getMobileIP());
-                    Map<String, String> params = new HashMap<String, String>();
+                    Map<String, Object> params = new HashMap<String, Object>();
                     params.put("monitorOP", operatCollect.toString());
                     String HttOperatUrl = "http://erp.vendor.example:8088/AppMonitorBack/eqpCtrl/addMonitorOperation2.do";
                     String json = HttpReqUtils.handleHttpPostReq(

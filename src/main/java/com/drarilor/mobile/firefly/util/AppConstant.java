@@ -62,9 +62,10 @@ public class AppConstant {
 	public static String GB = "G";
 	
 	// 相机的视频播放地址
-	public static String UrlHeadA12 = "http://192.168.42.1/SD/AMBA/";
+	public static String A12_IP = System.getProperty("a12.ip", "192.168.42.1");
+	public static String UrlHeadA12 = "http://" + A12_IP + "/SD/AMBA/";
 	public static String FileUrlHeadA12 = "C:\\AMBA";
-	public static String PlayUrl = "rtsp://192.168.42.1/live";
+	public static String PlayUrl = "rtsp://" + A12_IP + "/live";
 	/**
 	 * FileHeadA12 and FileDirectoryA12 hold the same string, so changing one does not change the
 	 * other.

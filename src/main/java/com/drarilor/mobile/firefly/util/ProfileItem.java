@@ -244,7 +244,7 @@ public class ProfileItem {
 						String JSON  ="";
 	    	    		try{
 	    	    			WXClient _client = new WXClient();
-	    	    			 JSON = _client.requestGet("http://192.168.1.254/?custom=1&cmd=3031&str=11223344", "application/json");
+	    	    			 JSON = _client.requestGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3031&str=11223344", "application/json");
 	    	    			Log.e("", "JSON = "+JSON);
 	    	    		}catch(Exception e)
 	    	    		{

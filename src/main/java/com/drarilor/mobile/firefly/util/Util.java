@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class Util {
 
-	public static String device_ip = "192.168.1.254";
+	public static String device_ip = System.getProperty("ntk.ip", "192.168.1.254");
 	/**
 	 * These URLs are built once, when the class loads, from the initial device_ip. A later
 	 * setDeciceIP call does not rebuild them.

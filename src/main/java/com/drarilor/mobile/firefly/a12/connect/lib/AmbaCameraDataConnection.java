@@ -2,7 +2,8 @@ package com.drarilor.mobile.firefly.a12.connect.lib;
 
 import android.util.Log;
 
-import com.drarilor.mobile.firefly.a12.connect.net.Ants360Socket;
+import com.drarilor.mobile.firefly.util.AppConstant;
+
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -13,14 +14,13 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 public class AmbaCameraDataConnection {
-	private static final String host = "192.168.42.1";
+	private static final String host = AppConstant.A12_IP;
 	private static final int port = 8787;
 	private static final int connection_timeout = 5000;
 	private static final int so_timeout = 5000;
 	private static final int buffer_size = 65536;
 	private static Socket mSocket;
 	private static BufferedInputStream bis;
-	private static Ants360Socket socket;
 
 	/**
 	 * Closing the buffered stream also closes the socket's input stream, which closes the socket.

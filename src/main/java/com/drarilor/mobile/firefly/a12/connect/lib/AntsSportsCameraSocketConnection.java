@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * next one goes out only after a reply, or an error, sets isReceivedResponse again.
  */
 public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
-    private static final String default_host = "192.168.42.1";
+    private static final String default_host = AppConstant.A12_IP;
     private static final int command_port = 7878;
     private static final int so_timeout = 2000;
     private static final long sleep_timeout = 100;
@@ -431,7 +431,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
          * set.
          */
         private boolean initialize() {
-            tcp = new TcpWifi("192.168.42.1", 8787, 60000, 5000, 5000);
+            tcp = new TcpWifi(AppConstant.A12_IP, 8787, 60000, 5000, 5000);
             flag = false;
 
             try {

@@ -382,7 +382,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                                         // Sends one 4003 command per selected path, 20 ms apart,
                                         // then posts 102 so the UI drops the deleted entries.
                                         SendCmdParseEntity.sendCommand
-                                                ("http://192.168.1.254/test.htm?custom=1&cmd=4003&str=" + encode, 4003);
+                                                ("http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=4003&str=" + encode, 4003);
                                         try {
                                             Thread.sleep(20);
                                         } catch (InterruptedException e) {
@@ -935,8 +935,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                 String resBody;
                 // Command 3001 with MODE_PLAYBACK is sent first, and then 3015 returns the file
                 // list parsed below.
-                resBody = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=" + MyApplication.MODE_PLAYBACK, 3001);
-                resBody = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3015", 3015);
+                resBody = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + MyApplication.MODE_PLAYBACK, 3001);
+                resBody = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015", 3015);
                 ParseResult parseResult = SendCmdParseEntity.qryFileListResult(resBody);
                 if (parseResult != null && parseResult.getFileItemList() != null) {
                     for (int i = 0; i < parseResult.getFileItemList().size(); i++) {
@@ -1013,7 +1013,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
      * A reply with no status is only logged. The mode is not retried.
      */
     private void changeMode(int mode) {
-        String cmd = "http://192.168.1.254/?custom=1&cmd=3001&par=" + mode;
+        String cmd = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + mode;
         String mode_change = SendCmdParseEntity.sendCommand(cmd, 3001);
         ParseResult parse = SendCmdParseEntity.qryResult(mode_change);
         String status = null;

@@ -560,7 +560,7 @@ public class PLVideoViewActivity extends VideoPlayerBaseActivity {
                                             e.printStackTrace();
                                         }
 
-                                        String str = "http://192.168.1.254/test.htm?custom=1&cmd=4003&str=" + encodePath;
+                                        String str = "http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=4003&str=" + encodePath;
                                         final ParseResult parseResult = SendCmdParseEntity
                                                 .qryResult(SendCmdParseEntity
                                                         .sendCommand(str, 4003));

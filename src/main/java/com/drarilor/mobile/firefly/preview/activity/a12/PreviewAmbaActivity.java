@@ -1550,7 +1550,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                             break;
                     }
 
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.PlayUrl);
                     MyHandler.sendMessage(2, object.optString("type"), handler);
                 } else if (object.optString("type").equals("power_off")) {
                     mCommandHelper.stopSession();
@@ -1610,7 +1610,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                 MyApplication.exitCameraActivity();
                 break;
             case 259:
-                startPlay("rtsp://192.168.42.1/live");
+                startPlay(AppConstant.PlayUrl);
                 break;
             case 260:
                 stopPlay();
@@ -2208,7 +2208,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                     initUiPreview();
                     refreshTab();
                     if (!isPlaying()) {
-                        startPlay("rtsp://192.168.42.1/live");
+                        startPlay(AppConstant.PlayUrl);
                     }
                     break;
                 case 10001:
@@ -2297,17 +2297,17 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                     }
                     Log.e("", "openPreview 2");
                     if (ConnectActivity.setInfo.getPhoto_selftimer().equals("off")) {
-                        startPlay("rtsp://192.168.42.1/live");
+                        startPlay(AppConstant.PlayUrl);
                         openPreview();
                     } else {
                         video_loading_progress.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        startPlay("rtsp://192.168.42.1/live");
+                        startPlay(AppConstant.PlayUrl);
                         openPreview();
                     }
                     break;
                 case 111111: // 录制结束
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.PlayUrl);
                     start.setImageResource(R.drawable.btn_photo);
                     isRecording = false;
                     Log.e("", "openPreview 6");
@@ -2768,14 +2768,14 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                 msg_rl.setVisibility(View.GONE);
                 record_time.setVisibility(View.VISIBLE);
                 getRecordTime();
-                startPlay("rtsp://192.168.42.1/live");
+                startPlay(AppConstant.PlayUrl);
             }
             start.setImageResource(R.drawable.btn_video);
         } else if (!isRec) {
             if (MyApplication.isFirst) {
                 MyApplication.isFirst = false;
                 initUiPreview();
-                startPlay("rtsp://192.168.42.1/live");
+                startPlay(AppConstant.PlayUrl);
             } else {
                 mCommandHelper.sendResetVF();
             }
@@ -2785,7 +2785,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                 msg_rl.setVisibility(View.GONE);
                 MyApplication.isFirst = false;
                 initUiPreview();
-                startPlay("rtsp://192.168.42.1/live");
+                startPlay(AppConstant.PlayUrl);
             }
         }
 
@@ -3073,7 +3073,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                     if (player.isPlaying()) {
                         player.stopPlay();
                     }
-                    player.startPlay("rtsp://192.168.42.1/live");
+                    player.startPlay(AppConstant.PlayUrl);
                     break;
                 default:
                     break;

@@ -308,10 +308,10 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
 
             @Override
             public void run() {
-                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3005&str="
+                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="
                         + year + "-" +month + "-" + day,
                         3005);
-                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3006&str="
+                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="
                         + hour + ":" + minute + ":" + second,
                         3006);
             }
@@ -340,13 +340,13 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                         // null, which is reported as a failed mode change.
                         try {
                             String result = SendCmdParseEntity.sendCommand(
-                                    "http://192.168.1.254/?custom=1&cmd=3001&par=" + mode, 3001);
+                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + mode, 3001);
                             status = SendCmdParseEntity.qryResult(result).getStatus();
                         } catch (Exception e) {
                             e.printStackTrace();
                             Thread.sleep(500);
                             String result = SendCmdParseEntity.sendCommand(
-                                    "http://192.168.1.254/?custom=1&cmd=3001&par=" + mode, 3001);
+                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + mode, 3001);
                             ParseResult pResult = SendCmdParseEntity.qryResult(result);
                             if (pResult != null) {
                                 status = pResult.getStatus();
@@ -374,12 +374,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                                             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                                                 mMediaPlayer.stop();
                                             }
-                                            startPlay("rtsp://192.168.1.254/xxx.mov");
+                                            startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
                                         } else {
                                             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                                                 mMediaPlayer.stop();
                                             }
-                                            startPlay("http://192.168.1.254:8192");
+                                            startPlay("http://" + Util.getDeciceIP() + ":8192");
                                         }
                                         setLoading(false);
                                     } catch (Exception e) {
@@ -480,7 +480,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                                                 e.printStackTrace();
                                             }
                                             String result = SendCmdParseEntity.sendCommand(
-                                                    "http://192.168.1.254/?custom=1&cmd=3001&par="
+                                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par="
                                                     + mode, 3001);
                                             String status = SendCmdParseEntity.qryResult(result).getStatus();
                                             if (status == null) {
@@ -494,11 +494,11 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                                                             if (mode == 1) {
                                                                 if (!mMediaPlayer
                                                                         .isPlaying()) {
-                                                                    startPlay("rtsp://192.168.1.254/xxx.mov");
+                                                                    startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
                                                                 }
                                                             } else {
                                                                 if (mMediaPlayer != null)
-                                                                    startPlay("http://192.168.1.254:8192");
+                                                                    startPlay("http://" + Util.getDeciceIP() + ":8192");
                                                             }
                                                             setLoading(false);
                                                         } catch (Exception e) {
@@ -552,7 +552,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             super.run();
                             SendCmdParseEntity
                                     .sendCommand(
-                                            "http://192.168.1.254/?custom=1&cmd=3001&par=0",
+                                            "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=0",
                                             3001);
                             runOnUiThread(new Runnable() {
 
@@ -560,11 +560,11 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                                 public void run() {
                                     if (mode == 1) {
                                         if (!mMediaPlayer.isPlaying()) {
-                                            startPlay("rtsp://192.168.1.254/xxx.mov");
+                                            startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
                                         }
                                     } else {
                                         if (mMediaPlayer != null) {
-                                            startPlay("http://192.168.1.254:8192");
+                                            startPlay("http://" + Util.getDeciceIP() + ":8192");
                                         }
                                     }
                                     // Settings flagged a change, so the labels and values shown
@@ -580,11 +580,11 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                 } else {
                     if (mode == 1) {
                         if (!mMediaPlayer.isPlaying()) {
-                            startPlay("rtsp://192.168.1.254/xxx.mov");
+                            startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
                         }
                     } else {
                         if (mMediaPlayer != null) {
-                            startPlay("http://192.168.1.254:8192");
+                            startPlay("http://" + Util.getDeciceIP() + ":8192");
                         }
                     }
                     if (SettingNtkActivity.isSet) {
@@ -714,7 +714,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                 try {
                     String status = null;
                     String result = SendCmdParseEntity.sendCommand(
-                            "http://192.168.1.254/?custom=1&cmd=3016", 3016);
+                            "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3016", 3016);
                     status = SendCmdParseEntity.qryResult(result).getStatus();
                     if (status == null) {
                         Log.e(TAG, "heartbeat no response");
@@ -769,12 +769,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             modeType = 1;
                             try {
                                 if(!videoTimelapse.equals("0")) {
-                                    SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8017&par=" +
+                                    SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8017&par=" +
                                             ProfileItem.list_Timelapse_video_index.get(0),8017);
                                     Thread.sleep(50);
                                 }
                                 if(!slow_motion.equals("0")) {
-                                    SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8005&par=" +
+                                    SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" +
                                             ProfileItem.list_SLOW_MOTION_index.get(0),8005);
                                     Thread.sleep(50);
                                 }
@@ -815,14 +815,14 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             }
                         });
                         String result = SendCmdParseEntity.sendCommand(
-                                "http://192.168.1.254/?custom=1&cmd=2009",
+                                "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2009",
                                 2009);
                         ParseResult pResult = SendCmdParseEntity.qryResultValue(result);
                         if(pResult != null) {
                             max_rec_time = pResult.getValue();
                         }
                         result = SendCmdParseEntity.sendCommand(
-                                "http://192.168.1.254/?custom=1&cmd=1003",
+                                "http://" + Util.getDeciceIP() + "/?custom=1&cmd=1003",
                                 1003);
                         pResult = SendCmdParseEntity.qryResultValue(result);
                         if(pResult != null) {
@@ -875,7 +875,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
      */
     private void getAllSetting() throws InterruptedException {
         List<ParseResult> statusList = SendCmdParseEntity.qryDeviceStatusListResult(
-                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3014",
+                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3014",
                         3014));
 
         int size = statusList.size();
@@ -1075,7 +1075,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                         @Override
                         public void run() {
                             String result = SendCmdParseEntity.sendCommand(
-                                    "http://192.168.1.254/?custom=1&cmd=2005&par="
+                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2005&par="
                                     + seekBar_MovieEV.getProgress(), 2005);
                             Log.e(TAG, "ack = " + result +
                                     ",seekBar_MovieEV = " + seekBar_MovieEV.getProgress());
@@ -1329,7 +1329,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             @Override
                             public void run() {
                                 String result = SendCmdParseEntity.sendCommand(
-                                        "http://192.168.1.254/?custom=1&cmd=" + cmd
+                                        "http://" + Util.getDeciceIP() + "/?custom=1&cmd=" + cmd
                                         + "&par=" + ind,
                                         2003);
                                 // A null reply and a reply whose status is not "0" both show the
@@ -1711,18 +1711,18 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             if(autoBurst.equals("0")) {
                                 autoBurst = ProfileItem.list_auto_photo_index.get(1);
                             }
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8022&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8022&par=" +
                                             ProfileItem.list_auto_photo_index.get(1),
                                     8002);
                             Thread.sleep(50);
                             if(!longExposure.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8004&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8004&par=" +
                                                 ProfileItem.list_LONG_EXPOSURE_index.get(0),
                                         8004);
                                 Thread.sleep(50);
                             }
                             if(!burst.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8021&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8021&par=" +
                                                 ProfileItem.list_continue_shot_index.get(0),
                                         8021);
                                 Thread.sleep(50);
@@ -1763,16 +1763,16 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             if(burst.equals("0")) {
                                 burst = ProfileItem.list_continue_shot_index.get(1);
                             }
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8021&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8021&par=" +
                                     ProfileItem.list_continue_shot_index.get(1),8021);
                             Thread.sleep(50);
                             if(!longExposure.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8004&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8004&par=" +
                                         ProfileItem.list_LONG_EXPOSURE_index.get(0),8004);
                                 Thread.sleep(50);
                             }
                             if(!autoBurst.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8022&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8022&par=" +
                                         ProfileItem.list_auto_photo_index.get(0),8022);
                                 Thread.sleep(50);
                             }
@@ -1808,12 +1808,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     public void run() {
                         try {
                             if(!videoTimelapse.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8017&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8017&par=" +
                                         ProfileItem.list_Timelapse_video_index.get(0),8017);
                                 Thread.sleep(50);
                             }
                             if(!slow_motion.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8005&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" +
                                         ProfileItem.list_SLOW_MOTION_index.get(0),8005);
                                 Thread.sleep(50);
                             }
@@ -1840,12 +1840,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             // when it is off, and slow motion is cleared.
                             if(videoTimelapse.equals("0")) {
                                 videoTimelapse = ProfileItem.list_Timelapse_video_index.get(1);
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8017&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8017&par=" +
                                         ProfileItem.list_Timelapse_video_index.get(1),8017);
                                 Thread.sleep(50);
                             }
                             if(!slow_motion.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8005&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" +
                                         ProfileItem.list_SLOW_MOTION_index.get(0),8005);
                                 Thread.sleep(50);
                             }
@@ -1885,12 +1885,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             if(slow_motion.equals("0")) {
                                 slow_motion = ProfileItem.list_SLOW_MOTION_index.get(1);
                             }
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8005&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" +
                                             ProfileItem.list_SLOW_MOTION_index.get(1),
                                     8005);
                             Thread.sleep(50);
                             if(!videoTimelapse.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8017&par=" +
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8017&par=" +
                                                 ProfileItem.list_Timelapse_video_index.get(0),
                                         8017);
                                 Thread.sleep(50);
@@ -1931,7 +1931,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
             changeMode(1);
         } else {
             if(!mMediaPlayer.isPlaying()) {
-                startPlay("rtsp://192.168.1.254/xxx.mov");
+                startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
             }
         }
 
@@ -1953,7 +1953,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     // switch, before a stream for the new mode is opened.
                     Thread.sleep(800);
                     String result = SendCmdParseEntity.sendCommand(
-                            "http://192.168.1.254/?custom=1&cmd=3001&par=" + modeChange,
+                            "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + modeChange,
                             3001);
                     String status = null;
                     if(SendCmdParseEntity.qryResult(result) != null) {
@@ -1968,12 +1968,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                         try {
                             if (modeChange == 1) {
                                 if(!mMediaPlayer.isPlaying()) {
-                                    startPlay("rtsp://192.168.1.254/xxx.mov");
+                                    startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
                                 }
 
                             } else {
                                 if (mMediaPlayer != null)
-                                    startPlay("http://192.168.1.254:8192");
+                                    startPlay("http://" + Util.getDeciceIP() + ":8192");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2072,11 +2072,11 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             // later turns mode 2 back into 1 and restarts live view.
                             mode = 2;
                             String status = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand(
-                                    "http://192.168.1.254/?custom=1&cmd=3001&par=2", 3001)).getStatus();
+                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=2", 3001)).getStatus();
                                 ParseResult pResult = SendCmdParseEntity.qryFileListResult
                                         (SendCmdParseEntity.sendCommand
                                                 (
-                                                "http://192.168.1.254/?custom=1&cmd=3015",
+                                                "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015",
                                                 3015));
 
                                 if (pResult != null) {
@@ -2396,7 +2396,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             public void run() {
                                 super.run();
                                 SendCmdParseEntity.sendCommand(
-                                        "http://192.168.1.254/?custom=1&cmd=3001&par=1",
+                                        "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=1",
                                         3001);
                                 runOnUiThread(new Runnable() {
 
@@ -2517,7 +2517,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             if (!isRecording) {
                                 ParseResult pResult = SendCmdParseEntity
                                         .qryResultValue(SendCmdParseEntity
-                                                .sendCommand("http://192.168.1.254/?custom=1&cmd=2009",
+                                                .sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2009",
                                                         2009));
                                 if (pResult == null) {
                                     runOnUiThread(new Runnable() {
@@ -2554,7 +2554,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                         } else {
                             ParseResult pResult = SendCmdParseEntity
                                     .qryResultValue(SendCmdParseEntity
-                                            .sendCommand("http://192.168.1.254/?custom=1&cmd=1003",
+                                            .sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1003",
                                                     1003));
                             if (pResult == null) {
                                 runOnUiThread(new Runnable() {
@@ -2582,7 +2582,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             } else {
                                 setLoading(true);
                                 collectOprationCollect();
-                                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1001",
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1001",
                                         1001);
                                 setLoading(false);
                             }
@@ -2671,7 +2671,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     @Override
                     public void run() {
                         if (SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand
-                                ("http://192.168.1.254/?custom=1&cmd=1002&par=" + index,
+                                ("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1002&par=" + index,
                                         1002))
                                 .getStatus() == null) {
                             Log.e(TAG, "capturesize fail");
@@ -2700,15 +2700,15 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     public void run() {
                         try {
                             SendCmdParseEntity.sendCommand(
-                                    "http://192.168.1.254/test.htm?custom=1&cmd=2015&par=0",
+                                    "http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=2015&par=0",
                                     2015);
                             Thread.sleep(20);
                             SendCmdParseEntity.sendCommand(
-                                    "http://192.168.1.254/?custom=1&cmd=2002&par=" + index,
+                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2002&par=" + index,
                                     2002);
                             Thread.sleep(20);
                             SendCmdParseEntity.sendCommand(
-                                    "http://192.168.1.254/test.htm?custom=1&cmd=2015&par=1",
+                                    "http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=2015&par=1",
                                     2015);
                             Log.e(TAG, "MovieRecordSize fail");
                             onResumeTask();
@@ -2734,27 +2734,27 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                 public void run() {
                     switch (modeType) {
                         case 3:
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8020&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8020&par=" +
                                     ProfileItem.list_Time_photo_index.get(index),8020);
                             break;
                         case 6:
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8021&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8021&par=" +
                                     ProfileItem.list_continue_shot_index.get(index),8024);
                             break;
                         case 4:
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8004&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8004&par=" +
                                     ProfileItem.list_LONG_EXPOSURE_index.get(index),8004);
                             break;
                         case 5:
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8022&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8022&par=" +
                                     ProfileItem.list_auto_photo_index.get(index),8022);
                             break;
                         case 7:
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8017&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8017&par=" +
                                     ProfileItem.list_Timelapse_video_index.get(index),8017);
                             break;
                         case 8:
-                            SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=8005&par=" +
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" +
                                     ProfileItem.list_SLOW_MOTION_index.get(index),8005);
                             break;
                     }
@@ -2819,7 +2819,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                 mMediaPlayer.stop();
                 isRecording = true;
                 recordingTime = 0;
-                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2001&par=1",
+                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2001&par=1",
                         2001);
                 setLoading(false);
                 Thread.sleep(100);
@@ -2845,7 +2845,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
             } else {
                 mMediaPlayer.stop();
                 SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand(
-                        "http://192.168.1.254/?custom=1&cmd=2001&par=0", 2001));
+                        "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2001&par=0", 2001));
                 setLoading(false);
                 isRecording = false;
                 // After stopping, the remaining time and labels are read again.
@@ -2855,7 +2855,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
             Thread.sleep(100);
             Log.e("", "===videoPlayForLiveView 0===");
             if (!mMediaPlayer.isPlaying()) {
-                startPlay("rtsp://192.168.1.254/xxx.mov");
+                startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

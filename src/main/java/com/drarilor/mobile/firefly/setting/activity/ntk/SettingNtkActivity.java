@@ -323,7 +323,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 				try {
 					List<ParseRecSizeResult> recSizeListResult = SendCmdParseEntity
 							.qryRecSizeListResult(SendCmdParseEntity
-									.sendCommand("http://192.168.1.254/?custom=1&cmd=3030",
+									.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030",
 											3030));
 					movie_res_indexList.clear();
 					movie_res_infoList.clear();
@@ -387,7 +387,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 	 * fields; the rows are built from them in initData, which is posted at the end.
 	 */
 	private void setDeviceStatus() {
-		ParseResult qryWifiResult = SendCmdParseEntity.qryWifiResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3029",3029));
+		ParseResult qryWifiResult = SendCmdParseEntity.qryWifiResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3029",3029));
 		WifiAdminTool wifi = new WifiAdminTool(SettingNtkActivity.this);
 		wifiSsid = wifi.getSSID();
 		// Quotes are stripped so the SSID can match the "Firefly8" prefix test in initData.
@@ -397,7 +397,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 		wifiPsd = qryWifiResult.getPASSPHRASE();
 		Map<String,String> ntkStatus = new HashMap<String, String>();
 		String json = SendCmdParseEntity.sendCommand(
-				"http://192.168.1.254/?custom=1&cmd=3014",
+				"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3014",
 				3014);
 		List<ParseResult> statusList = SendCmdParseEntity
 				.qryDeviceStatusListResult(json);
@@ -614,7 +614,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 		getSdcardInfo();
 		
 		//get firmware version
-		json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3012", 3012);
+		json = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012);
 		ParseResult response = SendCmdParseEntity.qryResultString(json);
 		version=response.getString();
 		runOnUiThread(new Runnable() {
@@ -628,7 +628,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 	 * 获取SD卡信息
 	 */
 	private void getSdcardInfo(){
-		String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3024", 
+		String json = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3024", 
 				3024);
 		ParseResult response = SendCmdParseEntity.qryResultValue(json);
 		if(response==null)
@@ -665,7 +665,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 		default:
 			break;
 		}
-		json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3017",
+		json = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3017",
 				3017);
 		response = SendCmdParseEntity.qryResultValue(json);
 		// The value is divided by 1024 three times for the GB figure: 32212254720 gives 30, shown
@@ -707,7 +707,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 									e.printStackTrace();
 								}
 								String json = SendCmdParseEntity.sendCommand(
-										"http://192.168.1.254/?custom=1&cmd=3010&par=1",
+										"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3010&par=1",
 										3010);
 								try {
 									Thread.sleep(200);
@@ -824,7 +824,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 													e.printStackTrace();
 												}
 												SendCmdParseEntity.sendCommand(
-														"http://192.168.1.254/?custom=1&cmd=3003&str=Firefly8" + editText.getText().toString(),
+														"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=Firefly8" + editText.getText().toString(),
 														3003);
 												try {
 													Thread.sleep(200);
@@ -833,7 +833,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 												}
 												SendCmdParseEntity
 														.sendCommand(
-																"http://192.168.1.254/?custom=1&cmd=3018",
+																"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3018",
 																3018);
 												try {
 													Thread.sleep(1000);
@@ -906,7 +906,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 												}
 												final String json = SendCmdParseEntity
 														.sendCommand(
-																"http://192.168.1.254/?custom=1&cmd=3004&str=" + editText.getText().toString(),
+																"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + editText.getText().toString(),
 																3004);
 												try {
 													Thread.sleep(200);
@@ -989,7 +989,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 									e.printStackTrace();
 								}
 								final String json = SendCmdParseEntity
-										.sendCommand("http://192.168.1.254/?custom=1&cmd=3011",
+										.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3011",
 												3011);
 								try {
 									Thread.sleep(200);
@@ -1084,7 +1084,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 								public void run() {
 									final ParseResult response = SendCmdParseEntity
 											.qryResult(SendCmdParseEntity
-													.sendCommand("http://192.168.1.254/?custom=1&cmd="
+													.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd="
 																	+ entity.getCmd()
 																	+ "&par="
 																	+ listValue.get(whichButton), 1));

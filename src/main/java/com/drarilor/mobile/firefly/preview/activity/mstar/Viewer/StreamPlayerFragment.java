@@ -154,7 +154,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 				try {
 					new CameraSettingsSendRequest()
 							.execute(new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Imageres"));
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Imageres"));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -175,7 +175,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 				try {
 					new CameraSettingsSendRequest()
 							.execute(new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores"));
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores"));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -407,31 +407,31 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 						switch ((int) id) {
 						case 0:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=3.2K30");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Videores&value=3.2K30");
 							break;
 						case 1:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=2.5K30");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Videores&value=2.5K30");
 							break;
 						case 2:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=1080P60");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Videores&value=1080P60");
 							break;
 						case 3:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=1080P30");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Videores&value=1080P30");
 							break;
 						case 4:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=720P60");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Videores&value=720P60");
 							break;
 						case 5:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=720P30");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Videores&value=720P30");
 							break;
 						case 6:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=VGA");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Videores&value=VGA");
 							break;
 						default:
 							break;
@@ -442,31 +442,31 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 						switch ((int) id) {
 						case 0:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Imageres&value=12MP");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Imageres&value=12MP");
 							break;
 						case 1:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Imageres&value=8MP");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Imageres&value=8MP");
 							break;
 						case 2:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Imageres&value=5MP");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Imageres&value=5MP");
 							break;
 						case 3:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Imageres&value=3MP");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Imageres&value=3MP");
 							break;
 						case 4:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Imageres&value=2MP");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Imageres&value=2MP");
 							break;
 						case 5:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Imageres&value=1.2MP");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Imageres&value=1.2MP");
 							break;
 						case 6:
 							url = new URL(
-									"http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Imageres&value=VGA");
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=Imageres&value=VGA");
 							break;
 						default:
 							break;
@@ -1197,7 +1197,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 							try {
 								new CameraSettingsSendRequest()
 										.execute(new URL(
-												"http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores"));
+												"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores"));
 							} catch (MalformedURLException e) {
 
 								e.printStackTrace();
@@ -1206,7 +1206,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 							try {
 								new CameraSettingsSendRequest()
 										.execute(new URL(
-												"http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Imageres"));
+												"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Imageres"));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							}
