@@ -1343,7 +1343,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -1573,10 +1573,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
 
     /**************************** 录像、拍照模式切换 **************************************/
 
+    protected String[] getModeArr() { return StringNtkUtil.getModeNtkArr(mContext); }
+
     private void initIndicator() {
         abstractWheel = (AbstractWheel) findViewById(R.id.HorizontalView);
         ArrayWheelAdapter adapter = new ArrayWheelAdapter(mContext,
-                StringNtkUtil.getModeNtkArr(mContext), 1);
+                getModeArr(), 1);
         adapter.setItemResource(R.layout.horizontal_wheel_text_centered);
         adapter.setItemTextResource(R.id.text);
         abstractWheel.setViewAdapter(adapter);
@@ -1639,7 +1641,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
         if(mMediaPlayer != null) {
             mMediaPlayer.stop();
         }
-        current_modle.setText(StringNtkUtil.getModeNtkArr(mContext)[position]);
+        current_modle.setText(getModeArr()[position]);
 
         switch (position) {
             case 0:

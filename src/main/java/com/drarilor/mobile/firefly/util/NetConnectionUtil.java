@@ -1,0 +1,15 @@
+package com.drarilor.mobile.firefly.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetConnectionUtil {
+
+	/** 当前是否有已连接的网络 */
+	public static boolean isConn(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
