@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.drarilor.mobile.firefly.preview.activity.mstar.CameraCommand;
+
 public class WifiAdminTool {
 	private WifiManager mWifiManager;
 
@@ -32,7 +34,8 @@ public class WifiAdminTool {
 
 	/**
 	 * 判断连接的摄像头类型：7 AMBA，8 NTK，9 MSTAR，0 未知。
-	 * 没有BSSID对照表，按当前WIFI的DHCP网关（即摄像头地址）区分：192.168.42.1 AMBA，192.168.1.254 NTK，192.72.1.1 MSTAR。
+	 * 没有BSSID对照表，按当前WIFI的DHCP网关（即摄像头地址）区分：AppConstant.A12_IP AMBA，Util.getDeciceIP() NTK，
+	 * CameraCommand.getCameraIp() MSTAR。
 	 */
 	public int isThiEYECamera(String bssid) {
 		DhcpInfo dhcpInfo = mWifiManager.getDhcpInfo();
@@ -40,11 +43,11 @@ public class WifiAdminTool {
 			return 0;
 		}
 		String gateway = intToIp(dhcpInfo.gateway);
-		if (gateway.equals("192.168.42.1")) {
+		if (gateway.equals(AppConstant.A12_IP)) {
 			return 7;
-		} else if (gateway.equals("192.168.1.254")) {
+		} else if (gateway.equals(Util.getDeciceIP())) {
 			return 8;
-		} else if (gateway.equals("192.72.1.1")) {
+		} else if (gateway.equals(CameraCommand.getCameraIp())) {
 			return 9;
 		}
 		return 0;
