@@ -3,7 +3,8 @@
  * uses are pointed here by stubs/hosts). Port 8088: the statistics upload
  * (AppMonitorBack/eqpCtrl/addMonitorOperation2.do, each monitorOP kept in order), the firmware check
  * (AppMonitorBack/firmwareCtrl/checkVersion.do, answered from the firmware file it is given) and that
- * file. Port 80: the phone's address lookup (getip.aspx), answered with the caller's address.
+ * file. Port 80: the phone's address lookup (getip.aspx), answered with the caller's address (each
+ * answer kept in order).
  */
 package standin;
 
@@ -27,6 +28,7 @@ import java.util.regex.Pattern;
 public class VendorServer {
 
 	public final List<String> records = new CopyOnWriteArrayList<String>();
+	public final List<String> lookups = new CopyOnWriteArrayList<String>();
 	private final HttpServer erp;
 	private final HttpServer lookup;
 	private final File firmware;
@@ -34,8 +36,9 @@ public class VendorServer {
 	private final String productModel;
 
 	/**
-	 * firmware: the file offered as the newest for productModel, as version. A check from a
-	 * camera of that model with another version is told to update.
+	 * firmware: the file offered as the newest for productModel, as version (a letter and the
+	 * numbers, "X1.0.6"). A check from a camera of that model with a lower version ("1.0.5") is
+	 * told to update.
 	 */
 	public static VendorServer start(String host, File firmware, String version, String productModel) throws IOException {
 		return new VendorServer(host, firmware, version, productModel);
@@ -56,7 +59,7 @@ public class VendorServer {
 		erp.createContext("/AppMonitorBack/firmwareCtrl/checkVersion.do", ex -> {
 			String info = formValue(ex, "firmwareInfo");
 			String model = field(info, "productModel");
-			boolean update = this.productModel.equals(model) && !this.version.equals(field(info, "version"));
+			boolean update = this.productModel.equals(model) && number(this.version) > number(field(info, "version"));
 			reply(ex, "{\"success\":" + update + ",\"message\":\"" + (update ? "update" : "latest") + "\""
 					+ ",\"version\":\"" + this.version + "\",\"project\":\"" + field(info, "project") + "\""
 					+ ",\"productModel\":\"" + this.productModel + "\",\"programme\":\"" + this.firmware.getName() + "\""
@@ -73,8 +76,11 @@ public class VendorServer {
 		});
 		erp.start();
 		lookup = HttpServer.create(new InetSocketAddress(host, 80), 0);
-		lookup.createContext("/getip.aspx", ex ->
-				reply(ex, "{\"ip\":\"" + ex.getRemoteAddress().getAddress().getHostAddress() + "\"}"));
+		lookup.createContext("/getip.aspx", ex -> {
+			String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+			lookups.add(ip);
+			reply(ex, "{\"ip\":\"" + ip + "\"}");
+		});
 		lookup.start();
 	}
 
@@ -101,6 +107,12 @@ public class VendorServer {
 		return m.find() ? m.group(1) : "";
 	}
 
+	/** A version's digits as one number, as the app compares them: "X1.0.6" → 106. */
+	private static long number(String version) {
+		String digits = version.replaceAll("[^0-9]", "");
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
 	private static void reply(HttpExchange ex, String json) throws IOException {
 		byte[] body = json.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
@@ -116,7 +128,7 @@ public class VendorServer {
 		if (!fw.exists()) {
 			Files.write(fw.toPath(), new byte[64 * 1024]);
 		}
-		start(args.length > 3 ? args[3] : "127.0.0.10", fw, args.length > 1 ? args[1] : "X2.0",
+		start(args.length > 3 ? args[3] : "127.0.0.10", fw, args.length > 1 ? args[1] : "X1.0.6",
 				args.length > 2 ? args[2] : "Firefly_X");
 		System.out.println("vendor stand-in on " + (args.length > 3 ? args[3] : "127.0.0.10") + ":8088 and :80");
 	}

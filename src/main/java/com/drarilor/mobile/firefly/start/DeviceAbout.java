@@ -263,9 +263,9 @@ public class DeviceAbout extends BaseActivity {
                     String s = mSharedPreferences.getString("FWVersion","");
                     if(s.equals(entity.getVersion()) &&((s.startsWith("V") && new File(Util.firmwarePath).exists()) ||
                             (s.startsWith("U") && new File(Util.firmwarePathU).exists())||
-                            (s.startsWith("U") && new File(Util.firmwarePath8SE).exists()))||
+                            (s.startsWith("U") && new File(Util.firmwarePath8SE).exists())||
                             (s.startsWith("S") && new File(Util.firmwarePathXS).exists())||
-                            (s.startsWith("X") && new File(Util.firmwarePathX).exists())
+                            (s.startsWith("X") && new File(Util.firmwarePathX).exists()))
                             ){
                         //恭喜您升级固件兼安装成功
                         downloadResult.setVisibility(View.VISIBLE);

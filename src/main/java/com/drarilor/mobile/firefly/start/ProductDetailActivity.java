@@ -31,17 +31,6 @@ public class ProductDetailActivity extends BaseActivity {
 		LayoutInflater mInflater = getLayoutInflater();
 		viewList = new ArrayList<View>();
 		View view_item1,view_item2,view_item3,view_item4,view_item5,view_item6;
-		// 根据传入的页码显示或隐藏左右箭头
-		if (getIntent().getIntExtra("key", 0)>0&&getIntent().getIntExtra("key", 0)<viewList.size()-1) {
-			iv_left.setVisibility(View.VISIBLE);
-			iv_right.setVisibility(View.VISIBLE);
-		}else if (getIntent().getIntExtra("key", 0)==0) {
-			iv_left.setVisibility(View.GONE);
-			iv_right.setVisibility(View.VISIBLE);
-		}else if (getIntent().getIntExtra("key", 0)==viewList.size()-1) {
-			iv_left.setVisibility(View.VISIBLE);
-			iv_right.setVisibility(View.GONE);
-		}
 		iv_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -84,6 +73,17 @@ public class ProductDetailActivity extends BaseActivity {
 		viewList.add(view_item3);
 		viewList.add(view_item4);
 		viewList.add(view_item6);
+		// 根据传入的页码显示或隐藏左右箭头
+		if (getIntent().getIntExtra("key", 0)>0&&getIntent().getIntExtra("key", 0)<viewList.size()-1) {
+			iv_left.setVisibility(View.VISIBLE);
+			iv_right.setVisibility(View.VISIBLE);
+		}else if (getIntent().getIntExtra("key", 0)==0) {
+			iv_left.setVisibility(View.GONE);
+			iv_right.setVisibility(View.VISIBLE);
+		}else if (getIntent().getIntExtra("key", 0)==viewList.size()-1) {
+			iv_left.setVisibility(View.VISIBLE);
+			iv_right.setVisibility(View.GONE);
+		}
 
 		PagerAdapter pagerAdapter = new PagerAdapter() {
 
