@@ -100,6 +100,8 @@ public class NtkCamera {
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
 	/** When set, every command answers Status -1 (files are still served). */
 	public volatile boolean fail;
+	/** Milliseconds every command waits before its answer, as a camera busy switching modes does. */
+	public volatile long delay;
 	public volatile int mode = 1, cardState = 1, freePhotos = 2000, recordSeconds = 7384;
 	public volatile boolean recording, liveView = true;
 	public volatile String ssid = "Firefly8NTK", passphrase = "12345678", version = "NTK-STANDIN-V1.0";
@@ -247,6 +249,14 @@ public class NtkCamera {
 		close(s);
 	}
 
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	private static void close(java.io.Closeable c) {
 		try {
 			c.close();
@@ -273,6 +283,7 @@ public class NtkCamera {
 				}
 			} else if (("/".equals(path) || "/test.htm".equals(path)) && q.containsKey("cmd")) {
 				commands.add(path + "?" + ex.getRequestURI().getRawQuery());
+				if (delay > 0) sleep(delay);
 				String body = fail ? reply(q.get("cmd"), "-1", "") : command(q);
 				send(ex, 200, "text/xml", body.getBytes(StandardCharsets.UTF_8));
 			} else {

@@ -439,6 +439,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 	
 	private void startConnectCameraNtk() {
 		//每隔两秒检查是否连接成功，超过一次仍未成功提示连接失败
+		isSuccess = false;
 		reconnectTime = 0;
 		stopConnectTimer();
 		connectTimer = new Timer();
@@ -465,7 +466,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 					editor.putString("type", "NTK");
 					editor.commit();
 					final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();
-					
+					isSuccess = true;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -498,6 +499,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 						});
 					}
 					else {
+						isSuccess = true;
 						editor.putString("type", "NTK");
 						editor.commit();
 						final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();

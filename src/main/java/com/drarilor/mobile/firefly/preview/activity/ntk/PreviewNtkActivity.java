@@ -1633,12 +1633,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Called when the wheel stops. It stops the stream, updates the label and sends the camera the
-     * settings for the chosen sub-mode on a worker thread.
+     * Called when the wheel stops. It stops the stream unless the sub-mode is already active, updates
+     * the label and sends the camera the settings for the chosen sub-mode on a worker thread.
      */
     private void selectMode(int position) {
         Log.e("", "Camera_mode:" + position);
-        if(mMediaPlayer != null) {
+        if(mMediaPlayer != null && !(position == 0 && modeType == 3) && !(position == 1 && modeType == 1)) {
             mMediaPlayer.stop();
         }
         current_modle.setText(getModeArr()[position]);
@@ -1670,12 +1670,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
             case 1:
                 // video
                 recyclerView.setVisibility(View.VISIBLE);
-                if(menus.get(4).equals
+                if(menus.get(3).equals
                         (MyResources.getString(mContext, R.string.video_effect))) {
-                    menus.remove(4);
-                    menusIds.remove(4);
-                    menuItems.remove(4);
-                    menuIdItems.remove(4);
+                    menus.remove(3);
+                    menusIds.remove(3);
+                    menuItems.remove(3);
+                    menuIdItems.remove(3);
                     adater.notifyDataSetChanged();
                 }
                 if(modeType == 1) return;
