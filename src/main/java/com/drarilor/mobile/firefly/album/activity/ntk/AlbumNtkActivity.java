@@ -668,6 +668,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                     hideLoadingUtil();
                     // Entries sent for deletion leave the grid only after all commands were sent.
                     listAll.removeAll(listSelect);
+                    listPhoto.removeAll(listSelect);
+                    listVideo.removeAll(listSelect);
                     listSelect.clear();
                     selectAllChoose = 0;
                     back.setVisibility(View.VISIBLE);
@@ -781,6 +783,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                         output.close();
                         input.close();
                         MediaScannerConnection.scanFile(getApplicationContext(), arr, null, null);
+                        result = "success";
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -789,7 +792,6 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         Log.e("Error: ", e.getMessage());
                     }
-                    result = "success";
                 }
 
             }
