@@ -191,7 +191,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if(currentPosition < entities.size()){// 分享
-					File f = new File(Util.local_photo_path+"/"+entities.get(currentPosition).mName);
+					File f = new File(Util.local_photo_path+"/"+new File(entities.get(currentPosition).mName).getName());
 					if (f.exists()) {
 						// 提醒更换网络
 						shareDialog();
@@ -209,7 +209,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 			public void onClick(View v) {
 				if(currentPosition < entities.size()){// 下载
 					isShare = false;
-					File f = new File(Util.local_photo_path+"/"+entities.get(currentPosition).mName);
+					File f = new File(Util.local_photo_path+"/"+new File(entities.get(currentPosition).mName).getName());
 					if (f.exists()) {
 						MyHint.showToast(context, MyResources.getString(context, R.string.fileisdownover));
 					} else {
@@ -344,7 +344,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
                 output.close();
                 input.close();
                 //更新系统
-                MediaScannerConnection.scanFile(getActivity().getApplicationContext(),new String[] {  Util.local_photo_path+"/" +entities.get(currentPosition).mName }, null,null);
+                MediaScannerConnection.scanFile(getActivity().getApplicationContext(),new String[] {  Util.local_photo_path+"/" +fileName }, null,null);
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 return "error";
@@ -668,7 +668,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 	    
 	public void shareImage() {
 		Uri imageUri = Uri.parse("file://" + Util.local_photo_path +"/"+
-				entities.get(currentPosition).mName);
+				new File(entities.get(currentPosition).mName).getName());
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

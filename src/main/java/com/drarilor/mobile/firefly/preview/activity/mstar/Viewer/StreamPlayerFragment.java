@@ -154,7 +154,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 				try {
 					new CameraSettingsSendRequest()
 							.execute(new URL(
-									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Imageres"));
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.ImageRes"));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -175,7 +175,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 				try {
 					new CameraSettingsSendRequest()
 							.execute(new URL(
-									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores"));
+									"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.VideoRes"));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -1197,7 +1197,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 							try {
 								new CameraSettingsSendRequest()
 										.execute(new URL(
-												"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores"));
+												"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.VideoRes"));
 							} catch (MalformedURLException e) {
 
 								e.printStackTrace();
@@ -1206,7 +1206,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 							try {
 								new CameraSettingsSendRequest()
 										.execute(new URL(
-												"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Imageres"));
+												"http://" + CameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.ImageRes"));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							}
