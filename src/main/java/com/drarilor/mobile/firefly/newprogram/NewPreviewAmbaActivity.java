@@ -151,7 +151,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 	ProgressBar video_loading_progress;
 	TextView video_loading_text;
 	private AbstractWheel abstractWheel;
-	private boolean isAlive;
+	private volatile boolean isAlive;
 
 	/**
 	 * isRecord: timelapse video running with preview closed. isPhoto: capture in progress.
@@ -1087,7 +1087,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			} else {
 				// setType 3 routes the option list (handler case 9) to the delay_text pop window.
 				setType = 3;
-				if (optionTimeParam.equals("timelapse_video")) {
+				if (optionTimeParam.equals("video_timelapse")) {
 					if (ConnectActivity.setInfo.getVideo_resolution().contains("30P")
 							&& !ConnectActivity.setInfo.getVideo_resolution().contains("SuperView")){
 						mCommandHelper.sendGetSingleSettingOptions(optionTimeParam);
@@ -1584,7 +1584,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 					startPlay(RTSP_URL);
 
 					MyHandler.sendMessage(2, obj.optString("type"), handler);
-				} else if (obj.optString("type").equals("power_off")) {
+				} else if (obj.optString("type").equals("Power")) {
 					mCommandHelper.stopSession();
 					Intent intent = new Intent();
 					intent.setClass(mContext, UploadActivity.class);
@@ -2511,7 +2511,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 	}
 
 	/**
-	 * Maps seekbar progress back to an EV string by range, e.g. 60 → "+0.7". Progress outside
+	 * Maps seekbar progress back to an EV string by range, e.g. 60 → "+0.3". Progress outside
 	 * 0–100 gives "".
 	 */
 	private String getEVInt(int progress) {
@@ -2520,27 +2520,27 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			ev = "-2.0";
 		} else if (progress >= 8 && progress < 16) {
 			ev = "-1.7";
-		} else if (progress >= 8 && progress < 16) {
-			ev = "-1.3";
 		} else if (progress >= 16 && progress < 25) {
-			ev = "-1.0";
+			ev = "-1.3";
 		} else if (progress >= 25 && progress < 33) {
-			ev = "-0.7";
+			ev = "-1.0";
 		} else if (progress >= 33 && progress < 41) {
-			ev = "-0.3";
+			ev = "-0.7";
 		} else if (progress >= 41 && progress < 50) {
-			ev = "0.0";
+			ev = "-0.3";
 		} else if (progress >= 50 && progress < 58) {
-			ev = "+0.3";
+			ev = "0.0";
 		} else if (progress >= 58 && progress < 66) {
-			ev = "+0.7";
+			ev = "+0.3";
 		} else if (progress >= 66 && progress < 75) {
-			ev = "+1.0";
+			ev = "+0.7";
 		} else if (progress >= 75 && progress < 83) {
-			ev = "+1.3";
+			ev = "+1.0";
 		} else if (progress >= 83 && progress < 91) {
+			ev = "+1.3";
+		} else if (progress >= 91 && progress < 100) {
 			ev = "+1.7";
-		} else if (progress >= 91 && progress <= 100) {
+		} else if (progress == 100) {
 			ev = "+2.0";
 		}
 		return ev;

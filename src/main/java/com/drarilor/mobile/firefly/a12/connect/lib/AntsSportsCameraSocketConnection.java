@@ -246,7 +246,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         private char[] cbuf;
         private StringBuilder strBuilder;
         private Socket socket;
-        private boolean stop;
+        private volatile boolean stop;
 
         /**
          * Dispatches each complete object found in the buffered text and removes the handled text
@@ -440,7 +440,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 e.printStackTrace();
             }
 
-            while (!flag) {
+            while (!flag && !stop) {
                 if (tcp.getConnectStatus() == CommWife.ConnectStatus.CONNECTED) {
                     flag = true;
                     Log.e("", "===tcp CONNECTED===");

@@ -128,7 +128,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
     private TextView sd_text;
     private TextView current_modle;
     private int batteryLevel;// 电量百分比
-    private boolean isAlive; // 是否显示
+    private volatile boolean isAlive; // 是否显示
     // 延时设置
     private RelativeLayout delay_status; // 延时状态
     private TextView delay_text;// 显示选择延时设置模式
@@ -1057,7 +1057,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                 } else {
                     // setType 3 makes the options reply open the popup under delay_text.
                     setType = 3;
-                    if (optionTimeParam.equals("timelapse_video")) {
+                    if (optionTimeParam.equals("video_timelapse")) {
                         if (ConnectActivity.setInfo.getVideo_resolution().contains("30P") && !ConnectActivity.setInfo.getVideo_resolution().contains("SuperView")) {
                             mCommandHelper.sendGetSingleSettingOptions(optionTimeParam);
                         }else{
@@ -3312,7 +3312,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
     
     /**
      * Turns seek bar progress back into an EV string by bands. For example, progress 30 lies in
-     * [25, 33) and gives "-0.7". Progress outside 0..100 gives the empty string, which is then
+     * [25, 33) and gives "-1.0". Progress outside 0..100 gives the empty string, which is then
      * sent as is.
      */
     private String getEVInt(int ev){
@@ -3320,27 +3320,27 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
     		return "-2.0";
     	}else if(ev >=8&&ev<16){
     		return "-1.7";
-    	}else if(ev >=8&&ev<16){
-    		return "-1.3";
     	}else if(ev >=16&&ev<25){
-    		return "-1.0";
+    		return "-1.3";
     	}else if(ev >=25&&ev<33){
-    		return "-0.7";
+    		return "-1.0";
     	}else if(ev >=33&&ev<41){
-    		return "-0.3";
+    		return "-0.7";
     	}else if(ev >=41&&ev<50){
-    		return "0.0";
+    		return "-0.3";
     	}else if(ev >=50&&ev<58){
-    		return "+0.3";
+    		return "0.0";
     	}else if(ev >=58&&ev<66){
-    		return "+0.7";
+    		return "+0.3";
     	}else if(ev >=66&&ev<75){
-    		return "+1.0";
+    		return "+0.7";
     	}else if(ev >=75&&ev<83){
-    		return "+1.3";
+    		return "+1.0";
     	}else if(ev >=83&&ev<91){
+    		return "+1.3";
+    	}else if(ev >=91&&ev<100){
     		return "+1.7";
-    	}else if(ev >=91&&ev<=100){
+    	}else if(ev ==100){
     		return "+2.0";
     	}
     	return "";
