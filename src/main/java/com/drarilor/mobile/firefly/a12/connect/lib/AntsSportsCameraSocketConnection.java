@@ -50,7 +50,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
     private boolean isReceivedResponse = true;
     private boolean isStopSet = false;
     private List<CameraMessageCallback> mHandlerList = Collections.synchronizedList(new ArrayList<CameraMessageCallback>());
-    private List<CameraMessageCallback> mNotificationList = Collections.synchronizedList(new ArrayList<CameraMessageCallback>());
+    private List<CameraMessageCallback> mNotificationList = mHandlerList;
     private CameraMessage mCurrentMessage;
     private ConnectionController mController;
 
