@@ -22,6 +22,7 @@ import com.drarilor.mobile.firefly.Phone;
 import com.drarilor.mobile.firefly.R;
 import com.drarilor.mobile.firefly.album.activity.mstar.PLVideoViewMstarActivity;
 import com.drarilor.mobile.firefly.preview.activity.mstar.Control.CameraSettingsFragment;
+import com.drarilor.mobile.firefly.preview.activity.mstar.FileBrowser.BrowserSettingFragment;
 import com.drarilor.mobile.firefly.preview.activity.mstar.FileBrowser.FileBrowserFragment;
 import com.drarilor.mobile.firefly.preview.activity.mstar.FileBrowser.Model.FileNode;
 import com.drarilor.mobile.firefly.preview.activity.mstar.Viewer.StreamPlayerFragment;
@@ -300,6 +301,20 @@ public class MstarPreviewTest {
         // The back key, as Activity.onBackPressed does it (Robolectric's shadow of it only finishes).
         assertTrue(m.getFragmentManager().popBackStackImmediate());
         assertTrue(MainActivity.isPreview);
+    }
+
+    @Test
+    public void manualFormBrowsesTheCameraAtTheGateway() throws Exception {
+        MainActivity m = connect();
+        MainActivity.addFragment(live, new BrowserSettingFragment());
+        m.getFragmentManager().executePendingTransactions();
+        assertEquals(CameraCommand.getCameraIp(), text(R.id.ip));
+        view(R.id.connectButton).performClick();
+        m.getFragmentManager().executePendingTransactions();
+        FileBrowserFragment browser = (FileBrowserFragment) m.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = (ListView) ((LinearLayout) browser.getView()).getChildAt(1);
+        Phone.waitFor("file list", 4000, () -> list.getAdapter().getCount() == 2);
+        assertEquals("/SD/Normal/FILE0001.MP4", ((FileNode) list.getAdapter().getItem(0)).mName);
     }
 
     @Test
