@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -52,7 +54,8 @@ public class FileTouchImageView extends FrameLayout {
             @Override
             public void run() {
                 final Bitmap bitmap = loadBitmap(imageUrl);
-                post(new Runnable() {
+                // Not View.post: from this thread it can race the page's attach and be lost.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (bitmap != null) {
