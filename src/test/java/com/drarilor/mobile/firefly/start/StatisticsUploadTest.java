@@ -106,11 +106,10 @@ public class StatisticsUploadTest {
 
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class,
                 new Intent(app, UploadActivity.class)).setup().get();
-        waitFor("exit", 15000, () -> ShadowProcess.wasKilled(Process.myPid()));
+        waitFor("exit", 15000, () -> ShadowProcess.wasKilled(Process.myPid()) && upload.isFinishing());
 
         assertEquals(Arrays.asList(earlier.toString(), ConnectActivity.upMsgC.toString()), server.records);
         assertFalse(records.exists());
-        assertTrue(upload.isFinishing());
     }
 
     @Test
