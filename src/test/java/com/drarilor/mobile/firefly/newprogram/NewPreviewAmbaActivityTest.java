@@ -57,7 +57,7 @@ public class NewPreviewAmbaActivityTest {
         screen = AmbaSession.connect(NewPreviewAmbaActivity.class);
         NewPreviewAmbaActivity a = screen.get();
         Phone.waitFor("live view", 5000, a::isPlaying);
-        Phone.waitFor("the space query", 5000, () -> sent("\"msg_id\":5") > 0);
+        Phone.waitFor("the card's answer", 5000, () -> camera.noCard ? sent("\"msg_id\":5") > 0 : NewPreviewAmbaActivity.isOk);
         return a;
     }
 
@@ -82,7 +82,7 @@ public class NewPreviewAmbaActivityTest {
         Phone.waitFor("video mode", 5000, () -> "normal_record".equals(camera.settings.get("camera_mode")));
         assertEquals(1, sent("\"type\":\"Switch_mode\""));
         assertEquals(a.getString(R.string.mode_video), text(R.id.current_modle));
-        Phone.waitFor("idle", 3000, () -> a.findViewById(R.id.video_loading).getVisibility() == View.GONE);
+        AmbaSession.waitReopened(a.findViewById(R.id.video_loading));
         camera.recordSecondsAdd = 65;
         a.findViewById(R.id.start).performClick();
         Phone.waitFor("the record time", 5000, () -> text(R.id.record_time).startsWith("00:01:0"));

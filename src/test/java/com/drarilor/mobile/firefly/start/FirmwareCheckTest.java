@@ -25,7 +25,6 @@ import java.util.Random;
 
 import standin.VendorServer;
 
-import static android.os.Looper.getMainLooper;
 import static com.drarilor.mobile.firefly.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +68,12 @@ public class FirmwareCheckTest {
                 .putString("version", version).putString("versionType", "X").commit();
     }
 
+    /** Runs the main looper a second: the icon message follows the answer's last field. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the icon message", 3000, () -> System.currentTimeMillis() >= end);
+    }
+
     private static int aboutIcon(ConnectActivity connect) {
         ImageView about = connect.findViewById(R.id.about);
         return shadowOf(about.getDrawable()).getCreatedFromResId();
@@ -101,13 +106,13 @@ public class FirmwareCheckTest {
         cameraMet("A12", "1.0.6");
         ConnectActivity connect = StartScreens.launch();
         waitFor("check answered", 15000, () -> "latest".equals(ConnectActivity.entity.getMessage()));
-        shadowOf(getMainLooper()).idle();
+        settle();
         assertEquals(R.drawable.icon_about, aboutIcon(connect));
 
         cameraMet("NTK", "1.0.5");
         ConnectActivity ntk = StartScreens.launch();
         waitFor("check answered", 15000, () -> "update".equals(ConnectActivity.entity.getMessage()));
-        shadowOf(getMainLooper()).idle();
+        settle();
         assertEquals(R.drawable.icon_about, aboutIcon(ntk));
     }
 

@@ -78,7 +78,8 @@ public class AlbumActivityTest {
         controller = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
         album = controller.get();
         grid = album.findViewById(R.id.photo_wall);
-        Phone.waitFor("the listing", 10000, () -> album.findViewById(R.id.select).getVisibility() == View.VISIBLE);
+        Phone.waitFor("the listing", 10000, () -> album.findViewById(R.id.select).getVisibility() == View.VISIBLE
+                && grid.getChildCount() == grid.getAdapter().getCount());
     }
 
     /** Taps a cell in playback mode and builds the viewer the album starts. */

@@ -74,18 +74,26 @@ public final class AmbaPhone {
 
     /** Index of the settings row with this key, or -1. */
     public static int row(ListView list, String key) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((SettingEntity) list.getAdapter().getItem(i)).getName().equals(key)) {
-                return i;
+        try {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((SettingEntity) list.getAdapter().getItem(i)).getName().equals(key)) {
+                    return i;
+                }
             }
+        } catch (IndexOutOfBoundsException e) {
+            // the reply thread is rebuilding the rows
         }
         return -1;
     }
 
     /** The value a settings row shows. */
     public static String shown(ListView list, String key) {
-        View row = list.getAdapter().getView(row(list, key), null, list);
-        return ((TextView) row.findViewById(R.id.setting_result)).getText().toString();
+        try {
+            View row = list.getAdapter().getView(row(list, key), null, list);
+            return ((TextView) row.findViewById(R.id.setting_result)).getText().toString();
+        } catch (IndexOutOfBoundsException e) {
+            return null; // as in row()
+        }
     }
 
     public static void tap(ListView list, String key) {

@@ -66,6 +66,13 @@ public final class AmbaSession {
         idle(1000);
     }
 
+    /** Waits for the loading overlay to come up and go again: the preview reopening after the camera's reply. */
+    public static void waitReopened(View loading) {
+        boolean[] seen = {false};
+        Phone.waitFor("the preview reopened", 8000,
+                () -> (seen[0] |= loading.getVisibility() == View.VISIBLE) && loading.getVisibility() == View.GONE);
+    }
+
     /** Runs the main looper for the given time. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

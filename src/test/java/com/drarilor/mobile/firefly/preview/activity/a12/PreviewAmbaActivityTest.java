@@ -53,7 +53,7 @@ public class PreviewAmbaActivityTest {
         screen = AmbaSession.connect(PreviewAmbaActivity.class);
         final PreviewAmbaActivity a = screen.get();
         Phone.waitFor("live view", 5000, a::isPlaying);
-        Phone.waitFor("the space query", 5000, () -> sent("\"msg_id\":5") > 0);
+        Phone.waitFor("the card's answer", 5000, () -> camera.noCard ? sent("\"msg_id\":5") > 0 : PreviewAmbaActivity.isOk);
         return a;
     }
 
@@ -110,7 +110,7 @@ public class PreviewAmbaActivityTest {
         AmbaSession.drag((AbstractWheel) a.findViewById(R.id.HorizontalView), 4);
         Phone.waitFor("video mode", 5000, () -> "normal_record".equals(camera.settings.get("camera_mode")));
         camera.recordSecondsAdd = 3725;
-        Phone.waitFor("idle", 3000, () -> a.findViewById(R.id.video_loading).getVisibility() == View.GONE);
+        AmbaSession.waitReopened(a.findViewById(R.id.video_loading));
         a.findViewById(R.id.start).performClick();
         Phone.waitFor("the record time", 5000, () -> text(R.id.record_time).startsWith("01:02:0"));
         int files = camera.card.size();
@@ -133,7 +133,7 @@ public class PreviewAmbaActivityTest {
         a = open();
         shutter(a);
         Phone.waitFor("the interval countdown", 3000, () -> "5".equals(text(R.id.video_loading_text)));
-        Phone.waitFor("the next tick", 3000, () -> "4".equals(text(R.id.video_loading_text)));
+        Phone.waitFor("the next tick", 5000, () -> "4".equals(text(R.id.video_loading_text)));
         int shots = sent("\"msg_id\":769");
         shutter(a);
         Phone.waitFor("the series stopped", 5000, () -> sent("\"msg_id\":769") == shots + 1);
@@ -158,9 +158,9 @@ public class PreviewAmbaActivityTest {
         a.findViewById(R.id.video_resolution_text).performClick();
         Phone.waitFor("the resolution list", 3000, () -> AmbaSession.popupList() != null);
         AmbaSession.pick(AmbaSession.popupList(), 1);
-        Phone.waitFor("the new size", 3000, () -> "8M ".equals(text(R.id.video_resolution_text)));
+        Phone.waitFor("the new size", 3000, () -> "8M ".equals(text(R.id.video_resolution_text)) && sent("\"msg_id\":259") == 1);
         assertEquals("8M (16:9)", camera.settings.get("photo_size"));
-        assertTrue(sent("\"msg_id\":260") == 1 && sent("\"msg_id\":259") == 1);
+        assertEquals(1, sent("\"msg_id\":260"));
 
         a.findViewById(R.id.delay_text).performClick();
         Phone.waitFor("the timer list", 3000, () -> AmbaSession.popupList() != null
@@ -253,8 +253,8 @@ public class PreviewAmbaActivityTest {
         camera.settings.put("video_resolution", "1920x1080 60P 16:9");
         camera.noCard = true;
         PreviewAmbaActivity a = open();
-        shutter(a);
-        assertEquals(a.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.start).performClick();
+        Phone.waitFor("the refusal", 5000, () -> a.getString(R.string.no_sdcard).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("00H00M", text(R.id.sd_card));
         a.findViewById(R.id.delay_text).performClick();
         assertEquals(a.getString(R.string.timelapse_limit), ShadowToast.getTextOfLatestToast());

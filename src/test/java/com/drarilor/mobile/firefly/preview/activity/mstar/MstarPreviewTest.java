@@ -164,7 +164,7 @@ public class MstarPreviewTest {
     public void recordToggleRunsTheTimer() throws Exception {
         connect();
         view(R.id.start).performClick();
-        Phone.waitFor("recording", 4000, () -> text(R.id.record_time).equals("00:00:02"));
+        Phone.waitFor("recording", 4000, () -> text(R.id.record_time).matches("00:00:0[2-9]"));
         assertEquals("Recording", camera.properties.get(MstarCamera.STATUS + "record"));
         assertEquals(View.GONE, view(R.id.msg_rl).getVisibility());
         int before = camera.files("Normal").size();

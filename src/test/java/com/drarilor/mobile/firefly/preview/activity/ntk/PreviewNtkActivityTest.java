@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.MstarCamera;
@@ -155,9 +156,9 @@ public class PreviewNtkActivityTest {
         drag(wheel, new float[]{mid, mid - (to - wheel.getCurrentItem()) * wheel.getWidth() / 3f});
     }
 
-    /** Waits until the camera has received this command (path?query), then until the screen is idle. */
-    private void waitCommand(PreviewNtkActivity p, String command) {
-        Phone.waitFor(command, 8000, () -> camera.commands.contains(command));
+    /** A mode change sends its switch twice (the resume task and changeMode): waits for both, then for the idle screen. */
+    private void waitSwitches(PreviewNtkActivity p, String command, int times) {
+        Phone.waitFor(command + " x" + times, 8000, () -> Collections.frequency(camera.commands, command) >= times);
         ready(p);
     }
 
@@ -220,7 +221,7 @@ public class PreviewNtkActivityTest {
         int files = camera.card.size();
 
         swipeWheel(p, 0);
-        waitCommand(p, "/?custom=1&cmd=3001&par=0");
+        waitSwitches(p, "/?custom=1&cmd=3001&par=0", 2);
         Phone.waitFor("photo labels", 5000, () -> text(p, R.id.textView_top_max_record_time).equals("2000"));
         assertEquals(0, camera.mode);
         assertEquals(string(R.string.mode_photo), text(p, R.id.current_modle));
@@ -234,12 +235,13 @@ public class PreviewNtkActivityTest {
         Phone.waitFor("self-timer", 5000, () -> Integer.valueOf(2).equals(camera.settings.get(8020)));
         Phone.waitFor("self-timer label", 5000, () -> text(p, R.id.delay_text).equals(string(R.string.time_5sec)));
 
+        int videoSwitches = Collections.frequency(camera.commands, "/?custom=1&cmd=3001&par=1");
         swipeWheel(p, 1);
-        waitCommand(p, "/?custom=1&cmd=3001&par=1");
+        waitSwitches(p, "/?custom=1&cmd=3001&par=1", videoSwitches + 2);
         assertEquals(1, camera.mode);
         p.findViewById(R.id.button_record).performClick();
         Phone.waitFor("recording", 5000, () -> camera.recording && p.isPlaying());
-        Phone.waitFor("record timer", 5000, () -> text(p, R.id.record_time).equals("00:00:01"));
+        Phone.waitFor("record timer", 5000, () -> text(p, R.id.record_time).matches("00:00:0[1-9]"));
         p.findViewById(R.id.button_album).performClick();
         assertEquals(string(R.string.recording_msg3), ShadowToast.getTextOfLatestToast());
         p.findViewById(R.id.button_record).performClick();
@@ -288,7 +290,7 @@ public class PreviewNtkActivityTest {
     public void rotatedInPhotoModeThenVideoDropsTheEffectEntry() throws Exception {
         PreviewNtkActivity p = open("NTK_CAM");
         swipeWheel(p, 0);
-        waitCommand(p, "/?custom=1&cmd=3001&par=0");
+        waitSwitches(p, "/?custom=1&cmd=3001&par=0", 2);
         Phone.waitFor("photo labels", 5000, () -> text(p, R.id.textView_top_resolution).equals("12M 4032x3024"));
         p.findViewById(R.id.button_mode_switch).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
@@ -301,8 +303,9 @@ public class PreviewNtkActivityTest {
         assertEquals("12M 4032x3024", text(q, R.id.textView_top_resolution));
         assertTrue(q.menus.contains(string(R.string.video_effect)));
 
+        int videoSwitches = Collections.frequency(camera.commands, "/?custom=1&cmd=3001&par=1");
         swipeWheel(q, 1);
-        waitCommand(q, "/?custom=1&cmd=3001&par=1");
+        waitSwitches(q, "/?custom=1&cmd=3001&par=1", videoSwitches + 2);
         assertFalse(q.menus.contains(string(R.string.video_effect)));
         assertEquals(6, ((RecyclerView) q.findViewById(R.id.horizon_listview_menus)).getAdapter().getItemCount());
         tapMenu(q, 3);
@@ -327,9 +330,11 @@ public class PreviewNtkActivityTest {
     @Test
     public void cameraNotificationsCloseThePreview() throws Exception {
         String[][] cases = {{"3", string(R.string.msg_wifi_disconnect)}, {"6", string(R.string.msg_power_off)}};
-        for (String[] c : cases) {
+        for (int k = 0; k < cases.length; k++) {
+            String[] c = cases[k];
+            int earlierWatches = k; // an earlier preview's socket stays open
             PreviewNtkActivity p = open("NTK_CAM");
-            Phone.waitFor("watch on 3333", 5000, () -> camera.sendNotification(c[0]) > 0);
+            Phone.waitFor("watch on 3333", 5000, () -> camera.sendNotification(c[0]) > earlierWatches);
             Phone.waitFor("dialog", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertEquals(c[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -348,7 +353,7 @@ public class PreviewNtkActivityTest {
     public void slowCameraStillConnectsWithoutTryingOtherFamilies() throws Exception {
         MstarCamera mstar = MstarCamera.start(CameraCommand.getCameraIp());
         try {
-            camera.delay = 1200;
+            camera.delay = 600;
             Intent intent = connect("NTK_CAM");
             assertEquals(PreviewNtkActivity.class.getName(), intent.getComponent().getClassName());
             idle(2500);

@@ -97,6 +97,7 @@ public class SettingAmbaActivityTest {
         assertEquals("The password must be 8 to 10 characters long.", ShadowToast.getTextOfLatestToast());
         wifi("wifi_password", R.id.wifi_password, "12345678901");
         assertEquals("The password must be 8 to 10 characters long.", ShadowToast.getTextOfLatestToast());
+        Phone.waitFor("the taps", 3000, () -> sent() >= before + 4);
         assertEquals(before + 4, sent()); // only the 260 of each tap
         wifi("wifi_ssid", R.id.camera_name, "Firefly_18_chars_x");
         Phone.waitFor("the new name", 5000, () -> "Firefly_18_chars_x".equals(camera.settings.get("wifi_ssid")));

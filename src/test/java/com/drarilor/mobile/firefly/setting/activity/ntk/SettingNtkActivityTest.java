@@ -166,7 +166,7 @@ public class SettingNtkActivityTest {
         assertFalse(camera.card.isEmpty());
         press(tapRow(R.string.set_title_restore), DialogInterface.BUTTON_POSITIVE);
         Phone.waitFor("the reset", 5000, () -> camera.commands.contains("/?custom=1&cmd=3011"));
-        Phone.waitFor("the answer", 2000, () -> true);
+        waitToast("Setting failed");
         assertFalse(settings.isFinishing());
     }
 }
