@@ -13,9 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,7 +37,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import javax.imageio.ImageIO;
 
 public class MstarCamera {
 
@@ -89,10 +85,10 @@ public class MstarCamera {
 		properties.put("Camera.Menu.Adas.Yone", "300");
 		properties.put("Camera.Menu.Adas.Ytwo", "420");
 		properties.put("Camera.Preview.Source.1.Camid", "front");
-		add("/SD/Normal/FILE0001.MP4", "2026-12-01 10:00:00", video(3000));
-		add("/SD/Normal/FILE0002.MP4", "2026-12-01 10:05:00", video(5000));
-		add("/SD/Photo/IMG0001.JPG", "2026-12-01 10:10:00", jpeg(64, 48, Color.ORANGE));
-		add("/SD/Photo/IMG0002.JPG", "2026-12-01 10:11:00", jpeg(64, 48, Color.CYAN));
+		add("/SD/Normal/FILE0001.MP4", "2026-12-01 10:00:00", NtkCamera.video(3000));
+		add("/SD/Normal/FILE0002.MP4", "2026-12-01 10:05:00", NtkCamera.video(5000));
+		add("/SD/Photo/IMG0001.JPG", "2026-12-01 10:10:00", NtkCamera.jpeg(64, 48, Color.ORANGE));
+		add("/SD/Photo/IMG0002.JPG", "2026-12-01 10:11:00", NtkCamera.jpeg(64, 48, Color.CYAN));
 		InetAddress addr = InetAddress.getByName(host);
 		http = HttpServer.create(new InetSocketAddress(addr, 80), 50);
 		http.createContext("/", this::handle);
@@ -117,8 +113,8 @@ public class MstarCamera {
 
 	public void stop() {
 		http.stop(0);
-		close(rtsp);
-		for (Socket s : clients) close(s);
+		NtkCamera.close(rtsp);
+		for (Socket s : clients) NtkCamera.close(s);
 		pool.shutdownNow();
 	}
 
@@ -159,28 +155,6 @@ public class MstarCamera {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + clockOffset));
 	}
 
-	private static byte[] video(int size) {
-		byte[] b = new byte[size];
-		byte[] head = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
-		System.arraycopy(head, 0, b, 0, head.length);
-		return b;
-	}
-
-	static byte[] jpeg(int w, int h, Color c) {
-		try {
-			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			g.setColor(c);
-			g.fillRect(0, 0, w, h);
-			g.dispose();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "jpg", out);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private void accept() {
 		while (!rtsp.isClosed()) {
 			try {
@@ -205,15 +179,7 @@ public class MstarCamera {
 			// closed
 		}
 		clients.remove(s);
-		close(s);
-	}
-
-	private static void close(java.io.Closeable c) {
-		try {
-			c.close();
-		} catch (IOException e) {
-			// closing anyway
-		}
+		NtkCamera.close(s);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -230,7 +196,7 @@ public class MstarCamera {
 			if (f == null) {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			} else if (thumb) {
-				send(ex, 200, "image/jpeg", jpeg(16, 12, Color.GRAY));
+				send(ex, 200, "image/jpeg", NtkCamera.jpeg(16, 12, Color.GRAY));
 			} else {
 				send(ex, 200, path.endsWith(".JPG") ? "image/jpeg" : "video/mp4", f.data);
 			}
@@ -326,10 +292,10 @@ public class MstarCamera {
 			if (!value.equals("record") && !value.equals("capture")) return "703\n";
 			if (!sdCard) return "716\n";
 			if (value.equals("capture")) {
-				add(newPath("Photo", "JPG"), now(), jpeg(64, 48, Color.GREEN));
+				add(newPath("Photo", "JPG"), now(), NtkCamera.jpeg(64, 48, Color.GREEN));
 			} else if ("Recording".equals(properties.get(STATUS + "record"))) {
 				properties.put(STATUS + "record", "Standby");
-				add(newPath("Normal", "MP4"), now(), video(4000));
+				add(newPath("Normal", "MP4"), now(), NtkCamera.video(4000));
 			} else {
 				properties.put(STATUS + "record", "Recording");
 			}

@@ -193,7 +193,7 @@ public class NtkCamera {
 		return "/CARDV/" + folder + "/" + stamp + String.format("_%03d.", ++counter) + ext;
 	}
 
-	private static byte[] video(int size) {
+	static byte[] video(int size) {
 		byte[] b = new byte[size];
 		byte[] head = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
 		System.arraycopy(head, 0, b, 0, head.length);
@@ -257,7 +257,7 @@ public class NtkCamera {
 		}
 	}
 
-	private static void close(java.io.Closeable c) {
+	static void close(java.io.Closeable c) {
 		try {
 			c.close();
 		} catch (IOException e) {
