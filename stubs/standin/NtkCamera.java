@@ -87,7 +87,7 @@ public class NtkCamera {
 	public static class CardFile {
 		public final String path, time;
 		public final byte[] data;
-		CardFile(String path, String time, byte[] data) { this.path = path; this.time = time; this.data = data; }
+		public CardFile(String path, String time, byte[] data) { this.path = path; this.time = time; this.data = data; }
 		public String name() { return path.substring(path.lastIndexOf('/') + 1); }
 		public String fpath() { return "A:" + path.replace('/', '\\'); }
 	}

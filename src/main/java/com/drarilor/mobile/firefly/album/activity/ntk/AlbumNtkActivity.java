@@ -198,9 +198,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                     // Kept in the static field so onResume can remove this entry if the player
                     // reports it deleted.
                     file = listAll.get(position);
-                    // Only paths ending exactly in "MP4" open the video player. Every other entry
-                    // goes to the image review screen.
-                    if (file.getPath().endsWith("MP4")) {
+                    // Entries the listing put on the video tab open the video player. Every other
+                    // entry goes to the image review screen.
+                    if (listVideo.contains(file)) {
                         Intent intent = new Intent(mContext, PLVideoViewActivity.class);
                         intent.putExtra("videoUrl", file.getUrl());
                         intent.putExtra("liveStreaming", 0);

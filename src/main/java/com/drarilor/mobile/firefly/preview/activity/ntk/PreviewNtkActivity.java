@@ -74,6 +74,7 @@ import java.net.Socket;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -134,8 +135,8 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
     private WifiAPUtil mWifiAPUtil;
     /**
      * modeType is the wheel's sub-mode, separate from mode, which is the camera mode. selectMode
-     * sets 1 for video, 3 for photo, 5 for auto photo, 6 for continuous shot, 7 for time-lapse and
-     * 8 for slow motion. onClick also has a case for 4, which uses the long-exposure lists.
+     * sets 1 for video, 3 for photo, 4 for long exposure, 5 for auto photo, 6 for continuous shot,
+     * 7 for time-lapse and 8 for slow motion, as getModeTypes gives them for the wheel's items.
      */
     private int modeType = 1;
     private String loopDuration = "OFF";
@@ -790,19 +791,36 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             @Override
                             public void run() {
                                 String mode_string = "";
-                                if (mode == 1) {
-                                    modeType = 1;
-                                    abstractWheel.setCurrentItem(1);
-                                    delay_status.setVisibility
-                                            (View.GONE);
-                                    current_modle.setText
-                                            (StringNtkUtil.getModeNtkArr
-                                                    (mContext)[1]);
-                                } else if (mode == 0) {
-                                    modeType = 3;
-                                    mode_string = PreviewNtkActivity.selftime;
-                                    delay_status.setVisibility(View.GONE);
-                                    abstractWheel.setCurrentItem(0);
+                                // The wheel stays on the chosen sub-mode, and its option row shows
+                                // that sub-mode's option as its list names it.
+                                abstractWheel.setCurrentItem(getModeTypes().indexOf(modeType));
+                                current_modle.setText(getModeArr()[abstractWheel.getCurrentItem()]);
+                                delay_status.setVisibility(modeType == 1 ? View.GONE : View.VISIBLE);
+                                switch (modeType) {
+                                    case 3:
+                                        if (!nullJudge(selftime))
+                                            mode_string = ProfileItem.list_Time_photo.get(Integer.valueOf(selftime));
+                                        break;
+                                    case 4:
+                                        if (!nullJudge(longExposure))
+                                            mode_string = ProfileItem.list_LONG_EXPOSURE.get(Integer.valueOf(longExposure));
+                                        break;
+                                    case 5:
+                                        if (!nullJudge(autoBurst))
+                                            mode_string = ProfileItem.list_auto_photo.get(Integer.valueOf(autoBurst));
+                                        break;
+                                    case 6:
+                                        if (!nullJudge(burst))
+                                            mode_string = ProfileItem.list_continue_shot.get(Integer.valueOf(burst));
+                                        break;
+                                    case 7:
+                                        if (!nullJudge(videoTimelapse))
+                                            mode_string = ProfileItem.list_Timelapse_video.get(Integer.valueOf(videoTimelapse));
+                                        break;
+                                    case 8:
+                                        if (!nullJudge(slow_motion))
+                                            mode_string = ProfileItem.list_SLOW_MOTION.get(Integer.valueOf(slow_motion));
+                                        break;
                                 }
                                 String tmessage = StringNtkUtil.getRString
                                         (mContext, mode_string);
@@ -1575,6 +1593,9 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
 
     protected String[] getModeArr() { return StringNtkUtil.getModeNtkArr(mContext); }
 
+    // the modeType of each wheel item
+    protected List<Integer> getModeTypes() { return Arrays.asList(3, 1); }
+
     private void initIndicator() {
         abstractWheel = (AbstractWheel) findViewById(R.id.HorizontalView);
         ArrayWheelAdapter adapter = new ArrayWheelAdapter(mContext,
@@ -1599,34 +1620,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
         if (isRecording) {
             MyHint.showToast(mContext, MyResources.getString(mContext, R.string.please_wait));
             // put the wheel back on the item of the current mode type
-            switch (modeType) {
-                // These positions mirror what selectMode assigns. Wheel item 0 sets modeType 3, 1
-                // sets 1, 2 sets 5, 3 sets 6, 5 sets 7 and 6 sets 8. Item 4 also sets 1, so it
-                // comes back to item 1.
-                case 1:
-                    wheel.setCurrentItem(1);break;
-                case 2:
-                    wheel.setCurrentItem(5);
-                    break;
-                case 3:
-                    wheel.setCurrentItem(0);
-                    break;
-                case 4:
-                    wheel.setCurrentItem(2);
-                    break;
-                case 5:
-                    wheel.setCurrentItem(2);
-                    break;
-                case 6:
-                    wheel.setCurrentItem(3);
-                    break;
-                case 7:
-                    wheel.setCurrentItem(1);
-                    break;
-                case 8:
-                    wheel.setCurrentItem(6);
-                    break;
-            }
+            wheel.setCurrentItem(getModeTypes().indexOf(modeType));
         } else {
             selectMode(wheel.getCurrentItem());
         }
@@ -1638,13 +1632,13 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
      */
     private void selectMode(int position) {
         Log.e("", "Camera_mode:" + position);
-        if(mMediaPlayer != null && !(position == 0 && modeType == 3) && !(position == 1 && modeType == 1)) {
+        if(mMediaPlayer != null && getModeTypes().get(position) != modeType) {
             mMediaPlayer.stop();
         }
         current_modle.setText(getModeArr()[position]);
 
-        switch (position) {
-            case 0:
+        switch (getModeTypes().get(position)) {
+            case 3:
                 // photo
                 recyclerView.setVisibility(View.INVISIBLE);
                 // Selecting the sub-mode that is already active sends nothing.
@@ -1687,6 +1681,17 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     @Override
                     public void run() {
                         try {
+                            // plain video: switch time-lapse and slow motion off
+                            if(!videoTimelapse.equals("0")) {
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8017&par=" +
+                                        ProfileItem.list_Timelapse_video_index.get(0),8017);
+                                Thread.sleep(50);
+                            }
+                            if(!slow_motion.equals("0")) {
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" +
+                                        ProfileItem.list_SLOW_MOTION_index.get(0),8005);
+                                Thread.sleep(50);
+                            }
                             PreviewNtkActivity.this.onResumeTask();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -1697,7 +1702,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     };
                 }).start();
                 break;
-            case 2:
+            case 5:
                 // auto photo
                 modeType = 5;
                 delay_status.setVisibility(View.VISIBLE);
@@ -1750,7 +1755,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     };
                 }).start();
                 break;
-            case 3:
+            case 6:
                 // continuous shot
                 modeType = 6;
                 delay_status.setVisibility(View.VISIBLE);
@@ -1801,22 +1806,30 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                 }).start();
                 break;
             case 4:
-                // plain video: switch time-lapse and slow motion off
-                modeType = 1;
-                delay_status.setVisibility(View.GONE);
+                // long exposure
+                modeType = 4;
+                delay_status.setVisibility(View.VISIBLE);
                 setLoading(true);
                 new Thread(new Runnable(){
                     @Override
                     public void run() {
                         try {
-                            if(!videoTimelapse.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8017&par=" +
-                                        ProfileItem.list_Timelapse_video_index.get(0),8017);
+                            // Long exposure turns on the second entry of its list and clears
+                            // continuous shot and auto photo.
+                            if(longExposure.equals("0")) {
+                                longExposure = ProfileItem.list_LONG_EXPOSURE_index.get(1);
+                            }
+                            SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8004&par=" +
+                                    ProfileItem.list_LONG_EXPOSURE_index.get(1),8004);
+                            Thread.sleep(50);
+                            if(!burst.equals("0")) {
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8021&par=" +
+                                        ProfileItem.list_continue_shot_index.get(0),8021);
                                 Thread.sleep(50);
                             }
-                            if(!slow_motion.equals("0")) {
-                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8005&par=" +
-                                        ProfileItem.list_SLOW_MOTION_index.get(0),8005);
+                            if(!autoBurst.equals("0")) {
+                                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8022&par=" +
+                                        ProfileItem.list_auto_photo_index.get(0),8022);
                                 Thread.sleep(50);
                             }
                             onResumeTask();
@@ -1826,10 +1839,21 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             e.printStackTrace();
                         }
                         setLoading(false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(!nullJudge(longExposure)) {
+                                    String tmessage = StringNtkUtil.getRString(mContext,
+                                            ProfileItem.list_LONG_EXPOSURE.get(
+                                                    Integer.valueOf(longExposure)));
+                                    delay_text.setText(tmessage);
+                                }
+                            }
+                        });
                     };
                 }).start();
                 break;
-            case 5:
+            case 7:
                 // time-lapse video
                 modeType = 7;
                 delay_status.setVisibility(View.VISIBLE);
@@ -1873,7 +1897,7 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     };
                 }).start();
                 break;
-            case 6:
+            case 8:
                 // slow motion
                 modeType = 8;
                 delay_status.setVisibility(View.VISIBLE);
@@ -1922,13 +1946,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                 break;
 
         }
-        // Only the photo and video sub-modes move the camera between mode 0 and mode 1 here. Every
-        // other case restarts the RTSP stream if it is not already playing.
-        if(modeType == 3 && mode == 1) {
+        // The photo sub-modes (3 to 6) move the camera to mode 0 and the others to mode 1. When the
+        // camera is already there, the RTSP stream is restarted if it is not already playing.
+        if(modeType >= 3 && modeType <= 6 && mode == 1) {
             setLoading(true);
             changeMode(0);
-        } else if ((modeType == 1 || modeType ==
-                2) && mode == 0) {
+        } else if ((modeType < 3 || modeType > 6) && mode == 0) {
             setLoading(true);
             changeMode(1);
         } else {

@@ -12,11 +12,14 @@ import com.drarilor.mobile.firefly.util.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import standin.NtkCamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +77,16 @@ public class AlbumNtkActivityTest extends NtkAlbumTestBase {
         // the deleted photos stay gone when the tabs are switched
         tab(R.id.radio_three, 2);
         tab(R.id.radio_one, 0);
+    }
+
+    @Test
+    public void movVideoOpensInThePlayer() {
+        String mov = "/CARDV/MOVIE/2026_1201_102000_005.MOV";
+        camera.card.put(mov, new NtkCamera.CardFile(mov, "2026/12/01 10:20:00", camera.card.get("/CARDV/MOVIE/" + VIDEO1).data));
+        open(true, 3);
+        ActivityController<PLVideoViewActivity> player = tapAndOpen(2, PLVideoViewActivity.class);
+        Phone.waitFor("playback", 10000, () -> player.get().findViewById(R.id.CoverView).getVisibility() == View.GONE);
+        backToAlbum(player);
     }
 
     @Test

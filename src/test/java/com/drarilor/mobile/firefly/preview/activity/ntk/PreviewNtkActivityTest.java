@@ -162,6 +162,13 @@ public class PreviewNtkActivityTest {
         ready(p);
     }
 
+    /** Waits for the status refresh that follows the last `command` (its last call is 1003) and lets it show. */
+    private void refreshed(String command) {
+        Phone.waitFor("status refresh", 10000, () -> camera.commands.lastIndexOf("/?custom=1&cmd=1003")
+                > camera.commands.lastIndexOf(command));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static void tapMenu(PreviewNtkActivity p, int position) {
         RecyclerView list = p.findViewById(R.id.horizon_listview_menus);
         list.scrollToPosition(position);
@@ -213,6 +220,38 @@ public class PreviewNtkActivityTest {
         Phone.waitFor("burst label", 8000, () -> text(p, R.id.delay_text).equals("3P/S"));
         assertEquals(string(R.string.mode_burst), text(p, R.id.current_modle));
         assertEquals(View.VISIBLE, p.findViewById(R.id.delay_status).getVisibility());
+        // the choice holds through the status refresh, and the shutter takes a photo in photo mode
+        waitSwitches(p, "/?custom=1&cmd=3001&par=0", 2);
+        refreshed("/?custom=1&cmd=3001&par=0");
+        AbstractWheel wheel = p.findViewById(R.id.HorizontalView);
+        assertEquals(3, wheel.getCurrentItem());
+        assertEquals(string(R.string.mode_burst), text(p, R.id.current_modle));
+        assertEquals("3P/S", text(p, R.id.delay_text));
+        p.findViewById(R.id.button_record).performClick();
+        Phone.waitFor("a burst", 10000, () -> camera.commands.contains("/?custom=1&cmd=1001"));
+        assertFalse(camera.commands.contains("/?custom=1&cmd=2001&par=1"));
+
+        swipeWheel(p, 1);
+        waitSwitches(p, "/?custom=1&cmd=3001&par=0", 3);
+        refreshed("/?custom=1&cmd=3001&par=0");
+        assertEquals(Integer.valueOf(1), camera.settings.get(8004));
+        assertEquals(string(R.string.long_exposure), text(p, R.id.current_modle));
+        assertEquals(string(R.string.time_1sec), text(p, R.id.delay_text));
+
+        // time-lapse records in movie mode, and a drag while recording puts the wheel back
+        int videoSwitches = Collections.frequency(camera.commands, "/?custom=1&cmd=3001&par=1");
+        swipeWheel(p, 5);
+        waitSwitches(p, "/?custom=1&cmd=3001&par=1", videoSwitches + 2);
+        refreshed("/?custom=1&cmd=3001&par=1");
+        assertEquals(5, wheel.getCurrentItem());
+        assertEquals(string(R.string.time_1sec), text(p, R.id.delay_text));
+        p.findViewById(R.id.button_record).performClick();
+        Phone.waitFor("recording", 10000, () -> camera.recording);
+        swipeWheel(p, 3);
+        Phone.waitFor("refused", 10000, () -> string(R.string.please_wait).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, wheel.getCurrentItem());
+        p.findViewById(R.id.button_record).performClick();
+        Phone.waitFor("stopped", 10000, () -> !camera.recording);
     }
 
     @Test
@@ -225,6 +264,8 @@ public class PreviewNtkActivityTest {
         Phone.waitFor("photo labels", 5000, () -> text(p, R.id.textView_top_max_record_time).equals("2000"));
         assertEquals(0, camera.mode);
         assertEquals(string(R.string.mode_photo), text(p, R.id.current_modle));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.delay_status).getVisibility());
+        assertEquals(string(R.string.off), text(p, R.id.delay_text));
         assertEquals("12M 4032x3024", text(p, R.id.textView_top_resolution));
         p.findViewById(R.id.button_record).performClick();
         Phone.waitFor("a photo", 5000, () -> camera.card.size() == files + 1);
