@@ -2866,6 +2866,9 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 		// 恢复后台之后要刷新界面
 		super.onResume();
 		Log.e("Activity", "NewPreviewAmbaActivity onResume");
+		// Notifications reach the shown screen also while the request in flight is a heartbeat
+		// answer, which has no callback.
+		mCommandHelper.registerNotificationHandler(this);
 		Log.e("Activity", "msg onResume exit");
 		mCommandHelper.exitPlayBcak();
 		geTimes = 0;
@@ -3119,6 +3122,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 	public void onPause() {
 		super.onPause();
 		Log.e("Activity", "NewPreviewAmbaActivity onPause");
+		mCommandHelper.unRegisterNotificationHandler(this);
 		isAlive = false;
 		stopPlay();
 		mSurfaceView.setKeepScreenOn(false);

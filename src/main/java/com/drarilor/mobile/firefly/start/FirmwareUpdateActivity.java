@@ -74,6 +74,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
 
         // 初始化命令助手
         mCommandHelper = new AmbaCommandHelper(this);
+        // 心跳应答没有回调，上传结果的通知也要送到本页
+        mCommandHelper.registerNotificationHandler(this);
 
         mSharedPreferences = getSharedPreferences("checkUpdate", Context.MODE_PRIVATE);
         editor = mSharedPreferences.edit();
@@ -290,6 +292,12 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCommandHelper.unRegisterNotificationHandler(this);
+    }
 
     /**
      * 获取手机ip

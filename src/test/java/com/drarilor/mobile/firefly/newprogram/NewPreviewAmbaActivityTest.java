@@ -123,7 +123,9 @@ public class NewPreviewAmbaActivityTest {
         Phone.waitFor("the resolution list", 3000, () -> AmbaSession.popupList() != null);
         AmbaSession.pick(AmbaSession.popupList(), 2);
         Phone.waitFor("the new size", 3000, () -> "5M ".equals(text(R.id.video_resolution_text)));
-        assertEquals("5M (4:3)", camera.settings.get("photo_size"));
+        assertEquals("5M ( 4:3)", camera.settings.get("photo_size"));
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels * 9 / 16, // the 4:3 size set the live view's box
+                a.findViewById(R.id.video_root).getLayoutParams().height);
         a.findViewById(R.id.delay_text).performClick();
         Phone.waitFor("the timer list", 3000, () -> AmbaSession.popupList() != null
                 && AmbaSession.popupList().getAdapter().getCount() == 4);

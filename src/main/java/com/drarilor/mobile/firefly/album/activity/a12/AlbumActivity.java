@@ -1087,6 +1087,11 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         Log.e("Activity", "AlbumActivity onResume");
         MyApplication.isA12 = true;
         isAlive = true;
+        // exit_transfer reaches the shown album also while the request in flight is a heartbeat
+        // answer. There is no helper when the album opened without a card.
+        if (mCommandHelper != null) {
+            mCommandHelper.registerNotificationHandler(this);
+        }
         // The viewer activities report deletions through static flags, and each flag is cleared
         // before use so it applies once. For photos, listPhoto becomes the same list object as
         // ImagePagerTextFragment.entities.
@@ -1164,6 +1169,9 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         pbMode = 1;
         isCancle = true;
         Log.e("Activity", "msg AlbumActivity onPause");
+        if (mCommandHelper != null) {
+            mCommandHelper.unRegisterNotificationHandler(this);
+        }
         if (videoTask != null) {
             videoTask.cancle();
             videoTask = null;
@@ -1275,6 +1283,16 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
 
     private void getThumbCache() {
         Log.e("", "msg getThumbCache isCancle:" + isCancle + thumbIndex + "/" + lastPosition);
+        // Asks for the first thumbnail from thumbIndex that is not saved yet. Its 1025 reply
+        // advances thumbIndex and comes back here, up to the last visible cell.
+        while (!isCancle && thumbIndex < lastPosition && thumbIndex < listAll.size()) {
+            FileEntity entity = listAll.get(thumbIndex);
+            if (!new File(MyApplication.thumbnail_path, entity.getName()).exists()) {
+                mCommandHelper.sendGetThumb("thumb", entity.getPath());
+                return;
+            }
+            thumbIndex++;
+        }
     }
 
     InputStream in;

@@ -2739,6 +2739,9 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
     protected void onResume() {
         super.onResume();
         Log.e("Activity", "PreviewAmbaActivity onResume");
+        // Notifications reach the shown screen also while the request in flight is a heartbeat
+        // answer, which has no callback.
+        mCommandHelper.registerNotificationHandler(this);
         Log.e("Activity", "msg onResume exit");
         mCommandHelper.sendFirmwareUploading("exit");
         geTimes = 0;
@@ -2995,6 +2998,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
     public void onPause() {
         super.onPause();
         Log.e("Activity", "PreviewAmbaActivity onPause");
+        mCommandHelper.unRegisterNotificationHandler(this);
         isAlive = false;
         stopPlay();
         mSurfaceView.setKeepScreenOn(false);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.AmbaCamera;
 
@@ -156,6 +159,19 @@ public class AlbumActivityTest {
         assertEquals(0, grid.getAdapter().getCount());
         assertFalse(camera.card.containsKey(PHOTO1) || camera.card.containsKey(PHOTO2));
         assertTrue(camera.card.containsKey(VIDEO));
+    }
+
+    @Test
+    public void photoThumbnailsNotSavedYetComeFromTheCamera() throws Exception {
+        Files.write(new File(MyApplication.thumbnail_path, "IMG_0002.JPG").toPath(), new byte[1]);
+        openAlbum(false);
+        String thumb = new File(MyApplication.thumbnail_path, "IMG_0001.JPG").getPath();
+        // the camera's quarter-size thumbnail (40 wide), not the photo over HTTP (10 wide)
+        Phone.waitFor("the thumbnail", 10000, () -> BitmapFactory.decodeFile(thumb) != null
+                && BitmapFactory.decodeFile(thumb).getWidth() == 40);
+        List<String> asked = camera.received.stream().filter(r -> r.contains("\"msg_id\":1025")).collect(Collectors.toList());
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0), asked.get(0).contains("IMG_0001.JPG"));
     }
 
     @Test

@@ -87,10 +87,23 @@ public class PreviewAmbaActivityTest {
         assertTrue(camera.received.get(2).contains("\"msg_id\":3"));
         assertEquals(a.getString(R.string.mode_photo), text(R.id.current_modle));
         assertEquals("12M ", text(R.id.video_resolution_text));
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels * 9 / 16, // the 4:3 size set the live view's box
+                a.findViewById(R.id.video_root).getLayoutParams().height);
         Phone.waitFor("free space", 3000, () -> "29.6G".equals(text(R.id.sd_card)));
         SharedPreferences prefs = a.getSharedPreferences("checkUpdate", Context.MODE_PRIVATE);
         assertEquals("FireFly8SE", prefs.getString("productModel", ""));
         assertEquals("1.0.5", prefs.getString("version", ""));
+    }
+
+    @Test
+    public void modeNotifiedAfterHeartbeatsShows() throws Exception {
+        camera.heartbeatMillis = 200;
+        PreviewAmbaActivity a = open();
+        int answered = sent("\"msg_id\":1793");
+        Phone.waitFor("a heartbeat answered", 10000, () -> sent("\"msg_id\":1793") > answered);
+        camera.settings.put("camera_mode", "normal_record");
+        camera.notify("normal_record");
+        Phone.waitFor("video mode", 10000, () -> a.getString(R.string.mode_video).equals(text(R.id.current_modle)));
     }
 
     @Test
