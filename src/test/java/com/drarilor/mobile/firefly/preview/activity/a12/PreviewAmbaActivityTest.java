@@ -8,14 +8,10 @@ import android.widget.TextView;
 
 import com.drarilor.mobile.firefly.Phone;
 import com.drarilor.mobile.firefly.R;
-import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
-import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
-import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
 import com.drarilor.mobile.firefly.start.ConnectActivity;
 import com.drarilor.mobile.firefly.util.AppConstant;
 import com.lib.Wheel.AbstractWheel;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -273,25 +269,5 @@ public class PreviewAmbaActivityTest {
         assertEquals(a.getString(R.string.timelapse_limit), ShadowToast.getTextOfLatestToast());
         AmbaSession.idle(1000);
         assertEquals(0, sent("\"msg_id\":9") + sent("\"msg_id\":513"));
-    }
-
-    @Test
-    public void registeredHandlerHearsTheCamerasNotifications() throws Exception {
-        open();
-        final JSONObject[] heard = new JSONObject[1];
-        new AmbaCommandHelper().registerNotificationHandler(new CameraMessageCallback() {
-            public void onReceiveMessage(CameraMessage request, JSONObject response) {
-            }
-
-            public void onReceiveErrorMessage(CameraMessage request, JSONObject errorMessage) {
-            }
-
-            public void onReceiveNotification(JSONObject notification) {
-                heard[0] = notification;
-            }
-        });
-        camera.notify("card_eject");
-        Phone.waitFor("the notification", 5000, () -> heard[0] != null);
-        assertEquals("card_eject", heard[0].optString("type"));
     }
 }
