@@ -60,6 +60,8 @@ public class MstarCamera {
 	public volatile boolean sdCard = true;
 	/** The camera clock minus the host's, in ms; set by TimeSettings. */
 	public volatile long clockOffset;
+	/** When above 0, a card file is sent chunked and its connection dropped after this many bytes. */
+	public volatile int cutAfter;
 	/** Connections accepted on the rtsp port. */
 	public volatile int rtspConnections;
 
@@ -183,6 +185,14 @@ public class MstarCamera {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		CardFile cut = cutAfter > 0 ? card.get(ex.getRequestURI().getRawPath()) : null;
+		if (cut != null) {
+			// No close: closing would end the chunked body cleanly, the exception drops the connection.
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(cut.data, 0, Math.min(cutAfter, cut.data.length));
+			ex.getResponseBody().flush();
+			throw new IOException("card read cut");
+		}
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			if ("/cgi-bin/Config.cgi".equals(path)) {

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -153,7 +154,7 @@ public class MovieListMstarAdapter extends BaseAdapter {
                     url = new URL("http://" + CameraCommand.getCameraIp() + "/thumb" + params[0].mFileNode.mName);
                 } else                                                                //插入SD卡，具体路径为：ip:80/SD/DCIM/xxx.jpg    ip:80/thumb/DCIM/xxx.jpg
                 {
-                    String s = params[0].mFileNode.mName.substring(params[0].mFileNode.mName.lastIndexOf("SD") + 2);
+                    String s = params[0].mFileNode.mName.substring(params[0].mFileNode.mName.indexOf("SD/") + 2);
                     url = new URL("http://" + CameraCommand.getCameraIp() + "/thumb" + s);
                 }
                 conn = (HttpURLConnection) url.openConnection();
@@ -165,7 +166,8 @@ public class MovieListMstarAdapter extends BaseAdapter {
                 conn.setReadTimeout(6000);
                 conn.connect();
                 int contentLength = 0;
-                // The response is collected into a fixed buffer of 80 * 1024 = 81920 bytes.
+                // The response is collected into a buffer of 80 * 1024 = 81920 bytes, doubled
+                // whenever a larger thumbnail fills it.
                 contentLength = 80 * 1024;
 
                 int size = 0;
@@ -174,6 +176,8 @@ public class MovieListMstarAdapter extends BaseAdapter {
                 byte[] outbuf = new byte[contentLength];
                 input = new BufferedInputStream(conn.getInputStream(), 10240);
                 while ((size = input.read(buf)) != -1) {
+                    if (len + size > outbuf.length)
+                        outbuf = Arrays.copyOf(outbuf, outbuf.length * 2);
                     System.arraycopy(buf, 0, outbuf, len, size);
                     len += size;
                 }

@@ -304,6 +304,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            String fileName = null;
             try {
                 // mName is appended right after the host, so it has to start with the path.
                 URL url = new URL( "http://"+CameraCommand.getCameraIp() +entities.get(currentPosition).mName);
@@ -319,7 +320,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 
-                String fileName = entities.get(currentPosition).mName;
+                fileName = entities.get(currentPosition).mName;
                 fileName = fileName.substring(fileName.lastIndexOf("/")+1);
                 // Output stream to write file
                 OutputStream output = new FileOutputStream(Util.local_photo_path+"/" + fileName);
@@ -346,6 +347,9 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
                 //更新系统
                 MediaScannerConnection.scanFile(getActivity().getApplicationContext(),new String[] {  Util.local_photo_path+"/" +fileName }, null,null);
             } catch (Exception e) {
+                // A partial copy is removed, so a later download or share does not take it as done.
+                if (fileName != null)
+                    new File(Util.local_photo_path+"/" + fileName).delete();
                 Log.e("Error: ", e.getMessage());
                 return "error";
             }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -76,8 +77,8 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 	private View mCoverView = null;
 
 	/**
-	 * Static, set from the "videoName" extra. It names the local copy used by download, share and
-	 * the title.
+	 * Static, set from the file part of the "videoName" extra. It names the local copy used by
+	 * download, share and the title.
 	 */
 	private static String name = "";// 文件名
 	private WifiAdminTool wifiAdmin;
@@ -182,7 +183,8 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 
 			} catch (Exception e) {
 				// Any failure, including a bad URL, a write error or a zero length, is reported as
-				// "error".
+				// "error", and a partial local copy is removed so it is not taken as downloaded.
+				new File(Util.local_photo_path + "/" + name).delete();
 				Log.e("Error: ", e.getMessage());
 				flag = "error";
 			}
@@ -292,7 +294,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 		options.setInteger("mediacodec", codec);
 		boolean cache = getIntent().getBooleanExtra("cache", false);
 		if (!mIsLiveStreaming && cache) {
-			String dir = "Environment.getExternalStorageDirectory().getAbsolutePath()" + "/PLDroidPlayer";
+			String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PLDroidPlayer";
 			options.setString("cache-dir", dir);
 		}
 
@@ -435,7 +437,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 		// A missing extra defaults to 1, so playback is treated as live unless the caller passes
 		// another value.
 		mIsLiveStreaming = getIntent().getIntExtra("liveStreaming", 1) == 1;
-		name = getIntent().getStringExtra("videoName");
+		name = new File(getIntent().getStringExtra("videoName")).getName();
 
 		File file = new File(Util.local_photo_path + "/" + name);
 		// The title drops the path and the last four characters, e.g. "DIR/FILE0001.MP4" shows

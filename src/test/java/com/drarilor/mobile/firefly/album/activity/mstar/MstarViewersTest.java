@@ -163,4 +163,42 @@ public class MstarViewersTest {
         assertTrue(PLVideoViewMstarActivity.isDelete);
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void videoDownloadCutOffLeavesNoFile() {
+        String path = "/SD/Normal/FILE0001.MP4";
+        File saved = local("FILE0001.MP4");
+        camera.cutAfter = 1000;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PLVideoViewMstarActivity.class)
+                .putExtra("videoUrl", "http://" + CameraCommand.getCameraIp() + path).putExtra("liveStreaming", 0)
+                .putExtra("videoName", "FILE0001.MP4").putExtra("videoPath", path);
+        ActivityController<PLVideoViewMstarActivity> c = Robolectric.buildActivity(PLVideoViewMstarActivity.class, intent).setup();
+        c.get().findViewById(R.id.down).performClick();
+        Phone.waitFor("download ends", 4000, () -> c.get().findViewById(R.id.pro_ll).getVisibility() == View.GONE);
+        assertEquals(string(R.string.downloadfail), toastText());
+        assertFalse(saved.exists());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoNamedByItsCameraPathIsKeptUnderTheSavedName() {
+        String path = "/SD/Normal/FILE0002.MP4";
+        File saved = local("FILE0002.MP4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PLVideoViewMstarActivity.class)
+                .putExtra("videoUrl", "http://" + CameraCommand.getCameraIp() + path).putExtra("liveStreaming", 0)
+                .putExtra("videoName", path).putExtra("videoPath", path);
+        ActivityController<PLVideoViewMstarActivity> c = Robolectric.buildActivity(PLVideoViewMstarActivity.class, intent).setup();
+        PLVideoViewMstarActivity a = c.get();
+        a.findViewById(R.id.down).performClick();
+        Phone.waitFor("download", 4000, () -> saved.length() == camera.card.get(path).data.length
+                && a.findViewById(R.id.pro_ll).getVisibility() == View.GONE);
+        a.findViewById(R.id.down).performClick();
+        assertEquals(string(R.string.fileisdownover), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.share).performClick();
+        confirm();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        Intent share = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        c.pause().stop().destroy();
+    }
 }

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Timer;
 
 import standin.MstarCamera;
 
@@ -70,7 +69,6 @@ public class MstarPreviewTest {
         StreamPlayerFragment.mUIMode = "";
         StreamPlayerFragment.mRecordStatus = "";
         StreamPlayerFragment.mSensorMode = "";
-        setStatic("isRecording", false);
         setStatic("mode", 1);
     }
 
@@ -82,10 +80,8 @@ public class MstarPreviewTest {
         camera.stop();
     }
 
-    /** Closes the live view, with the timer thread each player keeps. */
     private void close() throws Exception {
         main.pause().stop().destroy();
-        ((Timer) field("recordTimer").get(live)).cancel();
         main = null;
     }
 
@@ -173,6 +169,17 @@ public class MstarPreviewTest {
         assertEquals("", text(R.id.record_time));
         assertEquals("Standby", camera.properties.get(MstarCamera.STATUS + "record"));
         assertEquals(before + 1, camera.files("Normal").size());
+    }
+
+    @Test
+    public void recreatedLiveViewKeepsShowingTheRecording() throws Exception {
+        connect();
+        view(R.id.start).performClick();
+        Phone.waitFor("recording", 4000, () -> text(R.id.record_time).matches("00:00:0[2-9]"));
+        main.recreate();
+        live = player();
+        Phone.waitFor("timer on the new view", 4000, () -> text(R.id.record_time).matches("00:00:0[3-9]"));
+        assertEquals(View.GONE, view(R.id.msg_rl).getVisibility());
     }
 
     /** Drags the mode wheel one item to the right, from video to photo, as a finger would. */
@@ -371,5 +378,15 @@ public class MstarPreviewTest {
         MainActivity m = connect();
         camera.properties.put(MstarCamera.STATUS + "mode", "Capturemode");
         Phone.waitFor("live view left", 4000, m::isFinishing);
+    }
+
+    @Test
+    public void photoModeAtOpenKeepsTheLiveView() throws Exception {
+        camera.properties.put(MstarCamera.STATUS + "mode", "Capturemode");
+        MainActivity m = connect();
+        ShadowToast.reset();
+        camera.raiseAlarm("fcws", "ALARM");
+        Phone.waitFor("alarm toast", 4000, () -> ShadowToast.getLatestToast() != null);
+        assertFalse(m.isFinishing());
     }
 }

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class FileListAdapter extends BaseAdapter {
 				if(node.mName.indexOf("SD/") < 0){
 					url = new URL("http://" + CameraCommand.getCameraIp() + "/thumb" + node.mName);
 				}else{
-					temp = node.mName.substring(node.mName.lastIndexOf("SD") + 2);
+					temp = node.mName.substring(node.mName.indexOf("SD/") + 2);
 					url = new URL("http://" + CameraCommand.getCameraIp() + "/thumb" + temp);
 				}
 				conn = (HttpURLConnection)url.openConnection();
@@ -158,6 +159,8 @@ public class FileListAdapter extends BaseAdapter {
                 byte[] temp1 = new byte[1024];
                 byte[] frame = new byte[80 * 1024];
                 while ((len = input.read(temp1)) != -1) {
+                    if (count + len > frame.length)
+                        frame = Arrays.copyOf(frame, frame.length * 2);
                     System.arraycopy(temp1, 0, frame, count, len);
                     count += len;
                 }

@@ -117,10 +117,11 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 
 	String recordStr = "";
 	/**
-	 * isRecording and mode are static, so they survive recreation. mode is 0 for photo and 1 for
-	 * video.
+	 * mode is static, so it survives recreation; isRecording starts false in each instance, so a
+	 * recreated view gets its record button and timer from the restored status. mode is 0 for
+	 * photo and 1 for video.
 	 */
-	private static boolean isRecording = false;
+	private boolean isRecording = false;
 	private static int mode = 1;
 	private static final int MSG_VIDEO_RECORD = 1;
 	private static final int MSG_VIDEO_STOP = 2;
@@ -683,6 +684,8 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends the record timer's thread, which would otherwise tick on for the destroyed view.
+		recordTimer.cancel();
 		if (streamlogthread != null) {
 			streamlogthread.stopPlay();
 		}
@@ -1369,10 +1372,10 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 				parts = result.split("Camera.Preview.MJPEG.status.mode=");
 				mSensorMode = parts[1]
 						.split(System.getProperty("line.separator"))[0];
-				// Setting mUIMode to VIDEO here means the first sniffer report of VIDEO does not
-				// count as a mode change. In Reception a change would leave this screen.
-				if (mSensorMode.equals("Videomode"))
-					mUIMode = "VIDEO";
+				// Seeding mUIMode with the mode read here means the first sniffer report of the
+				// same mode does not count as a mode change. In Reception a change would leave
+				// this screen.
+				mUIMode = CameraSniffer.GetUIMode(result);
 				if (IsCameraInPreviewMode() == false) {
 					mCameraStatusHandler.sendMessage(buildMessage(MSG_MODE_WRONG));
 					if (mProgressDialog != null
