@@ -91,9 +91,10 @@ public class DialogActivity extends BaseActivity implements OnWheelScrollListene
 		wheel_view.addScrollingListener(this);
 		String currentName = intent.getStringExtra(AppConstant.OPTION_CURRENT_KEY);
 		// Matched against the raw keys. If the current value is not one of them, indexOf yields
-		// -1.
+		// -1, the wheel stays on its first item and selectPos follows it.
 		selectPos = dialogList.indexOf(currentName);
 		wheel_view.setCurrentItem(selectPos);
+		selectPos = wheel_view.getCurrentItem();
 
 		wheel_confim.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -483,7 +483,11 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                                             String result = SendCmdParseEntity.sendCommand(
                                                     "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par="
                                                     + mode, 3001);
-                                            String status = SendCmdParseEntity.qryResult(result).getStatus();
+                                            String status = null;
+                                            ParseResult pResult = SendCmdParseEntity.qryResult(result);
+                                            if (pResult != null) {
+                                                status = pResult.getStatus();
+                                            }
                                             if (status == null) {
                                                 Log.e(TAG, "mode_change fail");
                                             } else {
@@ -627,10 +631,11 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     Socket socket = new Socket(Util.getDeciceIP(), 3333);
                     InputStream is = socket.getInputStream();
                     // isAlive is checked only between reads. A blocked read keeps the thread until
-                    // data arrives or the socket fails, even after onPause.
+                    // data arrives, the camera closes the link or the socket fails, even after
+                    // onPause.
                     while (isAlive) {
                         int len = is.read(b);
-                        if(len == -1) continue;
+                        if(len == -1) break;
                         String result = new String(b, 0, len);
                         ParseResult pResult = SendCmdParseEntity.qryResult(result);
                         if (pResult != null) {
@@ -716,7 +721,10 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     String status = null;
                     String result = SendCmdParseEntity.sendCommand(
                             "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3016", 3016);
-                    status = SendCmdParseEntity.qryResult(result).getStatus();
+                    ParseResult pResult = SendCmdParseEntity.qryResult(result);
+                    if (pResult != null) {
+                        status = pResult.getStatus();
+                    }
                     if (status == null) {
                         Log.e(TAG, "heartbeat no response");
                         runOnUiThread(new Runnable() {
@@ -2039,7 +2047,10 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                     showRecordTime();
                     break;
                 case 100:
-                    // setting failed
+                    // setting failed: tabIndex goes back to the list position, as after a success
+                    if(mode == 1 && tabIndex > 2) {
+                        tabIndex -= 1;
+                    }
                     MyHint.showToast(
                             mContext,
                             MyResources.getString(mContext, R.string.set_fail));
@@ -2096,8 +2107,12 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
                             // The camera is put into mode 2 so its file list can be read. onResume
                             // later turns mode 2 back into 1 and restarts live view.
                             mode = 2;
-                            String status = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand(
-                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=2", 3001)).getStatus();
+                            String status = null;
+                            ParseResult modeResult = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand(
+                                    "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=2", 3001));
+                            if (modeResult != null) {
+                                status = modeResult.getStatus();
+                            }
                                 ParseResult pResult = SendCmdParseEntity.qryFileListResult
                                         (SendCmdParseEntity.sendCommand
                                                 (
@@ -2377,12 +2392,16 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Balances the registerReceiver call in initSetup.
+     * Balances the registerReceiver call in initSetup and the player createPlayer made. Clearing
+     * isRecording ends the record timer thread; a recreated screen starts its own from the saved
+     * state.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        isRecording = false;
+        releasePlayer();
     }
 
     @Override
@@ -2695,10 +2714,10 @@ public class PreviewNtkActivity extends BaseFragmentActivity implements
 
                     @Override
                     public void run() {
-                        if (SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand
+                        ParseResult pResult = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand
                                 ("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1002&par=" + index,
-                                        1002))
-                                .getStatus() == null) {
+                                        1002));
+                        if (pResult == null || pResult.getStatus() == null) {
                             Log.e(TAG, "capturesize fail");
                         }
                         try {

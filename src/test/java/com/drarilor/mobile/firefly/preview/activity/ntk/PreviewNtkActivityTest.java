@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -87,12 +88,17 @@ public class PreviewNtkActivityTest {
         }
         MyApplication.getCameraActivity().clear();
         // the screens' worker threads finish their last commands before the camera goes
+        quiet();
+        camera.stop();
+    }
+
+    /** Waits until the app has sent the camera nothing for a while. */
+    private void quiet() {
         int sent;
         do {
             sent = camera.commands.size();
             idle(1500);
         } while (sent != camera.commands.size());
-        camera.stop();
     }
 
     /** Joins the camera's Wi-Fi and taps the connect button; returns the screen ConnectActivity starts. */
@@ -353,6 +359,67 @@ public class PreviewNtkActivityTest {
         assertEquals(string(R.string.video_sharpness), text(q, R.id.item_text));
         tapMenu(q, 0);
         Phone.waitFor("sharpness set", 5000, () -> Integer.valueOf(0).equals(camera.settings.get(8015)));
+    }
+
+    @Test
+    public void rotatingWhileRecordingStopsTheOldScreensTimerAndPlayer() throws Exception {
+        PreviewNtkActivity p = open("NTK_CAM");
+        p.findViewById(R.id.button_record).performClick();
+        Phone.waitFor("record timer", 5000, () -> camera.recording && text(p, R.id.record_time).matches("00:00:0[1-9]"));
+        p.findViewById(R.id.button_mode_switch).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        preview.recreate();
+        PreviewNtkActivity q = preview.get();
+        idle(1200);
+        String old = text(p, R.id.record_time), now = text(q, R.id.record_time);
+        idle(2500);
+        assertEquals(old, text(p, R.id.record_time));
+        assertFalse(now.equals(text(q, R.id.record_time)));
+        p.startPlay("rtsp://" + Util.getDeciceIP() + "/xxx.mov");
+        idle(1000);
+        assertFalse(p.isPlaying());
+    }
+
+    @Test
+    public void failedOptionInRecordModeKeepsTheOpenSetting() throws Exception {
+        PreviewNtkActivity p = open("NTK_CAM");
+        tapMenu(p, 3);
+        assertEquals(string(R.string.video_sharpness), text(p, R.id.item_text));
+        camera.fail = true;
+        tapMenu(p, 2);
+        Phone.waitFor("refused", 5000, () -> string(R.string.set_fail).equals(ShadowToast.getTextOfLatestToast()));
+        camera.fail = false;
+        tapMenu(p, 0);
+        Phone.waitFor("sharpness set", 5000, () -> Integer.valueOf(0).equals(camera.settings.get(8015)));
+    }
+
+    @Test
+    public void silentCameraOnPhotoSizeGivesTheScreenBackAndReportsTheLostLink() throws Exception {
+        PreviewNtkActivity p = open("NTK_CAM");
+        swipeWheel(p, 0);
+        waitSwitches(p, "/?custom=1&cmd=3001&par=0", 2);
+        quiet();
+        camera.stop();
+        p.findViewById(R.id.textView_top_resolution).performClick();
+        pickFromPopup(1);
+        Phone.waitFor("connection failed", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && "Connection Fail!!!".equals(((TextView)
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals(View.INVISIBLE, p.findViewById(R.id.video_loading).getVisibility());
+    }
+
+    @Test
+    public void silentCameraWhenTimeLapseStops() throws Exception {
+        PreviewNtkActivity p = open("Firefly8_A1");
+        swipeWheel(p, 5);
+        Phone.waitFor("time-lapse on", 8000, () -> Integer.valueOf(1).equals(camera.settings.get(8017)));
+        ready(p);
+        p.findViewById(R.id.button_record).performClick();
+        Phone.waitFor("recording", 10000, () -> camera.recording);
+        camera.stop();
+        p.findViewById(R.id.button_record).performClick();
+        Phone.waitFor("no new file", 10000, () -> "get file fail !".equals(ShadowToast.getTextOfLatestToast())
+                && p.findViewById(R.id.video_loading).getVisibility() == View.INVISIBLE);
     }
 
     @Test
