@@ -178,6 +178,9 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 		mContext = this;
 		MyApplication.addCameraActivity(mContext);
 		initTitle();
+		if (isFinishing()) {
+			return;
+		}
 		initView();
 		initSetup();
 		initPreview();
@@ -291,8 +294,9 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 	}
 
 	/**
-	 * Leaves the camera screens when setInfo is missing. Otherwise it sets isVideoMode/modeType
-	 * from camera_mode before the menus are built, since initMenus depends on isVideoMode.
+	 * Leaves the camera screens when setInfo or its camera mode is missing. Otherwise it sets
+	 * isVideoMode/modeType from camera_mode before the menus are built, since initMenus depends on
+	 * isVideoMode.
 	 */
 	private void initTitle() {
 		title_back = (ImageView) findViewById(R.id.title_back);
@@ -303,7 +307,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 		}
 		if (null == ConnectActivity.setInfo.getCamera_mode()) {
 			MyApplication.exitCameraActivity();
-
+			return;
 		}
 		if (ConnectActivity.setInfo.getCamera_mode().equals("normal_capture")) {
 			// 拍照------自拍

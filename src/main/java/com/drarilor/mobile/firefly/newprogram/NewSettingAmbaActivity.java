@@ -423,7 +423,7 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 		float f_m = free / 1024L;
 		float f_g = f_m / 1024.0F;
 		if (f_m > 0) {
-			if (f_g > 0) {
+			if (f_g >= 1) {
 				NewSettingAmbaActivity.this.free = String.format("%.1f", f_g)
 						+ "G";
 			} else {

@@ -2,6 +2,7 @@ package com.drarilor.mobile.firefly.newprogram;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.drarilor.mobile.firefly.Phone;
 import com.drarilor.mobile.firefly.R;
 import com.drarilor.mobile.firefly.preview.activity.a12.AmbaSession;
+import com.drarilor.mobile.firefly.start.ConnectActivity;
 import com.drarilor.mobile.firefly.start.FirmwareUpdateActivity;
 import com.drarilor.mobile.firefly.start.UploadActivity;
 import com.drarilor.mobile.firefly.util.AppConstant;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -149,5 +152,16 @@ public class NewPreviewAmbaActivityTest {
         assertEquals(UploadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         Phone.waitFor("258", 3000, () -> sent("\"msg_id\":258") == 1);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void missingModeOrStateLeavesTheScreen() throws Exception {
+        camera.settings.remove("camera_mode");
+        ConnectActivity connect = AmbaSession.tapConnect().get();
+        Phone.waitFor("the preview to start", 10000, () -> shadowOf(connect).peekNextStartedActivity() != null);
+        Intent next = shadowOf(connect).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(NewPreviewAmbaActivity.class, next).create().get().isFinishing());
+        ConnectActivity.setInfo = null; // as when the process is restored
+        assertTrue(Robolectric.buildActivity(NewPreviewAmbaActivity.class, next).create().get().isFinishing());
     }
 }

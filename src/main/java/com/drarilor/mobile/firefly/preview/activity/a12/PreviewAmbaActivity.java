@@ -232,6 +232,9 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
         mContext = this;
         MyApplication.addCameraActivity(mContext);
         initTitle();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initSetup();
         initPreview();
@@ -320,9 +323,9 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * Derives isVideoMode and modeType from the camera mode in setInfo. Without setInfo all camera
-     * activities are closed and nothing else is built. An unknown mode keeps the previous static
-     * values.
+     * Derives isVideoMode and modeType from the camera mode in setInfo. Without setInfo or its
+     * camera mode all camera activities are closed and nothing else is built. An unknown mode
+     * keeps the previous static values.
      */
     private void initTitle() {
         title_back = (ImageView) findViewById(R.id.title_back);
@@ -334,6 +337,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
 
         if (ConnectActivity.setInfo.getCamera_mode() == null) {
             MyApplication.exitCameraActivity();
+            return;
         }
         if (ConnectActivity.setInfo.getCamera_mode().equals("normal_capture")) {
             isVideoMode = false;

@@ -270,4 +270,15 @@ public class PreviewAmbaActivityTest {
         AmbaSession.idle(1000);
         assertEquals(0, sent("\"msg_id\":9") + sent("\"msg_id\":513"));
     }
+
+    @Test
+    public void missingModeOrStateLeavesTheScreen() throws Exception {
+        camera.settings.remove("camera_mode");
+        ConnectActivity connect = AmbaSession.tapConnect().get();
+        Phone.waitFor("the preview to start", 10000, () -> shadowOf(connect).peekNextStartedActivity() != null);
+        android.content.Intent next = shadowOf(connect).getNextStartedActivity();
+        assertTrue(org.robolectric.Robolectric.buildActivity(PreviewAmbaActivity.class, next).create().get().isFinishing());
+        ConnectActivity.setInfo = null; // as when the process is restored
+        assertTrue(org.robolectric.Robolectric.buildActivity(PreviewAmbaActivity.class, next).create().get().isFinishing());
+    }
 }
