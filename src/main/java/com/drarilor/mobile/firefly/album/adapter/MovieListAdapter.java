@@ -100,11 +100,14 @@ public class MovieListAdapter extends BaseAdapter {
         String thumbnailPath = MyApplication.thumbnail_path + "/" + entity.getName();
         File thumbnailFile = new File(thumbnailPath);
         // With isA12 set, a thumbnail is only loaded if it already exists under thumbnail_path.
-        // Nothing is fetched.
+        // Nothing is fetched; a cell without one shows the empty photo.
         if (MyApplication.isA12) {
             if (thumbnailFile.exists()) {
                 Glide.with(context).load(thumbnailFile.getAbsolutePath())
                         .thumbnail(0.1f).placeholder(R.mipmap.empty_photo).error(R.mipmap.empty_photo).crossFade().into(holder.bg);
+            } else {
+                Glide.clear(holder.bg);
+                holder.bg.setImageResource(R.mipmap.empty_photo);
             }
 
             // The marker changes only once a selection list is set. A selected entity always gets

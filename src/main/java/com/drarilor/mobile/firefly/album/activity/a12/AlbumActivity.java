@@ -454,12 +454,17 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
                                             try {
                                                 sleep(500);
                                                 // Walks the entries from the one in progress
-                                                // (downIndex) to the end. Message 102 then hides the
-                                                // loading indicator, whether the loop completed or
-                                                // was interrupted.
+                                                // (downIndex) to the end and deletes their partial
+                                                // copies on the phone; a whole copy that was there
+                                                // before stays. Message 102 then hides the loading
+                                                // indicator, whether the loop completed or was
+                                                // interrupted.
                                                 for (int i = downIndex; i < listSelect.size(); i++) {
-                                                    File root = new File(listSelect.get(i).getPath());
-                                                    root.delete();
+                                                    FileEntity entity = listSelect.get(i);
+                                                    File root = new File(Util.local_photo_path + "/" + entity.getName());
+                                                    if (isPlainFileName(entity.getName()) && root.length() < entity.getBytes()) {
+                                                        root.delete();
+                                                    }
                                                     sleep(100);
                                                 }
                                             } catch (InterruptedException e) {
@@ -576,18 +581,18 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            switch (checkedId) {
-                                case R.id.radio_one:
-                                    listAll.addAll(listPhoto);
-                                    break;
-
-                                case R.id.radio_three:
-                                    listAll.addAll(listVideo);
-                                    break;
-                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    switch (checkedId) {
+                                        case R.id.radio_one:
+                                            listAll.addAll(listPhoto);
+                                            break;
+
+                                        case R.id.radio_three:
+                                            listAll.addAll(listVideo);
+                                            break;
+                                    }
                                     hideLoadingUtil();
                                     adapter.notifyDataSetChanged();
                                     clearSelect();
@@ -1464,11 +1469,12 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         protected String doInBackground(String... f_url) {
             // Downloads the selected files one by one into Util.local_photo_path. A file already
             // present there is not fetched again but still reports 100 %. The first exception
-            // returns "error" and leaves the remaining files untouched.
+            // deletes the file it cut short, returns "error" and leaves the remaining files
+            // untouched. A cancel ends the loop after the file in progress.
             int count;
             String out_str = null;
             String[] fileName = new String[listSelect.size()];
-            for (int k = 0; k < listSelect.size(); k++) {
+            for (int k = 0; k < listSelect.size() && !isCancelled(); k++) {
                 FileEntity entity = listSelect.get(k);
                 downIndex = k;
                 try {
@@ -1507,11 +1513,10 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
                         output.flush();
                         output.close();
                         input.close();
-                        // fileName holds every path written so far in this batch, so each scan
-                        // covers the earlier files too.
+                        // Scans the file just written.
                         MediaScannerConnection.scanFile(
                                 AlbumActivity.this.getApplicationContext(),
-                                fileName, null, null);
+                                new String[]{fileName[k]}, null, null);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -1520,9 +1525,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
                         out_str = "success";
                     } else {
                         publishProgress("100");
-                        if (listSelect.size() == 1) {
-                            out_str = "success";
-                        }
+                        out_str = "success";
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -1530,7 +1533,12 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", "" + e.getMessage());
+                    // A file this round began writing is partial: it goes, so a later download
+                    // fetches it again.
+                    if (fileName[k] != null) {
+                        new File(fileName[k]).delete();
+                    }
                     return "error";
                 }
             }

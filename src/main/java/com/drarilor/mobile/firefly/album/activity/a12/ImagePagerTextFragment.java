@@ -502,6 +502,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
         }
         @Override
         protected String doInBackground(String... f_url) {
+            File localFile = null;
             try {
                 URL url = new URL(entities.get(currentPosition).getUrl());
                 // This first connection is used only to read the content length and is then
@@ -513,7 +514,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                 conection.getInputStream().close();            // download the file
                 // Goes through localPhotoFile so the entity name cannot place the file outside the
                 // photo folder.
-                File localFile = localPhotoFile(entities.get(currentPosition).getName());
+                localFile = localPhotoFile(entities.get(currentPosition).getName());
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream
                 OutputStream output = new FileOutputStream(localFile);
@@ -533,12 +534,17 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                 output.close();
                 input.close();
                 // Registers the new file with the media scanner so that gallery apps list it.
-                MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
+                MediaScannerConnection.scanFile(context.getApplicationContext(),
                         new String[]{localFile.getPath()}, null,
                         null);
                 return "success";
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // The buttons start a download only when no local copy exists, so whatever is there
+                // is this download's partial file.
+                if (localFile != null) {
+                    localFile.delete();
+                }
             }
             return null;
         }

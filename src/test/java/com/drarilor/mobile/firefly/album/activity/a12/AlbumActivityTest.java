@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarilor.mobile.firefly.Phone;
@@ -36,10 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -159,6 +162,36 @@ public class AlbumActivityTest {
         assertEquals(0, grid.getAdapter().getCount());
         assertFalse(camera.card.containsKey(PHOTO1) || camera.card.containsKey(PHOTO2));
         assertTrue(camera.card.containsKey(VIDEO));
+    }
+
+    @Test
+    public void downloadOfSeveralSkipsTheCopiesAlreadyOnThePhone() throws Exception {
+        File kept = new File(Util.local_photo_path, "IMG_0002.JPG"), fetched = new File(Util.local_photo_path, "IMG_0001.JPG");
+        Files.write(kept.toPath(), camera.card.get(PHOTO2).data);
+        openAlbum(false);
+        for (int round = 0; round < 2; round++) { // the second time both are on the phone
+            ShadowToast.reset();
+            album.findViewById(R.id.select).performClick();
+            album.findViewById(R.id.select).performClick(); // select all
+            album.findViewById(R.id.translate).performClick();
+            confirm();
+            waitForResultToast("Download complete");
+        }
+        assertArrayEquals(camera.card.get(PHOTO1).data, Files.readAllBytes(fetched.toPath()));
+        assertEquals(Collections.singleton(fetched.getPath()), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
+    public void theVideoTabFillsTheGridOnTheMainThreadWithoutAStalePhoto() throws Exception {
+        openAlbum(false);
+        ImageView cell = grid.getChildAt(0).findViewById(R.id.photo_pb);
+        Phone.waitFor("the photo's thumbnail", 10000, () -> shadowOf(cell.getDrawable()).getCreatedFromResId() != R.mipmap.empty_photo);
+        album.findViewById(R.id.radio_three).performClick();
+        Thread.sleep(1000); // past the switch's wait, with the main thread idle: the grid's list is not changed meanwhile
+        assertEquals(0, grid.getAdapter().getCount());
+        Phone.waitFor("the video tab", 5000, () -> grid.getChildCount() == 1);
+        ImageView reused = grid.getChildAt(0).findViewById(R.id.photo_pb);
+        assertEquals(R.mipmap.empty_photo, shadowOf(reused.getDrawable()).getCreatedFromResId()); // VID_0003 has no frame
     }
 
     @Test
