@@ -29,7 +29,8 @@ public class HttpReqUtils {
      */
     public static String handleHttpPostReq(String url,Map<String,Object> arg,Map<String,Object> headers) throws Exception{
 
-        // A new client is made on every call, so no connection is reused between calls.
+        // A new client is made on every call and shut down at its end, so no connection is reused
+        // between calls.
         DefaultHttpClient client = new DefaultHttpClient();
         // Waits at most 5000 ms to connect and 5000 ms between reads.
         client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,Integer.valueOf(5000));
@@ -58,21 +59,26 @@ public class HttpReqUtils {
                 }
             }
         }
-        HttpResponse response = client.execute(post);
-        if(response!=null ){
-            int statusCode = response.getStatusLine().getStatusCode();
-            System.out.println("statusCode = " + statusCode);
-            if(statusCode == 200){
-                InputStream inputStream = response.getEntity().getContent();
-                if(inputStream!=null){
-                    byte[] datas = readInputStream(inputStream);
-                    // Decoded as UTF-8 whatever charset the reply declares.
-                    String res = new String(datas,"UTF-8");
-                    return res;
+        try {
+            HttpResponse response = client.execute(post);
+            if(response!=null ){
+                int statusCode = response.getStatusLine().getStatusCode();
+                System.out.println("statusCode = " + statusCode);
+                if(statusCode == 200){
+                    InputStream inputStream = response.getEntity().getContent();
+                    if(inputStream!=null){
+                        byte[] datas = readInputStream(inputStream);
+                        // Decoded as UTF-8 whatever charset the reply declares.
+                        String res = new String(datas,"UTF-8");
+                        return res;
+                    }
                 }
             }
+            return "";
+        } finally {
+            // Closes the call's connection, read or not.
+            client.getConnectionManager().shutdown();
         }
-        return "";
     }
 
     /**

@@ -154,9 +154,9 @@ public class PhoneUtil {
         ConnectivityManager cm = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (info.isAvailable()) {
+        if (info != null && info.isConnected()) {
             return "WiFi";
-        }else if (mobNetInfo.isAvailable()) {
+        }else if (mobNetInfo != null && mobNetInfo.isConnected()) {
             return "WWAN";
         }
         return "NotReachable";

@@ -271,12 +271,11 @@ public class ProfileItem {
 	    					case "1002" :
 	    					while (iter.hasNext()) {
 								Map.Entry entry = (Map.Entry) iter.next();
-								// Values and indexes are deduplicated separately. The two lists
-								// therefore stay paired by position only while every Id and every
-								// Index under this command is unique. The checks also stop a
-								// second Item with the same Cmd from repeating entries already
-								// added.
-								if (!list_capturesize.contains((String)entry.getValue()))
+								// Both checks test the Index before it is added, so a value and
+								// its index are added together and stay paired by position, even
+								// when two options share an Id. They also stop a second Item with
+								// the same Cmd from repeating entries already added.
+								if (!list_capturesize_index.contains((String)entry.getKey()))
 									list_capturesize.add((String) (entry.getValue()));
 								if (!list_capturesize_index.contains((String)entry.getKey()))
 									list_capturesize_index.add((String) (entry.getKey()));
@@ -285,7 +284,7 @@ public class ProfileItem {
 	    					case "2003" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_cyclic_rec.contains((String)entry.getValue()))
+									if (!list_cyclic_rec_index.contains((String)entry.getKey()))
 										list_cyclic_rec.add((String) (entry.getValue()));
 									if (!list_cyclic_rec_index.contains((String)entry.getKey()))
 										list_cyclic_rec_index.add((String) (entry.getKey()));
@@ -294,7 +293,7 @@ public class ProfileItem {
 	    					case "2004" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_movie_hdr.contains((String)entry.getValue()))
+									if (!list_movie_hdr_index.contains((String)entry.getKey()))
 										list_movie_hdr.add((String) (entry.getValue()));
 									if (!list_movie_hdr_index.contains((String)entry.getKey()))
 										list_movie_hdr_index.add((String) (entry.getKey()));
@@ -303,7 +302,7 @@ public class ProfileItem {
 	    					case "2005" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_movie_ev.contains((String)entry.getValue()))
+									if (!list_movie_ev_index.contains((String)entry.getKey()))
 										list_movie_ev.add((String) (entry.getValue()));
 									if (!list_movie_ev_index.contains((String)entry.getKey()))
 										list_movie_ev_index.add((String) (entry.getKey()));
@@ -312,7 +311,7 @@ public class ProfileItem {
 	    					case "2007" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_movie_audio.contains((String)entry.getValue()))
+									if (!list_movie_audio_index.contains((String)entry.getKey()))
 										list_movie_audio.add((String) (entry.getValue()));
 									if (!list_movie_audio_index.contains((String)entry.getKey()))
 										list_movie_audio_index.add((String) (entry.getKey()));
@@ -321,7 +320,7 @@ public class ProfileItem {
 	    					case "2008" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_dateimprint.contains((String)entry.getValue()))
+									if (!list_dateimprint_index.contains((String)entry.getKey()))
 										list_dateimprint.add((String) (entry.getValue()));
 									if (!list_dateimprint_index.contains((String)entry.getKey()))
 										list_dateimprint_index.add((String) (entry.getKey()));
@@ -331,7 +330,7 @@ public class ProfileItem {
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
 							
-									if (!list_movie_gsensor_sens.contains((String)entry.getValue()))
+									if (!list_movie_gsensor_sens_index.contains((String)entry.getKey()))
 										list_movie_gsensor_sens.add((String) (entry.getValue()));
 									if (!list_movie_gsensor_sens_index.contains((String)entry.getKey()))
 										list_movie_gsensor_sens_index.add((String) (entry.getKey()));
@@ -340,7 +339,7 @@ public class ProfileItem {
 	    					case "2012" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_set_auto_recording.contains((String)entry.getValue()))
+									if (!list_set_auto_recording_index.contains((String)entry.getKey()))
 										list_set_auto_recording.add((String) (entry.getValue()));
 									if (!list_set_auto_recording_index.contains((String)entry.getKey()))
 										list_set_auto_recording_index.add((String) (entry.getKey()));
@@ -349,7 +348,7 @@ public class ProfileItem {
 	    					case "3007" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_auto_power_off.contains((String)entry.getValue()))
+									if (!list_auto_power_off_index.contains((String)entry.getKey()))
 										list_auto_power_off.add((String) (entry.getValue()));
 									if (!list_auto_power_off_index.contains((String)entry.getKey()))
 										list_auto_power_off_index.add((String) (entry.getKey()));
@@ -369,7 +368,7 @@ public class ProfileItem {
 	    					case "3008" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_language.contains((String)entry.getValue()))
+									if (!list_language_index.contains((String)entry.getKey()))
 										list_language.add((String) (entry.getValue()));
 									if (!list_language_index.contains((String)entry.getKey()))
 										list_language_index.add((String) (entry.getKey()));
@@ -378,7 +377,7 @@ public class ProfileItem {
 	    					case "3009" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_tvformat.contains((String)entry.getValue()))
+									if (!list_tvformat_index.contains((String)entry.getKey()))
 										list_tvformat.add((String) (entry.getValue()));
 									if (!list_tvformat_index.contains((String)entry.getKey()))
 										list_tvformat_index.add((String) (entry.getKey()));
@@ -399,7 +398,7 @@ public class ProfileItem {
 	    					case "8002" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_gyr.contains((String)entry.getValue()))
+									if (!list_gyr_index.contains((String)entry.getKey()))
 										list_gyr.add((String) (entry.getValue()));
 									if (!list_gyr_index.contains((String)entry.getKey()))
 										list_gyr_index.add((String) (entry.getKey()));
@@ -408,7 +407,7 @@ public class ProfileItem {
 	    					case "8003" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_FOV.contains((String)entry.getValue()))
+									if (!list_FOV_index.contains((String)entry.getKey()))
 										list_FOV.add((String) (entry.getValue()));
 									if (!list_FOV_index.contains((String)entry.getKey()))
 										list_FOV_index.add((String) (entry.getKey()));
@@ -417,7 +416,7 @@ public class ProfileItem {
 	    					case "8004" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_LONG_EXPOSURE.contains((String)entry.getValue()))
+									if (!list_LONG_EXPOSURE_index.contains((String)entry.getKey()))
 										list_LONG_EXPOSURE.add((String) (entry.getValue()));
 									if (!list_LONG_EXPOSURE_index.contains((String)entry.getKey()))
 										list_LONG_EXPOSURE_index.add((String) (entry.getKey()));
@@ -427,7 +426,7 @@ public class ProfileItem {
 	    					case "8005" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_SLOW_MOTION.contains((String)entry.getValue()))
+									if (!list_SLOW_MOTION_index.contains((String)entry.getKey()))
 										list_SLOW_MOTION.add((String) (entry.getValue()));
 									if (!list_SLOW_MOTION_index.contains((String)entry.getKey()))
 										list_SLOW_MOTION_index.add((String) (entry.getKey()));
@@ -437,7 +436,7 @@ public class ProfileItem {
 	    					case "8006" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_AE_AWB_LOCK.contains((String)entry.getValue()))
+									if (!list_AE_AWB_LOCK_index.contains((String)entry.getKey()))
 										list_AE_AWB_LOCK.add((String) (entry.getValue()));
 									if (!list_AE_AWB_LOCK_index.contains((String)entry.getKey()))
 										list_AE_AWB_LOCK_index.add((String) (entry.getKey()));
@@ -446,7 +445,7 @@ public class ProfileItem {
 	    					case "8007" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_FARME_FIRST.contains((String)entry.getValue()))
+									if (!list_FARME_FIRST_index.contains((String)entry.getKey()))
 										list_FARME_FIRST.add((String) (entry.getValue()));
 									if (!list_FARME_FIRST_index.contains((String)entry.getKey()))
 										list_FARME_FIRST_index.add((String) (entry.getKey()));
@@ -455,7 +454,7 @@ public class ProfileItem {
 	    					case "8008" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_HDMI_OUTPUT.contains((String)entry.getValue()))
+									if (!list_HDMI_OUTPUT_index.contains((String)entry.getKey()))
 										list_HDMI_OUTPUT.add((String) (entry.getValue()));
 									if (!list_HDMI_OUTPUT_index.contains((String)entry.getKey()))
 										list_HDMI_OUTPUT_index.add((String) (entry.getKey()));
@@ -464,7 +463,7 @@ public class ProfileItem {
 	    					case "8009" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_FAST_BOOT.contains((String)entry.getValue()))
+									if (!list_FAST_BOOT_index.contains((String)entry.getKey()))
 										list_FAST_BOOT.add((String) (entry.getValue()));
 									if (!list_FAST_BOOT_index.contains((String)entry.getKey()))
 										list_FAST_BOOT_index.add((String) (entry.getKey()));
@@ -473,7 +472,7 @@ public class ProfileItem {
 	    					case "8010" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_USB_POWEROFF.contains((String)entry.getValue()))
+									if (!list_USB_POWEROFF_index.contains((String)entry.getKey()))
 										list_USB_POWEROFF.add((String) (entry.getValue()));
 									if (!list_USB_POWEROFF_index.contains((String)entry.getKey()))
 										list_USB_POWEROFF_index.add((String) (entry.getKey()));
@@ -482,7 +481,7 @@ public class ProfileItem {
 	    					case "8011" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_NIGHT_MODE.contains((String)entry.getValue()))
+									if (!list_NIGHT_MODE_index.contains((String)entry.getKey()))
 										list_NIGHT_MODE.add((String) (entry.getValue()));
 									if (!list_NIGHT_MODE_index.contains((String)entry.getKey()))
 										list_NIGHT_MODE_index.add((String) (entry.getKey()));
@@ -491,7 +490,7 @@ public class ProfileItem {
 	    					case "8012" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_ISO.contains((String)entry.getValue()))
+									if (!list_ISO_index.contains((String)entry.getKey()))
 										list_ISO.add((String) (entry.getValue()));
 									if (!list_ISO_index.contains((String)entry.getKey()))
 										list_ISO_index.add((String) (entry.getKey()));
@@ -500,7 +499,7 @@ public class ProfileItem {
 	    					case "8013" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_AWB.contains((String)entry.getValue()))
+									if (!list_AWB_index.contains((String)entry.getKey()))
 										list_AWB.add((String) (entry.getValue()));
 									if (!list_AWB_index.contains((String)entry.getKey()))
 										list_AWB_index.add((String) (entry.getKey()));
@@ -509,7 +508,7 @@ public class ProfileItem {
 	    					case "8014" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_SPECIAL_Effect.contains((String)entry.getValue()))
+									if (!list_SPECIAL_Effect_index.contains((String)entry.getKey()))
 										list_SPECIAL_Effect.add((String) (entry.getValue()));
 									if (!list_SPECIAL_Effect_index.contains((String)entry.getKey()))
 										list_SPECIAL_Effect_index.add((String) (entry.getKey()));
@@ -518,7 +517,7 @@ public class ProfileItem {
 	    					case "8015" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Sharpness.contains((String)entry.getValue()))
+									if (!list_Sharpness_index.contains((String)entry.getKey()))
 										list_Sharpness.add((String) (entry.getValue()));
 									if (!list_Sharpness_index.contains((String)entry.getKey()))
 										list_Sharpness_index.add((String) (entry.getKey()));
@@ -527,7 +526,7 @@ public class ProfileItem {
 	    					case "8016" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Flip.contains((String)entry.getValue()))
+									if (!list_Flip_index.contains((String)entry.getKey()))
 										list_Flip.add((String) (entry.getValue()));
 									if (!list_Flip_index.contains((String)entry.getKey()))
 										list_Flip_index.add((String) (entry.getKey()));
@@ -536,7 +535,7 @@ public class ProfileItem {
 	    					case "8017" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Timelapse_video.contains((String)entry.getValue()))
+									if (!list_Timelapse_video_index.contains((String)entry.getKey()))
 										list_Timelapse_video.add((String) (entry.getValue()));
 									if (!list_Timelapse_video_index.contains((String)entry.getKey()))
 										list_Timelapse_video_index.add((String) (entry.getKey()));
@@ -545,7 +544,7 @@ public class ProfileItem {
 	    					case "8018" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Diving_mode.contains((String)entry.getValue()))
+									if (!list_Diving_mode_index.contains((String)entry.getKey()))
 										list_Diving_mode.add((String) (entry.getValue()));
 									if (!list_Diving_mode_index.contains((String)entry.getKey()))
 										list_Diving_mode_index.add((String) (entry.getKey()));
@@ -554,7 +553,7 @@ public class ProfileItem {
 	    					case "8019" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Dual_Files.contains((String)entry.getValue()))
+									if (!list_Dual_Files_index.contains((String)entry.getKey()))
 										list_Dual_Files.add((String) (entry.getValue()));
 									if (!list_Dual_Files_index.contains((String)entry.getKey()))
 										list_Dual_Files_index.add((String) (entry.getKey()));
@@ -563,7 +562,7 @@ public class ProfileItem {
 	    					case "8020" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Time_photo.contains((String)entry.getValue()))
+									if (!list_Time_photo_index.contains((String)entry.getKey()))
 										list_Time_photo.add((String) (entry.getValue()));
 									if (!list_Time_photo_index.contains((String)entry.getKey()))
 										list_Time_photo_index.add((String) (entry.getKey()));
@@ -576,7 +575,7 @@ public class ProfileItem {
 									// for example Id "3" shows as "3P/S". The else belongs to the
 									// inner if, so "OFF" is added unchanged, and only when the
 									// outer check passes.
-									if (!list_continue_shot.contains((String)entry.getValue()))
+									if (!list_continue_shot_index.contains((String)entry.getKey()))
 										if (!((String)entry.getValue()).equals("OFF"))
 											list_continue_shot.add((String) (entry.getValue())+"P/S");
 										else
@@ -588,7 +587,7 @@ public class ProfileItem {
 	    					case "8022" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_auto_photo.contains((String)entry.getValue()))
+									if (!list_auto_photo_index.contains((String)entry.getKey()))
 										list_auto_photo.add((String) (entry.getValue()));
 									if (!list_auto_photo_index.contains((String)entry.getKey()))
 										list_auto_photo_index.add((String) (entry.getKey()));
@@ -597,7 +596,7 @@ public class ProfileItem {
 	    					case "8023" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_RAW.contains((String)entry.getValue()))
+									if (!list_RAW_index.contains((String)entry.getKey()))
 										list_RAW.add((String) (entry.getValue()));
 									if (!list_RAW_index.contains((String)entry.getKey()))
 										list_RAW_index.add((String) (entry.getKey()));
@@ -606,7 +605,7 @@ public class ProfileItem {
 	    					case "8024" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Quality.contains((String)entry.getValue()))
+									if (!list_Quality_index.contains((String)entry.getKey()))
 										list_Quality.add((String) (entry.getValue()));
 									if (!list_Quality_index.contains((String)entry.getKey()))
 										list_Quality_index.add((String) (entry.getKey()));
@@ -615,7 +614,7 @@ public class ProfileItem {
 	    					case "8025" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_photo_date_stamp.contains((String)entry.getValue()))
+									if (!list_photo_date_stamp_index.contains((String)entry.getKey()))
 										list_photo_date_stamp.add((String) (entry.getValue()));
 									if (!list_photo_date_stamp_index.contains((String)entry.getKey()))
 										list_photo_date_stamp_index.add((String) (entry.getKey()));
@@ -624,7 +623,7 @@ public class ProfileItem {
 	    					case "8026" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_OSD.contains((String)entry.getValue()))
+									if (!list_OSD_index.contains((String)entry.getKey()))
 										list_OSD.add((String) (entry.getValue()));
 									if (!list_OSD_index.contains((String)entry.getKey()))
 										list_OSD_index.add((String) (entry.getKey()));
@@ -633,7 +632,7 @@ public class ProfileItem {
 	    					case "8027" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Light_Frequency.contains((String)entry.getValue()))
+									if (!list_Light_Frequency_index.contains((String)entry.getKey()))
 										list_Light_Frequency.add((String) (entry.getValue()));
 									if (!list_Light_Frequency_index.contains((String)entry.getKey()))
 										list_Light_Frequency_index.add((String) (entry.getKey()));
@@ -642,7 +641,7 @@ public class ProfileItem {
 	    					case "8028" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_color.contains((String)entry.getValue()))
+									if (!list_color_index.contains((String)entry.getKey()))
 										list_color.add((String) (entry.getValue()));
 									if (!list_color_index.contains((String)entry.getKey()))
 										list_color_index.add((String) (entry.getKey()));
@@ -651,7 +650,7 @@ public class ProfileItem {
 	    					case "8029" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_TV_OUT.contains((String)entry.getValue()))
+									if (!list_TV_OUT_index.contains((String)entry.getKey()))
 										list_TV_OUT.add((String) (entry.getValue()));
 									if (!list_TV_OUT_index.contains((String)entry.getKey()))
 										list_TV_OUT_index.add((String) (entry.getKey()));
@@ -660,7 +659,7 @@ public class ProfileItem {
 	    					case "8030" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Screen.contains((String)entry.getValue()))
+									if (!list_Screen_index.contains((String)entry.getKey()))
 										list_Screen.add((String) (entry.getValue()));
 									if (!list_Screen_index.contains((String)entry.getKey()))
 										list_Screen_index.add((String) (entry.getKey()));
@@ -669,7 +668,7 @@ public class ProfileItem {
 	    					case "8031" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_BEEP.contains((String)entry.getValue()))
+									if (!list_BEEP_index.contains((String)entry.getKey()))
 										list_BEEP.add((String) (entry.getValue()));
 									if (!list_BEEP_index.contains((String)entry.getKey()))
 										list_BEEP_index.add((String) (entry.getKey()));
@@ -678,7 +677,7 @@ public class ProfileItem {
 	    					case "8032" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_LED.contains((String)entry.getValue()))
+									if (!list_LED_index.contains((String)entry.getKey()))
 										list_LED.add((String) (entry.getValue()));
 									if (!list_LED_index.contains((String)entry.getKey()))
 										list_LED_index.add((String) (entry.getKey()));
@@ -687,7 +686,7 @@ public class ProfileItem {
 	    					case "8033" : 
 		    					while (iter.hasNext()) {
 									Map.Entry entry = (Map.Entry) iter.next();
-									if (!list_Bireate.contains((String)entry.getValue()))
+									if (!list_Bireate_index.contains((String)entry.getKey()))
 										list_Bireate.add((String) (entry.getValue()));
 									if (!list_Bireate_index.contains((String)entry.getKey()))
 										list_Bireate_index.add((String) (entry.getKey()));

@@ -9,11 +9,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ReadFile {
@@ -30,7 +34,7 @@ public class ReadFile {
 
 		try {
 			in = new FileInputStream(file);
-			oin = new ObjectInputStream(in);
+			oin = new RecordInputStream(in);
 			tempList = (List<UploadMsgCollect>) oin.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -57,6 +61,26 @@ public class ReadFile {
 			}
 		}
 		return tempList;
+	}
+
+	/** Reads only the classes of the lists WriteFile writes; any other class in the file ends the read. */
+	private static class RecordInputStream extends ObjectInputStream {
+		private static final List<String> RECORD_CLASSES = Arrays.asList(ArrayList.class.getName(),
+				"java.util.Arrays$ArrayList", UploadMsgCollect[].class.getName(), UploadMsgCollect.class.getName(),
+				UploadPhoneCollect.class.getName(), UploadCameraCollect.class.getName(),
+				UploadOperationCollect.class.getName());
+
+		RecordInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if (!RECORD_CLASSES.contains(desc.getName())) {
+				throw new InvalidClassException(desc.getName(), "not an upload record");
+			}
+			return super.resolveClass(desc);
+		}
 	}
 	
 	/** 通过反射获取可写的外置存储路径，失败时退回内置存储路径。 */

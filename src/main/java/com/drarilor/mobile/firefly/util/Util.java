@@ -10,6 +10,7 @@ import com.drarilor.mobile.firefly.start.ConnectActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -144,6 +145,14 @@ public class Util {
         	// getMessage can be null, and that null is also what the caller receives.
         	Log.e("readfile", e.getMessage() );  
             return e.getMessage();  
+        } finally {
+            // Already closed after a full copy; closed here when the copy failed.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }  
            
     }  

@@ -108,15 +108,15 @@ public class SetListAdapter extends BaseAdapter {
 		}
 
 		// This runs after the header branch, so it decides toggle and result visibility for every
-		// row, headers included.
+		// row; a header keeps its result area hidden.
 		if (setEntity.isBtn()) {
 			holder.setting_toggle.setVisibility(View.VISIBLE);
 			holder.setting_res_rl.setVisibility(View.GONE);
 
 		} else {
 			holder.setting_toggle.setVisibility(View.GONE);
-			holder.setting_res_rl.setVisibility(View.VISIBLE);
-			// If the result is null, setting_result keeps whatever text the recycled row last had.
+			holder.setting_res_rl.setVisibility(holder.setting_arrow.getVisibility());
+			// A null result clears the text the recycled row last had.
 			if (setEntity.getResult() != null) {
 				String resStr = LanguageStringUtil.getRString(context,
 						setEntity.getResult());
@@ -125,6 +125,8 @@ public class SetListAdapter extends BaseAdapter {
 				} else {
 					holder.setting_result.setText(resStr);
 				}
+			} else {
+				holder.setting_result.setText("");
 			}
 		}
 

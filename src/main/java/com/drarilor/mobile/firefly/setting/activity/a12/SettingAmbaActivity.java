@@ -161,6 +161,9 @@ public class SettingAmbaActivity extends BaseActivity implements
 				}
 				break;
 			case 3:
+				// The rows built on the reply thread replace the listed ones here, on the main thread.
+				listSetting.clear();
+				listSetting.addAll((List<SettingEntity>) msg.obj);
 				adapter.notifyDataSetChanged();
 				hideLoadingUtil();
 				break;
@@ -437,8 +440,8 @@ public class SettingAmbaActivity extends BaseActivity implements
 				if (array != null) {
 					List<SettingEntity> list = new ArrayList<SettingEntity>();
 					List<String> list_key = new ArrayList<String>();
+					List<SettingEntity> rows = new ArrayList<SettingEntity>();
 					listSetKey.clear();
-					listSetting.clear();
 					Util.getAmbaCameraInfo(array);
 					String key = "", value = "";
 					JSONObject obj;
@@ -495,20 +498,20 @@ public class SettingAmbaActivity extends BaseActivity implements
 										R.string.set_tab_photo))
 								|| key.equals(MyResources.getString(mContext,
 										R.string.set_tab_public))) {
-							listSetting.add(new SettingEntity("", key, "", false));
+							rows.add(new SettingEntity("", key, "", false));
 						} else {
 							int index = list_key.indexOf(key);
 							if (index >= 0) {
-								listSetting.add(list.get(index));
+								rows.add(list.get(index));
 							}
 						}
 					}
 					// The storage and reset rows are always appended last. The storage row shows
 					// whatever free held at that moment, which stays "" when no space query was
 					// made.
-					listSetting.add(new SettingEntity("", "sdcard_need_format",free, false));
-					listSetting.add(new SettingEntity("", "default_setting","", false));
-					MyHandler.sendMessage(3,listSetting, handler);
+					rows.add(new SettingEntity("", "sdcard_need_format",free, false));
+					rows.add(new SettingEntity("", "default_setting","", false));
+					MyHandler.sendMessage(3,rows, handler);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -104,7 +104,8 @@ public class SetListAdapter extends BaseAdapter {
 			holder.setting_res_rl.setVisibility(View.GONE);
 		} else {
 			holder.setting_toggle.setVisibility(View.GONE);
-			holder.setting_res_rl.setVisibility(View.VISIBLE);
+			// GONE on a header row, as set above, VISIBLE on the others
+			holder.setting_res_rl.setVisibility(holder.setting_arrow.getVisibility());
 			if (entity.getResult() != null) {
 		        // The stored result is translated the same way as the name, and the raw value is
 		        // kept when the lookup comes back empty.
@@ -113,6 +114,8 @@ public class SetListAdapter extends BaseAdapter {
 		        	holder.setting_result.setText(entity.getResult());
 		        else
 		        	holder.setting_result.setText(rstring1);
+			} else {
+				holder.setting_result.setText("");
 			}
 		}
 		

@@ -25,6 +25,8 @@ import com.drarilor.mobile.firefly.util.StringNtkUtil;
 import com.drarilor.mobile.firefly.util.Util;
 import com.drarilor.mobile.firefly.util.WifiAdminTool;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,7 +316,8 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 	 * Runs on a worker thread. It reads the resolution list (command 3030) into two parallel
 	 * lists: movie_res_indexList holds the parameter and movie_res_infoList the label at the same
 	 * index. It then loads all other settings. Any exception in this chain is printed and ends the
-	 * load, so initData is not posted.
+	 * load; the rows are then listed with the values read so far, or, before the Wi-Fi name was
+	 * read, only the loading indicator is hidden.
 	 */
 	private void checkRecSizeList() {
 		new Thread(new Runnable() {
@@ -375,6 +378,15 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 					setDeviceStatus();//加载所有的系统设置数据
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (wifiSsid != null)
+								initData();
+							else
+								hideLoadingUtil();
+						}
+					});
 				}
 
 			}
@@ -414,8 +426,8 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 			case "2003":
 				// Status values are indexes into the ProfileItem lists. A non-numeric value, or an
 				// index outside the list, throws here. That ends the whole load in
-				// checkRecSizeList's catch, and initData is not posted. Only case 1002 checks the
-				// range first.
+				// checkRecSizeList's catch, which lists the rows with the values read so far. Only
+				// case 1002 checks the range first.
 				cyclicRecord = StringNtkUtil.getRString(mContext, ProfileItem.list_cyclic_rec.get(Integer.valueOf(value)));
 				break;
 			case "2002":
@@ -631,7 +643,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 		String json = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3024", 
 				3024);
 		ParseResult response = SendCmdParseEntity.qryResultValue(json);
-		if(response==null)
+		if(response==null || response.getValue()==null)
 			return;
 		String value = response.getValue();
 		switch (value) {
@@ -668,6 +680,8 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 		json = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3017",
 				3017);
 		response = SendCmdParseEntity.qryResultValue(json);
+		if(response==null || response.getValue()==null)
+			return;
 		// The value is divided by 1024 three times for the GB figure: 32212254720 gives 30, shown
 		// as "30 GB". DecimalFormat "#.##" keeps at most two decimals.
 		Double sd_value=Double.parseDouble(response.getValue())/1024;
@@ -823,8 +837,14 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												}
+												String str = editText.getText().toString();
+												try {
+													str = URLEncoder.encode(str, "ISO-8859-1");
+												} catch (UnsupportedEncodingException e) {
+													e.printStackTrace();
+												}
 												SendCmdParseEntity.sendCommand(
-														"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=Firefly8" + editText.getText().toString(),
+														"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=Firefly8" + str,
 														3003);
 												try {
 													Thread.sleep(200);
@@ -904,9 +924,15 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												}
+												String str = editText.getText().toString();
+												try {
+													str = URLEncoder.encode(str, "ISO-8859-1");
+												} catch (UnsupportedEncodingException e) {
+													e.printStackTrace();
+												}
 												final String json = SendCmdParseEntity
 														.sendCommand(
-																"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + editText.getText().toString(),
+																"http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str=" + str,
 																3004);
 												try {
 													Thread.sleep(200);
@@ -1027,6 +1053,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 																	mContext,
 																	R.string.set_fail));
 										}
+										hideLoadingUtil();
 									}
 								});
 							}

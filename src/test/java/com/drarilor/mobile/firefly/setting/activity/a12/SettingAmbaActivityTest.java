@@ -20,12 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 import standin.AmbaCamera;
 
+import static android.os.Looper.getMainLooper;
 import static com.drarilor.mobile.firefly.album.activity.a12.AmbaPhone.shown;
 import static com.drarilor.mobile.firefly.album.activity.a12.AmbaPhone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Amba settings as the preview's setting button opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +64,16 @@ public class SettingAmbaActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Waits for what the camera's reply thread does, running nothing on the main thread meanwhile. */
+    private static void waitOffMain(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out waiting for " + what, i < 500);
+            Thread.sleep(10);
+        }
+    }
+
     @Test
-    public void settingsLoadAndAnOptionIsChangedOnTheWheel() {
+    public void settingsLoadAndAnOptionIsChangedOnTheWheel() throws InterruptedException {
         AmbaPhone.askSpace();
         open();
         assertEquals("On", shown(list, "beep"));
@@ -69,6 +81,13 @@ public class SettingAmbaActivityTest {
         assertEquals("29.6G", shown(list, "sdcard_need_format"));
         tap(list, "beep");
         AmbaPhone.chooseOnWheel(settings, 1);
+        // The reload's rows, built on the reply thread, are listed only when the main thread takes them.
+        waitOffMain("the set reply", () -> settings.handler.hasMessages(2));
+        while (settings.handler.hasMessages(2)) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        waitOffMain("the reloaded rows", () -> settings.handler.hasMessages(3));
+        assertEquals("On", shown(list, "beep"));
         Phone.waitFor("the new value", 5000, () -> "off".equals(camera.settings.get("beep")));
         Phone.waitFor("the reload", 5000, () -> "Off".equals(shown(list, "beep")));
         assertEquals("Setting saved", ShadowToast.getTextOfLatestToast());

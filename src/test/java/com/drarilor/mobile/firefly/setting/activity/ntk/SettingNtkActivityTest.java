@@ -3,8 +3,10 @@ package com.drarilor.mobile.firefly.setting.activity.ntk;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarilor.mobile.firefly.Phone;
 import com.drarilor.mobile.firefly.R;
@@ -28,6 +30,7 @@ import standin.NtkCamera;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,34 +132,39 @@ public class SettingNtkActivityTest {
             assertEquals("The password must be 8 to 16 characters long.", ShadowToast.getTextOfLatestToast());
         }
         AlertDialog ask = tapRow(R.string.wifi_password);
-        ((EditText) shadowOf(ask).getView()).setText("newpass99");
+        ((EditText) shadowOf(ask).getView()).setText("new&pass#99");
         press(ask, DialogInterface.BUTTON_POSITIVE);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Phone.waitFor("the password", 5000, () -> settings.isFinishing());
         assertEquals("Setting saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("newpass99", camera.passphrase);
+        assertEquals("new&pass#99", camera.passphrase);
         assertEquals(1, camera.commands.stream().filter(c -> c.contains("cmd=3004")).count());
 
         open("Firefly8NTK");
         ask = tapRow(R.string.wifi_ssid_name);
         EditText name = (EditText) shadowOf(ask).getView().findViewById(R.id.wifi_new);
         assertEquals("NTK", name.getText().toString());
-        name.setText("Cam2");
+        name.setText("Cam 2");
         press(ask, DialogInterface.BUTTON_POSITIVE);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Phone.waitFor("the name", 5000, () -> settings.isFinishing());
-        assertEquals("Firefly8Cam2", camera.ssid);
+        assertEquals("Firefly8Cam 2", camera.ssid);
         List<String> sent = camera.commands;
         assertEquals("/?custom=1&cmd=3018", sent.get(sent.size() - 1));
-        assertEquals("/?custom=1&cmd=3003&str=Firefly8Cam2", sent.get(sent.size() - 2));
+        assertEquals("/?custom=1&cmd=3003&str=Firefly8Cam+2", sent.get(sent.size() - 2));
     }
 
     @Test
     public void otherWifiHasNoWifiRowsAndRefusedChangesKeepValues() throws Exception {
+        camera.settings.remove(8018);
         open("OtherCam");
         assertEquals(-1, row(R.string.wifi_ssid_name));
         assertEquals(-1, row(R.string.wifi_password));
         assertEquals("2 min", value(R.string.set_title_loop));
+        // a row without a value, drawn in the view the list reuses from another row, shows none
+        View reused = list.getAdapter().getView(row(R.string.set_title_loop), null, list);
+        reused = list.getAdapter().getView(row(R.string.set_title_diving), reused, list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.setting_result)).getText().toString());
         camera.fail = true;
         shadowOf(tapRow(R.string.set_title_loop)).clickOnItem(0);
         waitToast("Setting failed");
@@ -168,5 +176,19 @@ public class SettingNtkActivityTest {
         Phone.waitFor("the reset", 5000, () -> camera.commands.contains("/?custom=1&cmd=3011"));
         waitToast("Setting failed");
         assertFalse(settings.isFinishing());
+        assertFalse(settings.isLoading());
+    }
+
+    @Test
+    public void failedQueriesStillEndTheLoading() throws Exception {
+        camera.settings.put(8003, 7); // the menu offers three
+        open("OtherCam");
+        assertFalse(settings.isLoading());
+        assertNull(value(R.string.set_title_fov));
+        press(tapRow(R.string.set_title_format), DialogInterface.BUTTON_POSITIVE);
+        Phone.waitFor("the format", 5000, camera.card::isEmpty);
+        camera.fail = true; // the card queries after the format get no values
+        waitToast("Setting saved");
+        assertFalse(settings.isLoading());
     }
 }
