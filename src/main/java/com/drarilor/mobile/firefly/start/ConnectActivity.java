@@ -32,6 +32,7 @@ import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
 import com.drarilor.mobile.firefly.entity.FirmwareEntity;
+import com.drarilor.mobile.firefly.entity.ParseResult;
 import com.drarilor.mobile.firefly.entity.PreviewSetInfo;
 import com.drarilor.mobile.firefly.entity.SendCmdParseEntity;
 import com.drarilor.mobile.firefly.local.activity.LocalAlbumActivity;
@@ -465,7 +466,13 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 				if (wifiAdmin.getSSID().replace("\"","").startsWith("Firefly8")){
 					editor.putString("type", "NTK");
 					editor.commit();
-					final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();
+					ParseResult versionResult = SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012));
+					stopConnectTimer();
+					if (versionResult == null) { // 摄像头无应答
+						mHandler.obtainMessage(CONNECT_FAILED).sendToTarget();
+						return;
+					}
+					final String version = versionResult.getString();
 					isSuccess = true;
 					runOnUiThread(new Runnable() {
 						@Override
@@ -491,6 +498,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 					}
 					
 					if (status == null || status.equals("fail")) {
+						stopConnectTimer();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -500,6 +508,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 					}
 					else {
 						isSuccess = true;
+						stopConnectTimer();
 						editor.putString("type", "NTK");
 						editor.commit();
 						final String version =SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();
@@ -646,8 +655,8 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 							int hyphenIndex=swVersion.indexOf("-");
 							editor.putString("type", "A12");
 							editor.putString("project", "Hawkeye");
-							editor.putString("productModel", swVersion.substring(0, hyphenIndex));
-							editor.putString("version", swVersion.substring(hyphenIndex+2));
+							editor.putString("productModel", hyphenIndex < 0 ? "" : swVersion.substring(0, hyphenIndex));
+							editor.putString("version", hyphenIndex < 0 ? "" : swVersion.substring(hyphenIndex+2));
 							editor.putString("versionType", "U");
 						}
 						editor.commit();

@@ -235,9 +235,12 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
         MyHandler.sendMessage(100, data.optString("type"), handler);
     }
 
+    /**
+     * An error reply to a step of the upload ends it as the camera's put_file_fail does.
+     */
     @Override
     public void onReceiveErrorMessage(CameraMessage message, JSONObject data) {
-
+        MyHandler.sendMessage(100, "put_file_fail", handler);
     }
 
     /**
@@ -325,7 +328,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
         if (updating_progress_rl.getVisibility() == View.VISIBLE) {
             return true;
         } else {
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

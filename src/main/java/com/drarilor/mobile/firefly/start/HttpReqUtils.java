@@ -61,20 +61,25 @@ public class HttpReqUtils {
             }
         }
         // Network and timeout failures are thrown to the caller rather than turned into "".
-        HttpResponse response = client.execute(post);
-        if (response != null) {
-            int statusCode = response.getStatusLine().getStatusCode();
-            System.out.println("statusCode = " + statusCode);
-            if (statusCode == 200) {
-                InputStream inputStream = response.getEntity().getContent();
-                if (inputStream != null) {
-                    byte[] entityBytes = readInputStream(inputStream);
-                    String result = new String(entityBytes, HTTP.UTF_8);
-                    return result;
+        // The client's connections are released whatever the outcome.
+        try {
+            HttpResponse response = client.execute(post);
+            if (response != null) {
+                int statusCode = response.getStatusLine().getStatusCode();
+                System.out.println("statusCode = " + statusCode);
+                if (statusCode == 200) {
+                    InputStream inputStream = response.getEntity().getContent();
+                    if (inputStream != null) {
+                        byte[] entityBytes = readInputStream(inputStream);
+                        String result = new String(entityBytes, HTTP.UTF_8);
+                        return result;
+                    }
                 }
             }
+            return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        return "";
     }
 
     /**

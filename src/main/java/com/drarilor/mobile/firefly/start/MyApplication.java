@@ -25,6 +25,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +63,19 @@ public class MyApplication extends Application {
 
     private static LinkedList<Activity> setWifiActivity = new LinkedList<Activity>();
     public static void addEventActivity(Activity activity) {
+        dropFinished(setWifiActivity);
         setWifiActivity.add(activity);
+    }
+
+    /**
+     * Forgets the activities that have finished, so a list keeps no closed screen.
+     */
+    private static void dropFinished(List<Activity> list) {
+        for (Iterator<Activity> it = list.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
     }
 
     @Override
@@ -182,6 +195,7 @@ public class MyApplication extends Application {
     }
 
     public static void addCameraActivity(Activity activity) {
+        dropFinished(cameraActivityList);
         cameraActivityList.add(activity);
     }
 

@@ -7,13 +7,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.drarilor.mobile.firefly.Phone;
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AntsSportsCameraSocketConnection;
+import com.drarilor.mobile.firefly.preview.activity.a12.PreviewAmbaActivity;
+import com.drarilor.mobile.firefly.util.AppConstant;
 import com.drarilor.mobile.firefly.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +28,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
+import standin.AmbaCamera;
 import standin.VendorServer;
 
 import static com.drarilor.mobile.firefly.Phone.waitFor;
@@ -209,6 +215,27 @@ public class FirmwareCheckTest {
         waitFor("cancelled", 15000, () -> !about.isLoading());
         assertFalse(shown(about, R.id.downloadResult));
         assertEquals("", app.getSharedPreferences("checkUpdate", 0).getString("FWVersion", ""));
+    }
+
+    @Test
+    public void cameraVersionWithoutAHyphenOpensThePreviewAndOffersNoFirmware() throws Exception {
+        cameraMet("A12", "1.0.5");
+        AmbaCamera camera = AmbaCamera.start(AppConstant.A12_IP, AmbaCamera.HW_A12);
+        try {
+            camera.settings.put("sw_version", "V1.0.5");
+            Phone.joinWifi("\"Firefly_A12\"", AppConstant.A12_IP);
+            ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+            connect.findViewById(R.id.button_home).performClick();
+            waitFor("the preview", 15000, () -> {
+                Intent next = shadowOf(connect).getNextStartedActivity();
+                return next != null && next.getComponent() != null
+                        && next.getComponent().getClassName().equals(PreviewAmbaActivity.class.getName());
+            });
+            assertEquals("", app.getSharedPreferences("checkUpdate", 0).getString("productModel", null));
+        } finally {
+            AntsSportsCameraSocketConnection.getInstance().stop();
+            camera.stop();
+        }
     }
 
     @Test

@@ -83,8 +83,14 @@ public class FirmwareUpdateActivityTest {
     }
 
     @Test
+    public void backLeavesTheScreenBeforeTheUpload() {
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(update.isFinishing());
+    }
+
+    @Test
     public void backIsIgnoredWhileUploadingAndAFailedUploadClosesTheScreen() {
-        assertFalse(update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         text(R.id.updating_now).performClick(); // no firmware file on the phone: nothing goes up
         assertTrue(update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Phone.waitFor("the upload to start", 5000, () -> camera.received.get(camera.received.size() - 1).contains("fw_uploading"));

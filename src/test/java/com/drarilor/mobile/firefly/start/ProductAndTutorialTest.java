@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.drarilor.mobile.firefly.Phone;
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AntsSportsCameraSocketConnection;
+import com.drarilor.mobile.firefly.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +111,11 @@ public class ProductAndTutorialTest {
         assertEquals(teach.getString(R.string.step9), text(page, R.id.r_button));
         page.findViewById(R.id.r_button).performClick();
         assertTrue(teach.isFinishing());
+
+        // Opened again, the tutorial is registered anew and the finished one is let go.
+        connect.findViewById(R.id.icon_teach).performClick();
+        StartScreens.follow(connect, RemoteTeach.class);
+        assertFalse(MyApplication.getCameraActivity().contains(teach));
     }
 
     @Test
@@ -123,5 +132,26 @@ public class ProductAndTutorialTest {
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RemoteTeach teach = StartScreens.follow(connect, RemoteTeach.class);
         assertEquals(teach.getString(R.string.step1), text(page(teach), R.id.r_key));
+    }
+
+    @Test
+    public void firefly8CameraThatDoesNotAnswerEndsInTheFailureDialog() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e); // a phone ends the app
+        try {
+            // The Novatek camera's Wi-Fi, with no camera answering on it.
+            Phone.joinWifi("\"Firefly8NTK\"", Util.getDeciceIP());
+            ConnectActivity connect = StartScreens.launch();
+            AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
+            connect.findViewById(R.id.button_home).performClick();
+            Phone.waitFor("the failure dialog", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != privacy);
+            assertEquals(connect.getString(R.string.connect_fail),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            AntsSportsCameraSocketConnection.getInstance().stop();
+        }
     }
 }
