@@ -301,10 +301,10 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 					if(jArray != null){
 						List<SettingEntity> lSetting = new ArrayList<SettingEntity>();
 						List<String> lkey = new ArrayList<String>();
-						// Both lists are cleared before they are rebuilt, so a repeated reply
+						List<SettingEntity> rows = new ArrayList<SettingEntity>();
+						// The keys are cleared and the rows built anew, so a repeated reply
 						// replaces the rows instead of adding to them.
 						listSetKey.clear();
-						listSetting.clear();
 						Util.getAmbaCameraInfo(jArray);
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject obj = jArray.optJSONObject(i);
@@ -357,21 +357,21 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 									key.equals(MyResources.getString(mContext, R.string.set_tab_photo))||
 									key.equals(MyResources.getString(mContext, R.string.set_tab_public))){
 								SettingEntity se = new SettingEntity("", key, "", false);
-								listSetting.add(se);
+								rows.add(se);
 							}else{
 								indexSet = lkey.indexOf(key);
 								if(indexSet >= 0){
-									listSetting.add(lSetting.get(indexSet));
+									rows.add(lSetting.get(indexSet));
 								}
 							}
 						}
 						// The format and reset rows are always appended last. The format row shows
 						// the free-space text, which stays "" when the size was never fetched.
 						SettingEntity se1 = new SettingEntity("", "sdcard_need_format", free, false);
-						listSetting.add(se1);
+						rows.add(se1);
 						se1 = new SettingEntity("", "default_setting", "", false);
-						listSetting.add(se1);
-						MyHandler.sendMessage(3, listSetting, handler);
+						rows.add(se1);
+						MyHandler.sendMessage(3, rows, handler);
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -475,6 +475,9 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 				}
 				break;
 			case 3:
+				// The rows built on the reply thread replace the listed ones here, on the main thread.
+				listSetting.clear();
+				listSetting.addAll((List<SettingEntity>) msg.obj);
 				adapter.notifyDataSetChanged();
 				hideLoadingUtil();
 				break;
