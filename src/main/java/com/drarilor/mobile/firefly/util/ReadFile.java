@@ -66,7 +66,7 @@ public class ReadFile {
 	/** Reads only the classes of the lists WriteFile writes; any other class in the file ends the read. */
 	private static class RecordInputStream extends ObjectInputStream {
 		private static final List<String> RECORD_CLASSES = Arrays.asList(ArrayList.class.getName(),
-				"java.util.Arrays$ArrayList", UploadMsgCollect[].class.getName(), UploadMsgCollect.class.getName(),
+				UploadMsgCollect.class.getName(),
 				UploadPhoneCollect.class.getName(), UploadCameraCollect.class.getName(),
 				UploadOperationCollect.class.getName());
 

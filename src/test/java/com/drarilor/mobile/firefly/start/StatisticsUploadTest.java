@@ -143,7 +143,7 @@ public class StatisticsUploadTest {
     @Test
     public void recordFileRoundTrip() {
         assertTrue(new ReadFile().readFile(app, "hawkeyeupload").isEmpty());
-        List<UploadMsgCollect> two = Arrays.asList(session("Firefly_X_01", 1), new UploadMsgCollect());
+        List<UploadMsgCollect> two = new ArrayList<UploadMsgCollect>(Arrays.asList(session("Firefly_X_01", 1), new UploadMsgCollect()));
         new WriteFile().writeFile(app, two, "hawkeyeupload");
         assertEquals(Arrays.asList(two.get(0).toString(), "{\"operation\":[]}"), stored());
     }
