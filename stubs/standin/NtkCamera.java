@@ -102,6 +102,9 @@ public class NtkCamera {
 	public volatile boolean fail;
 	/** Milliseconds every command waits before its answer, as a camera busy switching modes does. */
 	public volatile long delay;
+	/** When above 0, a card file longer than this stops after this many bytes and, delay ms later, its connection
+	 *  drops, as when the Wi-Fi goes mid-download (sent chunked, so the phone sees the body end early). */
+	public volatile int cut;
 	public volatile int mode = 1, cardState = 1, freePhotos = 2000, recordSeconds = 7384;
 	public volatile boolean recording, liveView = true;
 	public volatile String ssid = "Firefly8NTK", passphrase = "12345678", version = "NTK-STANDIN-V1.0";
@@ -266,6 +269,15 @@ public class NtkCamera {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		CardFile cutFile = ex.getRequestURI().getRawQuery() == null ? card.get(ex.getRequestURI().getRawPath()) : null;
+		if (cutFile != null && cut > 0 && cutFile.data.length > cut) {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(cutFile.data, 0, cut);
+			ex.getResponseBody().flush();
+			sleep(delay);
+			// left unclosed: the server drops the connection without the last chunk
+			throw new IOException("cut short");
+		}
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());

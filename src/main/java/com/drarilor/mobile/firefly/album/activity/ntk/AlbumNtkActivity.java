@@ -41,6 +41,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -95,6 +96,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
 
     private int currentIndex = 0;
     private LoadObjectListTask sampleTask = null;
+    private boolean loadCut;
 
     private boolean isFirst = true;
 
@@ -171,12 +173,15 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                         super.run();
                         try {
                             sleep(500);
-                            // Deletes the local copies from downIndex onward, that is the file
-                            // being fetched when the cancel came and those after it. Files
-                            // finished earlier are kept.
+                            // Deletes the local copies from downIndex onward that are shorter than
+                            // the card's file, that is the part being fetched when the cancel came.
+                            // Files finished earlier, and complete ones already on the phone, are kept.
                             for (int i = downIndex; i < listSelect.size(); i++) {
-                                File file = new File(listSelect.get(i).getPath());
-                                file.delete();
+                                FileEntity entity = listSelect.get(i);
+                                File file = new File(Util.local_photo_path + "/" + entity.getName());
+                                if (isPlainFileName(entity.getName()) && file.length() < entity.getBytes()) {
+                                    file.delete();
+                                }
                                 sleep(100);
                             }
                         } catch (InterruptedException e) {
@@ -372,6 +377,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                                     // encode holds the value from the previous iteration if
                                     // encoding throws.
                                     String encode = null;
+                                    // Entries the camera refuses to delete stay on the card and in the grid.
+                                    final List<FileEntity> refused = new ArrayList<FileEntity>();
                                     for (int i = 0; i < listSelect.size(); i++) {
                                         FileEntity fileEntity = listSelect.get(i);
                                         try {
@@ -380,9 +387,13 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                                             e.printStackTrace();
                                         }
                                         // Sends one 4003 command per selected path, 20 ms apart,
-                                        // then posts 102 so the UI drops the deleted entries.
-                                        SendCmdParseEntity.sendCommand
-                                                ("http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=4003&str=" + encode, 4003);
+                                        // then posts 102 so the UI drops the deleted entries. Only the
+                                        // status "0" counts as deleted.
+                                        ParseResult parseResult = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand
+                                                ("http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=4003&str=" + encode, 4003));
+                                        if (parseResult == null || !"0".equals(parseResult.getStatus())) {
+                                            refused.add(fileEntity);
+                                        }
                                         try {
                                             Thread.sleep(20);
                                         } catch (InterruptedException e) {
@@ -390,7 +401,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                                         }
 
                                     }
-                                    MyHandler.sendMessage(102, "", handler);
+                                    MyHandler.sendMessage(102, refused, handler);
                                 }
                             }).start();
                         }
@@ -580,6 +591,10 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
         MyApplication.isA12 = false;
         isAlive = true;
         isFileList = true;
+        if (loadCut) {
+            loadCut = false;
+            initData();
+        }
         // Each flag is consumed once and cleared here. listPhoto then refers to the fragment's
         // entities list.
         if (ImagePagerTextFragment.isDelete) {
@@ -615,7 +630,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         // Stopping cancels a pending list load, and onCancelled then hides the loading overlay.
+        // A load cut short here starts again in onResume.
         if (sampleTask != null) {
+            loadCut = sampleTask.getStatus() != AsyncTask.Status.FINISHED;
             sampleTask.cancel(true);
             sampleTask = null;
         }
@@ -664,9 +681,11 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 102:
-                    MyHint.showToast(mContext, MyResources.getString(mContext, R.string.delete_finish_msg));
+                    List<FileEntity> refused = (List<FileEntity>) msg.obj;
+                    MyHint.showToast(mContext, MyResources.getString(mContext, refused.isEmpty() ? R.string.delete_finish_msg : R.string.delete_fail));
                     hideLoadingUtil();
-                    // Entries sent for deletion leave the grid only after all commands were sent.
+                    // Entries deleted leave the grid only after all commands were sent.
+                    listSelect.removeAll(refused);
                     listAll.removeAll(listSelect);
                     listPhoto.removeAll(listSelect);
                     listVideo.removeAll(listSelect);
@@ -718,8 +737,10 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
         protected String doInBackground(String... f_url) {
             int count;
             String result = null;
+            // One failed file makes the whole run report failure.
+            boolean failed = false;
             String[] arr = new String[listSelect.size()];
-            for (int i = 0; i < listSelect.size(); i++) {
+            for (int i = 0; i < listSelect.size() && !isCancelled(); i++) {
                 FileEntity fileEntity = listSelect.get(i);
                 downIndex = i;
                 // A rejected entry is skipped without touching the result or the progress bar.
@@ -732,11 +753,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                     // A file already present locally is not fetched again. Its slice is reported
                     // as 100% at once.
                     publishProgress("" + 100);
-                    // For an already existing file, result is set only when it is the sole
-                    // selection.
-                    if (listSelect.size() == 1) {
-                        result = "success";
-                    }
+                    // An already existing file counts as downloaded.
+                    result = "success";
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -756,8 +774,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
 
                         // Output stream to write file
                         OutputStream output = new FileOutputStream(Util.local_photo_path + "/" + fileEntity.getName());
-                        // Only entries that were actually written get a path here. The whole array
-                        // is passed to the media scanner after each file.
+                        // Only entries that were actually written get a path here. Only this
+                        // file's path is passed to the media scanner, which takes no null path.
                         arr[i] = Util.local_photo_path + "/" + fileEntity.getName();
                         byte data[] = new byte[1024];
 
@@ -766,6 +784,10 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                         // for each file and, once a second, in onProgressUpdate.
                         speedTotal = 0;
                         while ((count = input.read(data)) != -1) {
+                            // A cancel stops the read, and the catch below deletes the part.
+                            if (isCancelled()) {
+                                throw new InterruptedIOException("download cancelled");
+                            }
                             // downingTotal accumulates across all files of this run and is reset
                             // only in onPreExecute. The remaining-time estimate depends on it.
                             downingTotal += count;
@@ -782,7 +804,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                         // closing streams
                         output.close();
                         input.close();
-                        MediaScannerConnection.scanFile(getApplicationContext(), arr, null, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{arr[i]}, null, null);
                         result = "success";
                         try {
                             Thread.sleep(200);
@@ -791,11 +813,14 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         Log.e("Error: ", e.getMessage());
+                        // A file cut short is not kept, so a retry fetches it again.
+                        file.delete();
+                        failed = true;
                     }
                 }
 
             }
-            return result;
+            return failed ? null : result;
         }
 
         /**
@@ -940,7 +965,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                 resBody = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=" + MyApplication.MODE_PLAYBACK, 3001);
                 resBody = SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015", 3015);
                 ParseResult parseResult = SendCmdParseEntity.qryFileListResult(resBody);
-                if (parseResult != null && parseResult.getFileItemList() != null) {
+                // A load cancelled by onStop leaves the lists to the load that onResume starts.
+                if (parseResult != null && parseResult.getFileItemList() != null && !isCancelled()) {
                     for (int i = 0; i < parseResult.getFileItemList().size(); i++) {
                         FileEntity fileEntity = new FileEntity();
                         fileEntity.setUrl(parseResult.getFileItemList().get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/"));

@@ -391,6 +391,7 @@ public class PLVideoViewActivity extends VideoPlayerBaseActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File local = null;
             try {
                 URL url = new URL(videoUrl);
                 URLConnection connection = url.openConnection();
@@ -403,7 +404,8 @@ public class PLVideoViewActivity extends VideoPlayerBaseActivity {
                 InputStream input = new BufferedInputStream(url.openStream(),
                         8192);
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(resolveLocalFile(name));
+                local = resolveLocalFile(name);
+                OutputStream output = new FileOutputStream(local);
                 long total = 0;
                 byte data[] = new byte[1024];
                 while ((count = input.read(data)) != -1) {
@@ -427,6 +429,10 @@ public class PLVideoViewActivity extends VideoPlayerBaseActivity {
                 return "success";
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A file cut short is not kept, so download and share fetch it again.
+                if (local != null) {
+                    local.delete();
+                }
             }
             return "error";
         }
@@ -514,6 +520,18 @@ public class PLVideoViewActivity extends VideoPlayerBaseActivity {
         delete.setEnabled(canClickStatus);
         delete.setFocusable(canClickStatus);
         delete.setFocusableInTouchMode(canClickStatus);
+
+        downLand.setEnabled(canClickStatus);
+        downLand.setFocusable(canClickStatus);
+        downLand.setFocusableInTouchMode(canClickStatus);
+
+        shareLand.setEnabled(canClickStatus);
+        shareLand.setFocusable(canClickStatus);
+        shareLand.setFocusableInTouchMode(canClickStatus);
+
+        deleteLand.setEnabled(canClickStatus);
+        deleteLand.setFocusable(canClickStatus);
+        deleteLand.setFocusableInTouchMode(canClickStatus);
     }
 
     /**

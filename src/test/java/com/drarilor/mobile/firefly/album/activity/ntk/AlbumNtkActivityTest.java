@@ -79,6 +79,60 @@ public class AlbumNtkActivityTest extends NtkAlbumTestBase {
         tab(R.id.radio_one, 0);
     }
 
+    private void downloadAll() {
+        click(album, R.id.select);
+        click(album, R.id.select);
+        click(album, R.id.translate);
+        confirm();
+    }
+
+    @Test
+    public void fileCutShortFailsTheDownloadAndIsFetchedAgain() throws Exception {
+        open(true, 2);
+        // first run: VIDEO1 (3000 bytes) arrives whole, VIDEO2 (5000 bytes) stops partway and is not kept;
+        // the second fetches VIDEO2, and the third finds both on the phone
+        camera.cut = 4000;
+        for (int run = 0; run < 3; run++) {
+            downloadAll();
+            Phone.waitFor("the download", 5000, () -> album.findViewById(R.id.downloadManager).getVisibility() == View.GONE);
+            assertEquals(run == 0 ? "Download failed" : "Download complete", resultText());
+            assertTrue(new File(Util.local_photo_path, VIDEO1).exists());
+            assertEquals(run > 0, new File(Util.local_photo_path, VIDEO2).exists());
+            camera.cut = 0;
+        }
+        assertArrayEquals(camera.card.get("/CARDV/MOVIE/" + VIDEO2).data,
+                Files.readAllBytes(new File(Util.local_photo_path, VIDEO2).toPath()));
+    }
+
+    @Test
+    public void cancelRemovesThePartAndFetchesNothingMore() throws Exception {
+        String third = "2026_1201_102000_005.MP4";
+        camera.card.put("/CARDV/MOVIE/" + third, new NtkCamera.CardFile("/CARDV/MOVIE/" + third, "2026/12/01 10:20:00",
+                camera.card.get("/CARDV/MOVIE/" + VIDEO1).data));
+        open(true, 3);
+        // VIDEO2 stalls after 4000 bytes for 3 s, then its connection drops
+        camera.cut = 4000;
+        camera.delay = 3000;
+        downloadAll();
+        File part = new File(Util.local_photo_path, VIDEO2);
+        Phone.waitFor("the part", 3000, () -> part.length() == 4000);
+        click(album, R.id.draw_back);
+        Phone.waitFor("the cancel", 1500, () -> !part.exists());
+        assertTrue(new File(Util.local_photo_path, VIDEO1).exists());
+        // the stalled connection drops; nothing is fetched after it
+        Thread.sleep(3500);
+        assertFalse(new File(Util.local_photo_path, third).exists());
+    }
+
+    @Test
+    public void listCutShortByLeavingLoadsOnReturn() {
+        camera.delay = 1000;
+        start(true);
+        albumController.pause().stop().restart().resume();
+        waitGrid("the file list", 2);
+        assertEquals(List.of(VIDEO1, VIDEO2), shown());
+    }
+
     @Test
     public void movVideoOpensInThePlayer() {
         String mov = "/CARDV/MOVIE/2026_1201_102000_005.MOV";
@@ -90,7 +144,7 @@ public class AlbumNtkActivityTest extends NtkAlbumTestBase {
     }
 
     @Test
-    public void emptySelectionAndMissingFileFail() {
+    public void emptySelectionMissingFileAndRefusedDeleteFail() {
         open(false, 2);
         click(album, R.id.select);
         click(album, R.id.translate);
@@ -105,5 +159,13 @@ public class AlbumNtkActivityTest extends NtkAlbumTestBase {
         Phone.waitFor("the download", 5000, () -> album.findViewById(R.id.downloadManager).getVisibility() == View.GONE);
         assertEquals("Download failed", resultText());
         assertFalse(new File(Util.local_photo_path, PHOTO1).exists());
+        // the camera refuses the delete: the photos stay in the grid
+        camera.fail = true;
+        click(album, R.id.select);
+        click(album, R.id.select);
+        click(album, R.id.delete);
+        confirm();
+        Phone.waitFor("the delete", 5000, () -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(PHOTO1, PHOTO2), shown());
     }
 }

@@ -78,12 +78,17 @@ abstract class NtkAlbumTestBase {
 
     /** Opens the album with the preview's intent and waits for the grid. */
     void open(boolean movieMode, int expected) {
+        start(movieMode);
+        waitGrid("the file list", expected);
+    }
+
+    /** Opens the album with the preview's intent, its list still loading. */
+    void start(boolean movieMode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumNtkActivity.class)
                 .putExtra("isModeMovie", movieMode);
         albumController = Robolectric.buildActivity(AlbumNtkActivity.class, intent).setup();
         album = albumController.get();
         grid = (GridView) album.findViewById(R.id.photo_wall);
-        waitGrid("the file list", expected);
     }
 
     void waitGrid(String what, int expected) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,21 @@ public class PLVideoViewActivityTest extends NtkAlbumTestBase {
         backToAlbum(controller);
         assertEquals(List.of(VIDEO2), shown());
         assertFalse(PLVideoViewActivity.isDelete);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeDownloadCutShortHoldsTheButtonsAndLeavesNoFile() {
+        openFirstVideo();
+        camera.cut = 1000;
+        click(player, R.id.down_land);
+        for (int id : new int[]{R.id.down_land, R.id.share_land, R.id.delete_land}) {
+            assertFalse(player.findViewById(id).isEnabled());
+        }
+        Phone.waitFor("the download", 5000, () -> player.findViewById(R.id.pro_ll).getVisibility() == View.GONE
+                && "Download failed".equals(resultText()));
+        assertFalse(new File(Util.local_photo_path, VIDEO1).exists());
+        assertTrue(player.findViewById(R.id.share_land).isEnabled());
     }
 
     @Test
