@@ -23,15 +23,17 @@ public class AmbaCameraDataConnection {
 	private static BufferedInputStream bis;
 
 	/**
-	 * Closing the buffered stream also closes the socket's input stream, which closes the socket.
-	 * getDataSocket then sees it closed and connects again. bis is cleared so the next
-	 * getInputStream wraps the new socket.
+	 * Closing the buffered stream also closes the socket's input stream, which closes the socket;
+	 * with no stream the socket is closed itself. getDataSocket then sees it closed and connects
+	 * again. bis is cleared so the next getInputStream wraps the new socket.
 	 */
 	public static void closeOldDataSocket() {
 		try {
 			if (bis != null) {
 				bis.close();
 				bis = null;
+			} else if (mSocket != null) {
+				mSocket.close();
 			}
 		} catch (IOException e2) {
 			if (mSocket != null) {
@@ -67,11 +69,14 @@ public class AmbaCameraDataConnection {
 				return mSocket;
 			}
 		} catch (UnknownHostException e) {
+			mSocket.close();
 			throw e;
 		} catch (IOException e) {
+			// A socket that failed to connect is closed, so the next call connects again.
+			mSocket.close();
 			throw e;
 		}
-		return null;
+		return mSocket;
 	}
 
 	/**

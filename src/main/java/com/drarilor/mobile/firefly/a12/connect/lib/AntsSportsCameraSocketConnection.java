@@ -9,6 +9,7 @@ import com.drarilor.mobile.firefly.a12.connect.lib.util.TcpWifi;
 import com.drarilor.mobile.firefly.newprogram.NewPreviewAmbaActivity;
 import com.drarilor.mobile.firefly.preview.activity.a12.PreviewAmbaActivity;
 import com.drarilor.mobile.firefly.util.AppConstant;
+import com.drarilor.mobile.firefly.util.MyHandler;
 import com.drarilor.mobile.firefly.util.MyHint;
 
 import java.io.File;
@@ -427,8 +428,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         /**
          * First brings up the TcpWifi link on port 8787 and waits until it reports CONNECTED. Then
          * it opens the command socket on 7878. A connect timeout uses up one of 5 retries; other
-         * errors retry after 1 s without using one. Returns false when retries run out or stop is
-         * set.
+         * errors retry after 1 s without using one. Returns false when the link fails, when retries
+         * run out or when stop is set.
          */
         private boolean initialize() {
             tcp = new TcpWifi(AppConstant.A12_IP, 8787, 60000, 5000, 5000);
@@ -438,6 +439,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 tcp.connect();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             while (!flag && !stop) {
@@ -538,6 +540,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 tcp.sendFile(file, handler);
             } catch (Exception e) {
                 e.printStackTrace();
+                // The screen hears of the failure as it does of the camera's put_file_fail.
+                MyHandler.sendMessage(100, "put_file_fail", handler);
             }
         }
 

@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 public class UploadFileThread extends Thread {
 
 	private File file;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private UploadFileCallback callback;
 
 	public UploadFileThread(File file, UploadFileCallback callback) {
@@ -19,9 +19,8 @@ public class UploadFileThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		try {
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
 			BufferedOutputStream out = new BufferedOutputStream(AmbaCameraDataConnection.getDataSocket().getOutputStream());
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 			byte[] buf = new byte[10240];
 			isRunning = true;
 			int size = 0;

@@ -26,7 +26,8 @@ public class FileUtil {
                 }
                 in.close();
                 BigInteger bigInt = new BigInteger(1, digest.digest());
-                md5 = bigInt.toString(16);
+                // Padded to 32 hex digits, so a digest starting with zero bits keeps its leading zeros.
+                md5 = String.format("%032x", bigInt);
             } catch (Exception e) {
                 e.printStackTrace();
             }

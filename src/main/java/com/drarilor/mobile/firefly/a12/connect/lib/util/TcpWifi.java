@@ -56,27 +56,35 @@ public class TcpWifi implements CommWife {
         // Non-blocking mode lets select bound the connect by connectTimeout milliseconds.
         client.configureBlocking(false);
         Selector mSelector = Selector.open();
-        SelectionKey mKey = client.register(mSelector, SelectionKey.OP_CONNECT);
-        client.connect(mIsa);
-        // Returns 0 when the timeout passes with no connect event.
-        int channels = mSelector.select(connectTimeout);
-        if (channels == 0) {
-            Log.v(TAG, "no channel ready!");
-            throw new IOException("No channel ready!");
+        // The selector is closed after the connect, and the channel too when the connect fails.
+        try {
+            SelectionKey mKey = client.register(mSelector, SelectionKey.OP_CONNECT);
+            client.connect(mIsa);
+            // Returns 0 when the timeout passes with no connect event.
+            int channels = mSelector.select(connectTimeout);
+            if (channels == 0) {
+                Log.v(TAG, "no channel ready!");
+                throw new IOException("No channel ready!");
+            }
+            if (!mKey.isConnectable()) {
+                Log.v(TAG, "not connectable!");
+                throw new IOException("Not connectable!");
+            }
+            // finishConnect throws if the connection was refused or failed.
+            if (!client.finishConnect()) {
+                Log.v(TAG, "not connected!");
+                throw new IOException("Not connected!");
+            }
+            Log.v(TAG, "no finishConnect!");
+            // Cancelling the key allows configureBlocking(true) below. A channel with a valid
+            // selection key cannot be made blocking.
+            mKey.cancel();
+        } catch (IOException e) {
+            client.close();
+            throw e;
+        } finally {
+            mSelector.close();
         }
-        if (!mKey.isConnectable()) {
-            Log.v(TAG, "not connectable!");
-            throw new IOException("Not connectable!");
-        }
-        // finishConnect throws if the connection was refused or failed.
-        if (!client.finishConnect()) {
-            Log.v(TAG, "not connected!");
-            throw new IOException("Not connected!");
-        }
-        Log.v(TAG, "no finishConnect!");
-        // Cancelling the key allows configureBlocking(true) below. A channel with a valid
-        // selection key cannot be made blocking.
-        mKey.cancel();
         // Drains bytes the peer sent right after connecting. A non-blocking read returns 0 once
         // nothing is waiting.
         while (client.read(garbageBuffer) > 0) {
@@ -113,10 +121,15 @@ public class TcpWifi implements CommWife {
             e.printStackTrace();
             throw new Exception("不能连接异常");
         } finally {
-            inputStream.close();
-            inputStream = null;
-            outputStream.close();
-            outputStream = null;
+            // The streams are null after a failed connect or an earlier disconnect.
+            if (inputStream != null) {
+                inputStream.close();
+                inputStream = null;
+            }
+            if (outputStream != null) {
+                outputStream.close();
+                outputStream = null;
+            }
             isConnected = false;
             Log.v(TAG, "close finally");
         }
@@ -146,10 +159,12 @@ public class TcpWifi implements CommWife {
             client.socket().setSoTimeout(recvTimeout);
         }
 
-        int thisReceived = recved;
-        if (thisReceived < recvLength) {
-            byte[] previous = new byte[recvLength - thisReceived];
-            recved = inputStream.read(previous);
+        // Reads on until recvLength bytes are in or the stream ends; an end before any byte gives an
+        // empty array.
+        int thisReceived = Math.max(recved, 0);
+        while (thisReceived < recvLength && recved != -1) {
+            recved = inputStream.read(data, thisReceived, recvLength - thisReceived);
+            thisReceived += Math.max(recved, 0);
         }
 
         byte[] realData = new byte[thisReceived];
