@@ -90,6 +90,21 @@ public class FirmwareUpdateActivityTest {
     }
 
     @Test
+    public void cameraWithoutCardRefusesTheUploadAndTheScreenCloses() throws Exception {
+        File file = new File(Util.firmwarePath8SE);
+        Files.write(file.toPath(), new byte[1024]);
+        camera.noCard = true;
+        try {
+            text(R.id.updating_now).performClick();
+            Phone.waitFor("the failure", 5000, () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(update.isFinishing());
+            assertEquals(null, camera.firmware);
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
     public void backIsIgnoredWhileUploadingAndAFailedUploadClosesTheScreen() {
         text(R.id.updating_now).performClick(); // no firmware file on the phone: nothing goes up
         assertTrue(update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

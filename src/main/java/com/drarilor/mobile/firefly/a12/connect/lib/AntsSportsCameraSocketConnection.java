@@ -401,10 +401,14 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                         }
 
                         // onReceiveMessage fires only for rval 0, except command 1025, which is
-                        // delivered whatever its rval.
+                        // delivered whatever its rval. Other refusals go to onReceiveErrorMessage,
+                        // as a refused 257 does.
                         if ((json.optInt("rval") == 0)
                                 || ((json.optInt("rval") != 0) && (command == 1025))) {
                             mCurrentMessage.getCallBack().onReceiveMessage(
+                                    mCurrentMessage, json);
+                        } else if (command != 257) {
+                            mCurrentMessage.getCallBack().onReceiveErrorMessage(
                                     mCurrentMessage, json);
                         }
                     }
