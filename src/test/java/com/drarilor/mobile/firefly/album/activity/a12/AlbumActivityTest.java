@@ -182,6 +182,22 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void cancelRemovesThePartOnThePhone() throws Exception {
+        File part = new File(Util.local_photo_path, "IMG_0001.JPG");
+        camera.cutAfter = camera.card.get(PHOTO1).data.length / 2;
+        camera.cutHoldMillis = 10000; // the download stalls, the cancel ends it
+        openAlbum(false);
+        album.findViewById(R.id.select).performClick();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        album.findViewById(R.id.translate).performClick();
+        confirm();
+        Phone.waitFor("the part", 5000, () -> part.length() > 0);
+        album.findViewById(R.id.draw_back).performClick();
+        confirm();
+        Phone.waitFor("the part removed", 5000, () -> !part.exists());
+    }
+
+    @Test
     public void theVideoTabFillsTheGridOnTheMainThreadWithoutAStalePhoto() throws Exception {
         openAlbum(false);
         ImageView cell = grid.getChildAt(0).findViewById(R.id.photo_pb);
@@ -243,6 +259,17 @@ public class AlbumActivityTest {
         viewer.finish();
         controller.resume();
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void photoViewerDownloadCutShortLeavesNoFile() throws Exception {
+        camera.cutAfter = camera.card.get(PHOTO2).data.length / 2;
+        openAlbum(false);
+        ReviewsImageActivity viewer = open(ReviewsImageActivity.class, 0);
+        Phone.waitFor("the pager", 5000, () -> ((TextView) viewer.findViewById(R.id.tv_name)).getText().length() > 0);
+        viewer.findViewById(R.id.down).performClick();
+        waitForResultToast("Download failed. Please check the space on the phone.");
+        assertFalse(new File(Util.local_photo_path, "IMG_0002.JPG").exists());
     }
 
     @Test
