@@ -187,11 +187,7 @@ public class MstarCamera {
 	private void handle(HttpExchange ex) throws IOException {
 		CardFile cut = cutAfter > 0 ? card.get(ex.getRequestURI().getRawPath()) : null;
 		if (cut != null) {
-			// No close: closing would end the chunked body cleanly, the exception drops the connection.
-			ex.sendResponseHeaders(200, 0);
-			ex.getResponseBody().write(cut.data, 0, Math.min(cutAfter, cut.data.length));
-			ex.getResponseBody().flush();
-			throw new IOException("card read cut");
+			NtkCamera.cutShort(ex, cut.data, cutAfter, 0);
 		}
 		try {
 			String path = ex.getRequestURI().getRawPath();

@@ -260,6 +260,16 @@ public class NtkCamera {
 		}
 	}
 
+	/** Sends the first n bytes of data chunked, waits holdMillis, then drops the connection without the last chunk,
+	 *  so the phone sees the body end early. */
+	static void cutShort(HttpExchange ex, byte[] data, int n, long holdMillis) throws IOException {
+		ex.sendResponseHeaders(200, 0);
+		ex.getResponseBody().write(data, 0, Math.min(n, data.length));
+		ex.getResponseBody().flush();
+		sleep(holdMillis);
+		throw new IOException("cut short");
+	}
+
 	static void close(java.io.Closeable c) {
 		try {
 			c.close();
@@ -271,12 +281,7 @@ public class NtkCamera {
 	private void handle(HttpExchange ex) throws IOException {
 		CardFile cutFile = ex.getRequestURI().getRawQuery() == null ? card.get(ex.getRequestURI().getRawPath()) : null;
 		if (cutFile != null && cut > 0 && cutFile.data.length > cut) {
-			ex.sendResponseHeaders(200, 0);
-			ex.getResponseBody().write(cutFile.data, 0, cut);
-			ex.getResponseBody().flush();
-			sleep(delay);
-			// left unclosed: the server drops the connection without the last chunk
-			throw new IOException("cut short");
+			cutShort(ex, cutFile.data, cut, delay);
 		}
 		try {
 			String path = ex.getRequestURI().getRawPath();
