@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -431,10 +432,10 @@ public class SettingAmbaActivity extends BaseActivity implements
 		int msgId = message.getCommand();
 
 		switch (msgId) {
-		case 2:
+		case AmbaCommand.AMBA_SET_SETTING:
 			MyHandler.sendMessage(2, null, handler);
 			break;
-		case 3:
+		case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS:
 			try {
 				JSONArray array = reply.optJSONArray("param");
 				if (array != null) {
@@ -517,14 +518,14 @@ public class SettingAmbaActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case AmbaCommand.AMBA_FORMAT:
 			MyHandler.sendMessage(4, null, handler);
 			break;
-		case 5:
+		case AmbaCommand.AMBA_GET_SPACE:
 			MyHandler.sendMessage(5,
 					reply.optLong("param"), handler);
 			break;
-		case 9:
+		case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
 			try {
 				JSONArray array = reply.optJSONArray("options");
 				if (array != null) {
