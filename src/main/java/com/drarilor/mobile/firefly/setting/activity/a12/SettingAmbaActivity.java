@@ -339,9 +339,8 @@ public class SettingAmbaActivity extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								int WifiMsg = WifiMsgSet;
 								String wifiName, wifiPassword;
-								switch (WifiMsg) {
+								switch (WifiMsgSet) {
 								case 1:
 									wifiName = txtoldSsid.getText().toString();
 									// SSID must be 1 to 18 characters. On failure the dialog shows
