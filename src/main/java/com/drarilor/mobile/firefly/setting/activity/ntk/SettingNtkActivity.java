@@ -759,7 +759,7 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 													MyResources.getString(
 															mContext,
 															R.string.set_success));
-											SettingEntity entity = (SettingEntity) listSetting
+											SettingEntity entity = listSetting
 													.get(id);
 											entity.setResult(sdcard_space);
 											// Removing and reinserting at the same index keeps the
