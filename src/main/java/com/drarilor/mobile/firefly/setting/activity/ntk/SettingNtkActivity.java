@@ -684,17 +684,17 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 			return;
 		// The value is divided by 1024 three times for the GB figure: 32212254720 gives 30, shown
 		// as "30 GB". DecimalFormat "#.##" keeps at most two decimals.
-		Double sd_value=Double.parseDouble(response.getValue())/1024;
-		Double KB=sd_value/1024;
+		Double KB=Double.parseDouble(response.getValue())/1024;
 		Double MB=KB/1024;
-		if(MB<0){
-			if(KB<0){
-				sdcard_space=new DecimalFormat("#.##").format(sd_value)+" KB";
+		Double GB=MB/1024;
+		if(GB<0){
+			if(MB<0){
+				sdcard_space=new DecimalFormat("#.##").format(KB)+" KB";
 			}else{
-				sdcard_space=new DecimalFormat("#.##").format(KB)+" MB";
+				sdcard_space=new DecimalFormat("#.##").format(MB)+" MB";
 			}
 		}else{
-			sdcard_space=new DecimalFormat("#.##").format(MB)+" GB";
+			sdcard_space=new DecimalFormat("#.##").format(GB)+" GB";
 		}
 	}
 	/***
