@@ -96,8 +96,6 @@ public class SettingAmbaActivity extends BaseActivity implements
 		dialogList = new ArrayList<String>();
 		showLoadingUtil();
 		mCommandHelper = new AmbaCommandHelper(SettingAmbaActivity.this);
-		// Free space is only queried when a preview screen reported isOk. Otherwise a hint is
-		// shown and the settings are loaded directly.
 		if (PreviewAmbaActivity.isOk || NewPreviewAmbaActivity.isOk) {
 			mCommandHelper.sendGetSpace("free");
 		} else {
@@ -254,8 +252,6 @@ public class SettingAmbaActivity extends BaseActivity implements
 			return;
 		}
 		if(title.equals("video_timelapse")){
-			// Time-lapse options are only requested when the current resolution contains "30P" and
-			// not "SuperView". Otherwise a hint is shown.
 			if (ConnectActivity.setInfo.getVideo_resolution().contains("30P") && !ConnectActivity.setInfo.getVideo_resolution().contains("SuperView")) {
 				mCommandHelper.sendGetSingleSettingOptions(title);
 			} else {
@@ -277,7 +273,6 @@ public class SettingAmbaActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								showLoadingUtil();
-								// strId picks the command: reset to defaults or format.
 								switch (strId) {
 								case R.string.default_setting_hint:
 									mCommandHelper.sendSetSetting(
@@ -343,8 +338,6 @@ public class SettingAmbaActivity extends BaseActivity implements
 								switch (WifiMsgSet) {
 								case 1:
 									wifiName = txtoldSsid.getText().toString();
-									// SSID must be 1 to 18 characters. On failure the dialog shows
-									// a hint and nothing is sent.
 									if (wifiName.length() > 18 || wifiName.length() < 1) {
 										MyHint.showToast(mContext,
 												MyResources.getString(mContext,
@@ -367,8 +360,6 @@ public class SettingAmbaActivity extends BaseActivity implements
 									break;
 								case 2:
 									wifiPassword = txtnewPwd.getText().toString();
-									// Password must be 8 to 10 characters, for example "12345678"
-									// passes and "1234567" does not.
 									if (wifiPassword.length() > 10 || wifiPassword.length() < 8) {
 										MyHint.showToast(mContext,
 												MyResources.getString(mContext,
@@ -424,7 +415,6 @@ public class SettingAmbaActivity extends BaseActivity implements
 
 	@Override
 	public void onReceiveMessage(CameraMessage message, JSONObject reply) {
-		// Replies without a body are ignored, so no handler message is posted for them.
 		if (reply == null) {
 			return;
 		}

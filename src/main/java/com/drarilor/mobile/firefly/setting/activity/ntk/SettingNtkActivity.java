@@ -74,9 +74,6 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 	private ArrayList<String> movie_res_indexList = new ArrayList<String>();
 	private ArrayList<String> movie_res_infoList = new ArrayList<String>();
 
-	/**
-	 * Only message code 3 is handled; it refreshes the list and hides the loading indicator.
-	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -943,9 +940,6 @@ public class SettingNtkActivity extends BaseActivity implements AdapterView.OnIt
 													@Override
 													public void run() {
 														String status = null;
-														// The response is parsed on the UI thread. A null
-														// response or a status other than "0" counts as
-														// failure.
 														ParseResult response = SendCmdParseEntity.qryResult(json);
 														if (response != null)
 															status = response.getStatus();
