@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -720,7 +721,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
     public void onReceiveMessage(CameraMessage msg, JSONObject data) {
         Log.e("", "msg onReceiveMessage msg:" + msg.toString() + ",obj:" + data.toString());
         if (data != null) {
-            if (msg.getCommand() == 1282) {
+            if (msg.getCommand() == AmbaCommand.AMBA_LS) {
                 if (isFirst) {
                     try {
                         JSONArray list = data.optJSONArray("listing");
@@ -811,7 +812,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
                         e.printStackTrace();
                     }
                 }
-            } else if (msg.getCommand() == 1025) {
+            } else if (msg.getCommand() == AmbaCommand.AMBA_GET_THUMB) {
                 // Thumbnail replies. isCancle is checked again after each blocking step (receive,
                 // fetch, decode, save). A scroll, tab switch or pause therefore stops the chain
                 // before it writes a file or advances thumbIndex.
@@ -872,7 +873,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
 
             } else if (msg.getCommand() == 261) {
                 getThumbCache();
-            } else if (msg.getCommand() == 1281) {
+            } else if (msg.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
                 // Videos are recognised here by a name ending in upper-case "MP4"; any other name
                 // is treated as a photo.
                 if (listSelect.get(deleteIndex).getName().endsWith("MP4")) {

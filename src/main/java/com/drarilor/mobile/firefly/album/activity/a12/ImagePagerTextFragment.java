@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -373,7 +374,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
             // Only command 1281 with a non-null reply is forwarded. The removal then happens in
             // the handler rather than on the callback's thread.
             switch (cameraMessage.getCommand()) {
-                case 1281:
+                case AmbaCommand.AMBA_DEL_FILE:
                     MyHandler.sendMessage(1281, null, handler);
                     break;
 

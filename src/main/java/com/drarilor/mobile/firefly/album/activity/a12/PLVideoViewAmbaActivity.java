@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -87,7 +88,7 @@ public class PLVideoViewAmbaActivity extends PLVideoViewActivity implements Came
     @Override
     public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
         // Replies come on the connection's thread; the handler finishes on the main thread.
-        if (jsonObject != null && cameraMessage.getCommand() == 1281) {
+        if (jsonObject != null && cameraMessage.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
             MyHandler.sendMessage(1281, null, handler);
         }
     }
