@@ -117,10 +117,10 @@ public class MovieListAdapter extends BaseAdapter {
                     holder.edit_icon.setBackgroundResource(R.mipmap.icon_select);
                     holder.edit_icon.setVisibility(View.VISIBLE);
                 } else {
-                    if (AlbumActivity.pbMode == 2) {
+                    if (AlbumActivity.pbMode == AlbumActivity.MODE_OPERATION) {
                         holder.edit_icon.setBackgroundResource(R.mipmap.icon_unselect);
                         holder.edit_icon.setVisibility(View.VISIBLE);
-                    } else if (AlbumActivity.pbMode == 1) {
+                    } else if (AlbumActivity.pbMode == AlbumActivity.MODE_PLAYBACK) {
                         holder.edit_icon.setVisibility(View.GONE);
                     }
                 }

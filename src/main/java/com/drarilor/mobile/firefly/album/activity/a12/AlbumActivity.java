@@ -1025,7 +1025,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         // When the camera ends the transfer, thumbnail work is stopped and the gallery closes.
         if (notification.optString("type").equals("exit_transfer")) {
             isAlive = false;
-            pbMode = 1;
+            pbMode = MODE_PLAYBACK;
             isCancle = true;
             finish();
         }
@@ -1075,7 +1075,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
      */
     private void clearSelect() {
         listSelect.clear();
-        pbMode = 1;
+        pbMode = MODE_PLAYBACK;
         select.setText(R.string.select);
         pbMainExFoot.setVisibility(View.GONE);
         ArrayList<View> touchables = photoWall.getTouchables();
@@ -1141,7 +1141,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         // Every key, back included, returns false without calling super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isAlive = false;
-            pbMode = 1;
+            pbMode = MODE_PLAYBACK;
             isCancle = true;
             showLoadingUtil();
             new Thread() {
@@ -1172,7 +1172,7 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         // Stops the thumbnail chain and the video task whenever the activity leaves the
         // foreground; onResume restarts them.
         isAlive = false;
-        pbMode = 1;
+        pbMode = MODE_PLAYBACK;
         isCancle = true;
         Log.e("Activity", "msg AlbumActivity onPause");
         if (mCommandHelper != null) {
