@@ -218,7 +218,6 @@ public class MovieListMstarAdapter extends BaseAdapter {
                 // Null stays on the node, so the next getView for this row tries again.
                 thumbview.mFileNode.mTmb = null;
             }
-            // The finished task is cleared from both the list and the tag.
             thumbnailTaskList.remove(this);
             thumbview.mThumbnailTask = null;
         }

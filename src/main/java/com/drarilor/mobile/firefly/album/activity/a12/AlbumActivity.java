@@ -684,7 +684,6 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
         sss = sss.replace("$2$", getTotalSize());
         totalNumText.setText(sss);
         totalNumText.setVisibility(View.VISIBLE);
-        // The count line is hidden when nothing is selected.
         if (listSelect.size() == 0) {
             totalNumText.setVisibility(View.GONE);
         }
@@ -1305,7 +1304,6 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
     Bitmap bmp = null;
 
     public Bitmap getBitMBitmap(String urlString) {
-        // Returns null at once when the thumbnail chain has been cancelled.
         if (isCancle) {
             return null;
         }
@@ -1514,7 +1512,6 @@ public class AlbumActivity extends BaseActivity implements CameraMessageCallback
                         output.flush();
                         output.close();
                         input.close();
-                        // Scans the file just written.
                         MediaScannerConnection.scanFile(
                                 AlbumActivity.this.getApplicationContext(),
                                 new String[]{fileName[k]}, null, null);

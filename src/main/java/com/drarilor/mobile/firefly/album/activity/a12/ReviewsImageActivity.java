@@ -41,7 +41,6 @@ public class ReviewsImageActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The shared delete flag is cleared each time this screen returns to the foreground.
         ImagePagerTextFragment.isDelete = false;
     }
 
