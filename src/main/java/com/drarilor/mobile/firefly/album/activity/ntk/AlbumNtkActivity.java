@@ -239,9 +239,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
 
                     ArrayList<View> touchables = photoWall.getTouchables();
                     for (int i = 0; i < touchables.size(); i++) {
-                        ((View) touchables.get(i)).findViewById(R.id.edit_icon).setBackgroundResource(R.mipmap.icon_unselect);
-                        ((View) touchables.get(i)).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
-                        ((View) touchables.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+                        touchables.get(i).findViewById(R.id.edit_icon).setBackgroundResource(R.mipmap.icon_unselect);
+                        touchables.get(i).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+                        touchables.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
                     }
                     selectAllChoose = 0;
                     // getTotalSize also stores the byte total in allTotal, which the download's
@@ -261,9 +261,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                             select.setText("全不选");
 
                             for (int i = 0; i < touchables.size(); i++) {
-                                ((View) touchables.get(i)).findViewById(R.id.edit_icon).setBackgroundResource(R.mipmap.icon_select);
-                                ((View) touchables.get(i)).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
-                                ((View) touchables.get(i)).findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
+                                touchables.get(i).findViewById(R.id.edit_icon).setBackgroundResource(R.mipmap.icon_select);
+                                touchables.get(i).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+                                touchables.get(i).findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
                             }
                             listSelect.addAll(listAll);
                             selectAllChoose = 1;
@@ -275,9 +275,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                         case 1:
                             select.setText("全选");
                             for (int i = 0; i < touchables.size(); i++) {
-                                ((View) touchables.get(i)).findViewById(R.id.edit_icon).setBackgroundResource(R.mipmap.icon_unselect);
-                                ((View) touchables.get(i)).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
-                                ((View) touchables.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+                                touchables.get(i).findViewById(R.id.edit_icon).setBackgroundResource(R.mipmap.icon_unselect);
+                                touchables.get(i).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+                                touchables.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
                             }
                             selectAllChoose = 0;
                             String replace = res.getString(R.string.gallery_selection_count).replace("$1$", String.valueOf(listSelect.size())).replace("$2$", getTotalSize());
@@ -306,8 +306,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                     select.setBackground(null);
                     ArrayList<View> touchables = photoWall.getTouchables();
                     for (int i = 0; i < touchables.size(); i++) {
-                        ((View) touchables.get(i)).findViewById(R.id.edit_icon).setVisibility(View.GONE);
-                        ((View) touchables.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+                        touchables.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
+                        touchables.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
                     }
                     listSelect.clear();
                     selectAllChoose = 0;
@@ -567,7 +567,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
     private void refreshView() {
         ArrayList<View> arrayList = photoWall.getTouchables();
         for (int i = 0; i < arrayList.size(); i++) {
-            ((View) arrayList.get(i)).findViewById(R.id.edit_icon).setVisibility(View.GONE);
+            arrayList.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
         }
     }
 
@@ -578,8 +578,8 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
         pbMainExFoot.setVisibility(View.GONE);
         ArrayList<View> touchables = photoWall.getTouchables();
         for (int i = 0; i < touchables.size(); i++) {
-            ((View) touchables.get(i)).findViewById(R.id.edit_icon).setVisibility(View.GONE);
-            ((View) touchables.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+            touchables.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
+            touchables.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
         }
         selectAllChoose = 0;
         totalNumText.setVisibility(View.GONE);
