@@ -394,8 +394,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
     
     private void showResultDialog(int res,int msg){
     	Toast toast=new Toast(context);
-		// 0 is Toast.LENGTH_SHORT.
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
     	View view=LayoutInflater.from(context).inflate(R.layout.dialog_result, null);
     	ImageView ivDear=(ImageView)view.findViewById(R.id.iv_dear);

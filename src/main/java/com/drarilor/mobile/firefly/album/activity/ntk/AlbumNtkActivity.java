@@ -621,9 +621,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         isAlive = false;
-        // 1 is MODE_PLAYBACK. pbMode is static, so leaving the screen always exits selection mode
-        // for the next instance.
-        pbMode = 1;
+        // pbMode is static, so leaving the screen always exits selection mode for the next
+        // instance.
+        pbMode = MODE_PLAYBACK;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -467,10 +468,9 @@ public class PLVideoViewActivity extends VideoPlayerBaseActivity {
                         return;
                     }
                 } else {
-                    // A result of 0 means the permission is granted. Without it, the more specific
-                    // downloadfail2 text is shown.
+                    // Without the permission, the more specific downloadfail2 text is shown.
                     int check = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-                    if (check != 0) {
+                    if (check != PackageManager.PERMISSION_GRANTED) {
                         stringId = R.string.downloadfail2;
                     }
                 }
