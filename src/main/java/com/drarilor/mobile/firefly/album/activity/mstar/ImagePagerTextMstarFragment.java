@@ -39,6 +39,7 @@ import com.drarilor.mobile.firefly.preview.activity.mstar.FileBrowser.Model.File
 import com.drarilor.mobile.firefly.start.MyApplication;
 import com.drarilor.mobile.firefly.ui.BaseFragment;
 import com.drarilor.mobile.firefly.util.AppConstant;
+import com.drarilor.mobile.firefly.util.MarkUtil;
 import com.drarilor.mobile.firefly.util.MyHandler;
 import com.drarilor.mobile.firefly.util.MyHint;
 import com.drarilor.mobile.firefly.util.MyResources;
@@ -100,7 +101,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4658:
+			case MarkUtil.MSG_SWITCH:
 				setCurrentPage();
 				break;
 			
@@ -124,7 +125,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 				
 			// This is the only route to the first initSetup. If getData finds no connection, the
 			// pager never gets an adapter.
-			case 4660:
+			case MarkUtil.MSG_SUCCESS:
 				initSetup();
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -470,7 +471,7 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 	private void getData() {
 		// Only loads when a connection exists.
 		if (NetConnectionUtil.isConn(context)) {// 网络是否连接
-			 download(4660);
+			 download(MarkUtil.MSG_SUCCESS);
 		}
 	}
 

@@ -31,6 +31,7 @@ import com.drarilor.mobile.firefly.entity.ParseResult;
 import com.drarilor.mobile.firefly.entity.SendCmdParseEntity;
 import com.drarilor.mobile.firefly.start.MyApplication;
 import com.drarilor.mobile.firefly.ui.BaseFragment;
+import com.drarilor.mobile.firefly.util.MarkUtil;
 import com.drarilor.mobile.firefly.util.MyHandler;
 import com.drarilor.mobile.firefly.util.MyHint;
 import com.drarilor.mobile.firefly.util.MyResources;
@@ -98,11 +99,11 @@ public class ImagePagerTextFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 4660:
+                case MarkUtil.MSG_SUCCESS:
                     initSetup();
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 4658:
+                case MarkUtil.MSG_SWITCH:
                     setCurrentPage();
                     break;
                 case 1281:
@@ -341,10 +342,10 @@ public class ImagePagerTextFragment extends BaseFragment {
         });
     }
     private void getData() {
-        // Without a connection, no message 4660 is sent, so initSetup never runs and the pager
+        // Without a connection, no MSG_SUCCESS is sent, so initSetup never runs and the pager
         // gets no adapter.
         if(NetConnectionUtil.isConn(context)){
-            download(4660);
+            download(MarkUtil.MSG_SUCCESS);
         }
     }
     public void download(final int downtype) {
