@@ -208,7 +208,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 			// dismiss the dialog after the file was downloaded
 			pro_ll.setVisibility(View.GONE);
 			clickEnabled(true);
-			int r = R.string.downloadfail;
+			int textRes = R.string.downloadfail;
 			int imageRes = R.mipmap.icon_fail;
 
 			// A finished download started from a share button opens the share dialog instead of
@@ -216,7 +216,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 			if (flag != null) {
 				if (flag.equals("success")) {
 					imageRes = R.mipmap.icon_succes;
-					r = R.string.downloadover;
+					textRes = R.string.downloadover;
 					if (isShare) {
 						shareDialog();
 						return;
@@ -225,11 +225,11 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 			} else {
 				if (context
 						.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					r = R.string.downloadfail2;
+					textRes = R.string.downloadfail2;
 				}
 			}
 
-			showResultDialog(imageRes, r);
+			showResultDialog(imageRes, textRes);
 
 		}
 
@@ -478,7 +478,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 
 	// 更换wifi
 	private void shareDialog() {
-		String str1 = context.getString(R.string.share_change_flow);
+		String changeFlowText = context.getString(R.string.share_change_flow);
 		String currSSID = wifiAdmin.getSSID();
 		AlertDialog alertDialog = new AlertDialog.Builder(context)
 				.setTitle(context.getString(R.string.share_current_wifi_hint)
@@ -493,7 +493,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 										30);
 							}
 						})
-				.setNegativeButton(str1,
+				.setNegativeButton(changeFlowText,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

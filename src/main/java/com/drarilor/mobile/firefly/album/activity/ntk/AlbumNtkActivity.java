@@ -267,9 +267,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
                             }
                             listSelect.addAll(listAll);
                             selectAllChoose = 1;
-                            String replace2 = res.getString(R.string.gallery_selection_count).replace("$1$", String.valueOf(listSelect.size())).replace("$2$", getTotalSize());
+                            String countText = res.getString(R.string.gallery_selection_count).replace("$1$", String.valueOf(listSelect.size())).replace("$2$", getTotalSize());
                             totalNumText.setVisibility(View.VISIBLE);
-                            totalNumText.setText(replace2);
+                            totalNumText.setText(countText);
                             break;
 
                         case 1:
@@ -565,9 +565,9 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void refreshView() {
-        ArrayList<View> arrayList = photoWall.getTouchables();
-        for (int i = 0; i < arrayList.size(); i++) {
-            arrayList.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
+        ArrayList<View> touchables = photoWall.getTouchables();
+        for (int i = 0; i < touchables.size(); i++) {
+            touchables.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
         }
     }
 
