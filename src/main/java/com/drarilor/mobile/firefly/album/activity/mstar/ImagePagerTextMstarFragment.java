@@ -611,10 +611,8 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position,Object object) {
 		   super.setPrimaryItem(container, position, object);
-		   GalleryViewPager cv1 = (GalleryViewPager) container;
-		   FileTouchImageView cv2 = (FileTouchImageView) object;
 		   // Gives the pager the image view of the page now in front.
-		   cv1.mCurrentView = cv2.getImageView();
+		   ((GalleryViewPager) container).mCurrentView = ((FileTouchImageView) object).getImageView();
 		}
 
 		@Override

@@ -442,8 +442,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 		File file = new File(Util.local_photo_path + "/" + name);
 		// The title drops the path and the last four characters, e.g. "DIR/FILE0001.MP4" shows
 		// "FILE0001". A name shorter than four characters after the last '/' throws.
-		String str = name.substring(name.lastIndexOf("/") + 1, name.length() - 4);
-		tv_name.setText(str);
+		tv_name.setText(name.substring(name.lastIndexOf("/") + 1, name.length() - 4));
 
 		path = getIntent().getStringExtra("videoPath");
 		int decodingType = getIntent().getIntExtra("mediaCodec", 0);
@@ -669,8 +668,7 @@ public class PLVideoViewMstarActivity extends VideoPlayerBaseActivity {
 	}
 
 	public void shareVideo() {
-		String str = name;
-		Uri uri = Uri.parse("file://" + Util.local_photo_path + "/" + str);
+		Uri uri = Uri.parse("file://" + Util.local_photo_path + "/" + name);
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

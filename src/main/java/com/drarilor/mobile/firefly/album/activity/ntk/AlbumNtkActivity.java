@@ -991,8 +991,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
 
                 return listAll;
             } catch (Throwable e) {
-                String s = Log.getStackTraceString(e);
-                MyHint.showLog(TAG, s);
+                MyHint.showLog(TAG, Log.getStackTraceString(e));
                 // A null result makes onPostExecute only log the failure, while the select button
                 // is still restored.
                 return null;
@@ -1023,8 +1022,7 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void selectFileTab() {
-        int checkedRadioButtonId = file_tab.getCheckedRadioButtonId();
-        switch (checkedRadioButtonId) {
+        switch (file_tab.getCheckedRadioButtonId()) {
             case R.id.radio_one:
                 Log.e("", "listAll1 " + listAll.size());
                 listAll.addAll(listPhoto);

@@ -100,8 +100,7 @@ public class PLVideoViewActivity extends VideoPlayerBaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 100:
                     isPause = true;
                     break;
