@@ -469,7 +469,6 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 	 * @Description:下载数据
 	 */
 	private void getData() {
-		// Only loads when a connection exists.
 		if (NetConnectionUtil.isConn(context)) {// 网络是否连接
 			 download(MarkUtil.MSG_SUCCESS);
 		}
@@ -480,7 +479,6 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 	 * @param what
 	 */
 	public void download(final int what) {
-		// Posts the list to handler with the given what code from a background thread.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -611,7 +609,6 @@ public class ImagePagerTextMstarFragment extends BaseFragment {
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position,Object object) {
 		   super.setPrimaryItem(container, position, object);
-		   // Gives the pager the image view of the page now in front.
 		   ((GalleryViewPager) container).mCurrentView = ((FileTouchImageView) object).getImageView();
 		}
 

@@ -496,8 +496,6 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
 
     private void markView(View convertView, int pos) {
         FileEntity fileEntity = listAll.get(pos);
-        // Clicking toggles membership: a selected entry is removed, and an unselected one is
-        // added.
         if (listSelect.contains(fileEntity)) {
             convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.mipmap.icon_unselect);
             convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
@@ -511,7 +509,6 @@ public class AlbumNtkActivity extends BaseActivity implements View.OnClickListen
         String replace = res.getString(R.string.gallery_selection_count).replace("$1$", String.valueOf(listSelect.size())).replace("$2$", getTotalSize());
         totalNumText.setText(replace);
         totalNumText.setVisibility(View.VISIBLE);
-        // The count line is hidden whenever the selection becomes empty.
         if (listSelect.size() == 0) {
             totalNumText.setVisibility(View.GONE);
         }

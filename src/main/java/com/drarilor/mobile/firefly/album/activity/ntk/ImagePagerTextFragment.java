@@ -398,7 +398,6 @@ public class ImagePagerTextFragment extends BaseFragment {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            // Hands the pager the image view of the page now shown.
             super.setPrimaryItem(container, position, object);
             ((GalleryViewPager) container).mCurrentView = ((FileTouchImageView) object)
                     .getImageView();
