@@ -37,6 +37,7 @@ import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
 import com.drarilor.mobile.firefly.entity.FileEntity;
 import com.drarilor.mobile.firefly.start.MyApplication;
 import com.drarilor.mobile.firefly.ui.BaseFragment;
+import com.drarilor.mobile.firefly.util.MarkUtil;
 import com.drarilor.mobile.firefly.util.MyHandler;
 import com.drarilor.mobile.firefly.util.MyHint;
 import com.drarilor.mobile.firefly.util.MyResources;
@@ -108,11 +109,11 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 4660:
+                case MarkUtil.MSG_SUCCESS:
                     initSetup();
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 4658:
+                case MarkUtil.MSG_SWITCH:
                     setCurrentPage();
                     break;
                 case 1281:
@@ -332,10 +333,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
         });
     }
     private void getData() {
-        // Without a connection, no message 4660 is sent, so initSetup never runs and the pager
+        // Without a connection, no MSG_SUCCESS is sent, so initSetup never runs and the pager
         // gets no adapter.
         if(NetConnectionUtil.isConn(context)){
-            download(4660);
+            download(MarkUtil.MSG_SUCCESS);
         }
     }
     public void download(final int downtype) {
