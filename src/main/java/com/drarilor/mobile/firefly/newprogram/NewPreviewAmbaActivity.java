@@ -1,6 +1,5 @@
 package com.drarilor.mobile.firefly.newprogram;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -2652,8 +2651,8 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 		String notType = obj.optString("type");
 		if (notType.equals("exit_transfer")) {
 			for (int i = 0; i < MyApplication.getCameraActivity().size(); i++) {
-				if (((Activity) MyApplication.getCameraActivity().get(i)).toString().contains("AlbumActivity")) {
-					((Activity) MyApplication.getCameraActivity().get(i)).finish();
+				if (MyApplication.getCameraActivity().get(i).toString().contains("AlbumActivity")) {
+					MyApplication.getCameraActivity().get(i).finish();
 					MyApplication.removeCameraActivity(i);
 					// Steps back after a removal so the next element, shifted into slot i, is not
 					// skipped.
@@ -3429,7 +3428,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			NumberFormat nf = new DecimalFormat("0.0");
 			// "$1$" becomes the firmware size in MB with one decimal, e.g. 5767168 bytes → 5632 KB
 			// → "5.5".
-			msg = msg.replace("$1$", (String.valueOf(Double.parseDouble(nf.format((double) (file.length() / 1024) / (double) 1024)))));
+			msg = msg.replace("$1$", (String.valueOf(Double.parseDouble(nf.format((double) (file.length() / 1024) / 1024)))));
 		}
 		card_status.setText(msg);
 		know.setOnClickListener(new android.view.View.OnClickListener() {

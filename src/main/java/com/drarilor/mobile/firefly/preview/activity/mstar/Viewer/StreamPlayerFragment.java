@@ -355,7 +355,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 		UploadOperationCollect up = new UploadOperationCollect();
 		up.setUseTime(getCurrentTime());
 		up.setOperType(i);
-		up.setPicSize((String) video_resolution_text.getText().toString());
+		up.setPicSize(video_resolution_text.getText().toString());
 		up.setPositionGPS("0,0");
 		List<UploadOperationCollect> mUploadOperationCollect;
 		mUploadOperationCollect = ConnectActivity.upMsgC.getUpOperationC();
@@ -1614,7 +1614,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
         handleMessage(Message data) {
             super.handleMessage(data);
             // obj carries the raw status text, which is passed to Reception unchanged.
-            Log.e("Stream", "Get sniffer message = " + (String)data.obj);
+            Log.e("Stream", "Get sniffer message = " + data.obj);
             Reception((String)data.obj);
         }
     };
