@@ -167,8 +167,7 @@ public class FileListAdapter extends BaseAdapter {
                 input.close();
                 conn.disconnect();
                 // Only the count bytes actually read are decoded; the rest of frame is ignored.
-                Bitmap bmp = BitmapFactory.decodeByteArray(frame, 0, count);
-				return bmp;
+                return BitmapFactory.decodeByteArray(frame, 0, count);
 			}catch(Exception e){
     			Log.d("Error: ", "get thumbnail exception!!!!!!!");
 				try {
