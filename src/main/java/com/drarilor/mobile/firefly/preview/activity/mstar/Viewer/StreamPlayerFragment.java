@@ -370,8 +370,7 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 	}
 
 	private String getCurrentTime() {
-		Date d = new Date();
-		return sDateFormat.format(d);
+		return sDateFormat.format(new Date());
 	}
 
 	private void showPopWindow(int width, final TextView modeTx,
