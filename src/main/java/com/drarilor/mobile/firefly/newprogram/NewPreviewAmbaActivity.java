@@ -2447,16 +2447,16 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			}
 			sd_f = mms + "M" + strs + "S";
 		} else {
-			// The division is integer before the float conversion: 3145728 → kb 3072.0 → mb 3.0 →
-			// "3.0G". Values under 1024 give kb 0 and use the "K" text.
-			float kb = spaceFree / 1024;
-			float mb = kb / 1024;
-			if (kb > 0) {
-				if (mb > 0) {
-					sd_f = String.format("%.1f", mb) + "G";
+			// The division is integer before the float conversion: 3145728 → mb 3072.0 → gb 3.0 →
+			// "3.0G". Values under 1024 give mb 0 and use the "K" text.
+			float mb = spaceFree / 1024;
+			float gb = mb / 1024;
+			if (mb > 0) {
+				if (gb > 0) {
+					sd_f = String.format("%.1f", gb) + "G";
 
 				} else {
-					sd_f = String.format("%.1f", kb) + "M";
+					sd_f = String.format("%.1f", mb) + "M";
 				}
 
 			} else {
@@ -2578,9 +2578,9 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 							return;
 						}
 						if (ix > 0) {
-							int work = Integer.valueOf(resulutn.substring(py + 1, ix).trim());
-							int high = Integer.valueOf(resulutn.substring(ix + 1).trim());
-							setLayout(work, high);
+							int width = Integer.valueOf(resulutn.substring(py + 1, ix).trim());
+							int height = Integer.valueOf(resulutn.substring(ix + 1).trim());
+							setLayout(width, height);
 						}
 					}
 
@@ -2601,9 +2601,9 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 					int iy = resulutn.indexOf(")");
 
 					if (ix > 0) {
-						int work = Integer.valueOf(resulutn.substring(ix - 2, ix).trim());
-						int high = Integer.valueOf(resulutn.substring(ix + 1, iy).trim());
-						setLayout(work, high);
+						int width = Integer.valueOf(resulutn.substring(ix - 2, ix).trim());
+						int height = Integer.valueOf(resulutn.substring(ix + 1, iy).trim());
+						setLayout(width, height);
 
 					}
 				}
@@ -2618,7 +2618,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 	/**
 	 * Portrait height is width*9/16 of the screen, e.g. 1080 → 607. Landscape fills the screen.
 	 */
-	private void setLayout(int work, int high) {
+	private void setLayout(int width, int height) {
 
 		int widthScreen = ScreenUtils.getScreenWidth(mContext);
 
@@ -3288,13 +3288,13 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 		// Audio is disabled and late frames are neither dropped nor skipped.
 		releasePlayer();
 		try {
-			ArrayList<String> Str = new ArrayList<String>();
-			Str.add("--no-audio");
-			Str.add("--no-drop-late-frames");
-			Str.add("--no-skip-frames");
-			Str.add("-vvv");
+			ArrayList<String> options = new ArrayList<String>();
+			options.add("--no-audio");
+			options.add("--no-drop-late-frames");
+			options.add("--no-skip-frames");
+			options.add("-vvv");
 
-			libvlc = new LibVLC(this, Str);
+			libvlc = new LibVLC(this, options);
 			mMediaPlayer = new MediaPlayer(libvlc);
 			mMediaPlayer.setEventListener(mPlayerListener);
 			mMediaPlayer.setAudioOutput("");

@@ -418,16 +418,16 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 	
 	private void getSdText(Long free) {
 		// free is read as kilobytes, and the integer division truncates before the float step. For
-		// example, 3145728 gives f_m 3072 and "3.0G". Any value under 1024 gives f_m 0 and falls
+		// example, 3145728 gives mb 3072 and "3.0G". Any value under 1024 gives mb 0 and falls
 		// to the "K" branch, so 500 gives "500.0K".
-		float f_m = free / 1024L;
-		float f_g = f_m / 1024.0F;
-		if (f_m > 0) {
-			if (f_g >= 1) {
-				NewSettingAmbaActivity.this.free = String.format("%.1f", f_g)
+		float mb = free / 1024L;
+		float gb = mb / 1024.0F;
+		if (mb > 0) {
+			if (gb >= 1) {
+				NewSettingAmbaActivity.this.free = String.format("%.1f", gb)
 						+ "G";
 			} else {
-				NewSettingAmbaActivity.this.free = String.format("%.1f", f_m)
+				NewSettingAmbaActivity.this.free = String.format("%.1f", mb)
 						+ "M";
 			}
 		} else {

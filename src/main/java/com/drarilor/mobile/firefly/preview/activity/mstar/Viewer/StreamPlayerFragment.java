@@ -347,14 +347,14 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 		if (!MyApplication.isOpenMsgUpload) {
 			return;
 		}
-		int i = 0;
+		int oprType = 0;
 		// Photo and video both report operation type 101; any other mode reports 0.
 		if (mode == 0 || mode == 1)
-			i = 101;
+			oprType = 101;
 
 		UploadOperationCollect up = new UploadOperationCollect();
 		up.setUseTime(getCurrentTime());
-		up.setOperType(i);
+		up.setOperType(oprType);
 		up.setPicSize(video_resolution_text.getText().toString());
 		up.setPositionGPS("0,0");
 		List<UploadOperationCollect> mUploadOperationCollect;
