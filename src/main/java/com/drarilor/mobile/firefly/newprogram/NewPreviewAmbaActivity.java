@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -1532,7 +1533,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 		switch (msg.getCommand()) {
 		// A get-setting reply. A resolution is stored in the field for the current mode. Any other
 		// value becomes option for handler case 1.
-		case 1:
+		case AmbaCommand.AMBA_GET_SETTING:
 			if (obj.optString("type").equals("video_resolution")) {
 				switch (modeType) {
 				case 2:
@@ -1550,7 +1551,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			break;
 		// Set-setting acknowledgement. EV replies carry the value, and other replies carry the
 		// setting name read by handler case 2, setType 4.
-		case 2:
+		case AmbaCommand.AMBA_SET_SETTING:
 			Log.e("", "option modeType = " + modeType + ",type = " + obj.optString("type"));
 			if (obj.optString("type").equals("Video_EV_Value") || obj.optString("type").equals("EV_Value")) {
 				MyHandler.sendMessage(2, obj.optString("param"), handler);
@@ -1633,16 +1634,16 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 
 
 			break;
-		case 3:
+		case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS:
 			hideLoadingUtil();
 			break;
-		case 5:
+		case AmbaCommand.AMBA_GET_SPACE:
 			spaceFree = obj.optLong("param");
 			MyHandler.sendMessage(5, null, handler);
 			break;
 		// An option list. dialogList is replaced only when "options" is present, and handler case
 		// 9 is posted either way.
-		case 9:
+		case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
 			JSONArray jsonArray;
 			try {
 				jsonArray = obj.optJSONArray("options");
@@ -1668,7 +1669,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 				e.printStackTrace();
 			}
 			break;
-		case 13:
+		case AmbaCommand.AMBA_GET_BATTERY_LEVEL:
 			batteryLevel = obj.optInt("param");
 			if (obj.optString("type").equals("adapter")) {
 				isAdapter = true;
@@ -1677,22 +1678,22 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			}
 			MyHandler.sendMessage(13, "", handler);
 			break;
-		case 258:
+		case AmbaCommand.AMBA_STOP_SESSION:
 			MyApplication.exitCameraActivity();
 			break;
-		case 259:
+		case AmbaCommand.AMBA_BOSS_RESETVF:
 			startPlay(RTSP_URL);
 			break;
-		case 260:
+		case AmbaCommand.AMBA_STOP_VF:
 			stopPlay();
 			break;
 		// recordingTime is only updated when the nested msg_id is 515.
-		case 513:
-			if (obj.optInt("msg_id") == 515)
+		case AmbaCommand.AMBA_RECORD_START:
+			if (obj.optInt("msg_id") == AmbaCommand.AMBA_GET_RECORD_TIME)
 				recordingTime=obj.optLong("param");
 			MyHandler.sendMessage(513, null, handler);
 			break;
-		case 514:
+		case AmbaCommand.AMBA_RECORD_STOP:
 			if (isVideoMode) {
 				mCommandHelper.sendGetSpace("rectime");
 			} else {
@@ -1700,11 +1701,11 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			}
 			MyHandler.sendMessage(514, obj.optString("param"), handler);
 			break;
-		case 515:
+		case AmbaCommand.AMBA_GET_RECORD_TIME:
 			recordingTime = obj.optLong("param");
 			MyHandler.sendMessage(515, null, handler);
 			break;
-		case 769:
+		case AmbaCommand.AMBA_TAKE_PHOTO:
 			// A non-empty param returns to idle preview, except in timelapse photo.
 			if (!obj.optString("param").equals("") && modeType != 4) {
 				MyHandler.sendMessage(111111, "", handler);
@@ -3253,7 +3254,7 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			NewPreviewAmbaActivity player = mOwner.get();
 			Log.e("", "vlc onEvent type:" + event.type);
 			// 事件265时重新拉流
-			if (event.type == 265) {
+			if (event.type == MediaPlayer.Event.EndReached) {
 				// Events arriving after the activity is gone are dropped.
 				if (player == null)
 					return;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -292,10 +293,10 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 		// views here.
 		if (object != null) {
 			switch (message.getCommand()) {
-			case 2://设置成功
+			case AmbaCommand.AMBA_SET_SETTING://设置成功
 				MyHandler.sendMessage(2, null, handler);
 				break;
-			case 3://获取全部当前设置
+			case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS://获取全部当前设置
 				try {
 					JSONArray jArray = object.optJSONArray("param");
 					if(jArray != null){
@@ -377,7 +378,7 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 					e.printStackTrace();
 				}
 				break;
-			case 9://获取选项列表
+			case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS://获取选项列表
 				try {
 					JSONArray jArray = object.optJSONArray("options");
 					// When "options" is absent, dialogList is not cleared, and the options from
@@ -404,10 +405,10 @@ public class NewSettingAmbaActivity extends BaseActivity implements AdapterView.
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case AmbaCommand.AMBA_FORMAT:
 				MyHandler.sendMessage(4, null, handler);
 				break;
-			case 5://剩余空间
+			case AmbaCommand.AMBA_GET_SPACE://剩余空间
 				MyHandler.sendMessage(5, Long.valueOf(object.optLong("param")), handler);
 				break;
 			default:
