@@ -1253,7 +1253,6 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			if (isRecording) {
 				MyHint.showToast(mContext, MyResources.getString(mContext, R.string.recording));
 			} else {
-				// Ends the camera session before leaving for UploadActivity.
 				mCommandHelper.stopSession();
 				intent.setClass(mContext, UploadActivity.class);
 				startActivity(intent);
@@ -3255,7 +3254,6 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 			Log.e("", "vlc onEvent type:" + event.type);
 			// 事件265时重新拉流
 			if (event.type == MediaPlayer.Event.EndReached) {
-				// Events arriving after the activity is gone are dropped.
 				if (player == null)
 					return;
 
@@ -3286,7 +3284,6 @@ public class NewPreviewAmbaActivity extends BaseFragmentActivity implements View
 	 * instance. If creation fails, only a toast is shown.
 	 */
 	private void createPlayer() {
-		// Audio is disabled and late frames are neither dropped nor skipped.
 		releasePlayer();
 		try {
 			ArrayList<String> options = new ArrayList<String>();

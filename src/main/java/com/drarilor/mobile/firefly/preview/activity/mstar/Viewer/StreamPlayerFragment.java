@@ -329,7 +329,6 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 				new CameraVideoRecord().execute(new URL[] {});
 
 			} else if (mode == 0) {
-				// Each photo capture is logged before the request is sent.
 				collectOprationCollect();
 				new CameraSnapShot().execute(new URL[] {});
 			}
@@ -343,7 +342,6 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
 
 	private void collectOprationCollect() {
 
-		// Nothing is collected unless message upload is switched on.
 		if (!MyApplication.isOpenMsgUpload) {
 			return;
 		}
@@ -1612,7 +1610,6 @@ public class StreamPlayerFragment extends Fragment implements View.OnClickListen
         public void
         handleMessage(Message data) {
             super.handleMessage(data);
-            // obj carries the raw status text, which is passed to Reception unchanged.
             Log.e("Stream", "Get sniffer message = " + data.obj);
             Reception((String)data.obj);
         }
