@@ -63,8 +63,8 @@ public class AmbaCameraDataConnection {
 				mSocket.setReuseAddress(true);
 				// The receive buffer is raised to at least 64 KiB to match the stream buffer, and
 				// it is never lowered.
-				if (mSocket.getReceiveBufferSize() < 65536) {
-					mSocket.setReceiveBufferSize(65536);
+				if (mSocket.getReceiveBufferSize() < buffer_size) {
+					mSocket.setReceiveBufferSize(buffer_size);
 				}
 				return mSocket;
 			}

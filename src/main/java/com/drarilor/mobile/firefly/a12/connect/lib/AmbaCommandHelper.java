@@ -65,7 +65,7 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 	public void onConnectionNotify(int state) {
 		CameraMessage message = new CameraMessage(AmbaCommand.AMBA_START_SESSION);
 		switch (state) {
-		case 1:
+		case CONNECTION_SUCCESS:
 			// The callback is null after unRegisterMessageHandler, and the notification is then
 			// dropped.
 			if (this.mMessageCallback == null) {
@@ -74,7 +74,7 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 			
 			this.mMessageCallback.onReceiveMessage(message, null);
 			break;
-		case 2:
+		case CONNECTION_FAILD:
 			if (this.mMessageCallback == null) {
 				return;
 			}
@@ -248,7 +248,7 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 	 */
 	public void sendListingWithOptions(String option) {
 		this.message = new CameraMessage(AmbaCommand.AMBA_LS, this.mMessageCallback);
-		this.message.put("param", option + " -D -S");
+		this.message.put("param", option + OPTION_LISTING);
 		this.commandHandler.sendMessage(this.message);
 	}
 

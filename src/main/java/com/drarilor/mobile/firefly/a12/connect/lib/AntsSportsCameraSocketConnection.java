@@ -97,7 +97,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             mMessageQueue.add(message);
             Log.d("req_add", message.toString());
         } else {
-            if (message.getCommand() != 515) {
+            if (message.getCommand() != AmbaCommand.AMBA_GET_RECORD_TIME) {
                 mMessageQueue.add(message);
                 if (debugMode) {
                     Log.d("req_add", message.toString());
@@ -317,11 +317,11 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 Log.e("zzz", "dispatchMessageResponse:" + message);
                 // msg 5 with rval -1 marks preview as not ready, and with param >= 0 as ready. Any
                 // other value leaves both flags unchanged.
-                if (json.optInt("msg_id") == 5 && json.optInt("rval") == -1) {
+                if (json.optInt("msg_id") == AmbaCommand.AMBA_GET_SPACE && json.optInt("rval") == -1) {
 
                     PreviewAmbaActivity.isOk = false;
                     NewPreviewAmbaActivity.isOk = false;
-                } else if (json.optInt("msg_id") == 5 && json.optInt("param") >= 0) {
+                } else if (json.optInt("msg_id") == AmbaCommand.AMBA_GET_SPACE && json.optInt("param") >= 0) {
                     PreviewAmbaActivity.isOk = true;
                     NewPreviewAmbaActivity.isOk = true;
                 }
@@ -334,7 +334,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     NewPreviewAmbaActivity.timeLapse = type.split(":")[1];
                 }
                 int command = json.optInt("msg_id");
-                if (command == 7) {
+                if (command == AmbaCommand.AMBA_NOTIFICATION) {
                     // 通知当前请求的回调以及其他通知处理者
                     if (mCurrentMessage.getCallBack() != null) {
                         mCurrentMessage.getCallBack().onReceiveNotification(json);
@@ -350,10 +350,10 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
 
                 // 0x301 is 769. With rval 0, an empty param sets start_photo and any other param
                 // sets stop_photo.
-                if (json.optInt("rval") == 0 && command == 0x301 && json.optString("param").equals("")) {
+                if (json.optInt("rval") == 0 && command == AmbaCommand.AMBA_TAKE_PHOTO && json.optString("param").equals("")) {
                     AppConstant.start_photo = true;
                     MyHint.showLog("dispatchMessageResponse", "msg 769 start");
-                } else if (json.optInt("rval") == 0 && command == 0x301 && !json.optString("param").equals("")) {
+                } else if (json.optInt("rval") == 0 && command == AmbaCommand.AMBA_TAKE_PHOTO && !json.optString("param").equals("")) {
                     AppConstant.stop_photo = true;
                     MyHint.showLog("dispatchMessageResponse", "msg 769 stop");
                 }
@@ -367,26 +367,26 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     sendMessage(pingCameraMessage);
                 } else if ((mCurrentMessage.getCommand() == json
                         .optInt("msg_id"))
-                        || ((json.optInt("msg_id") == 515))) {
+                        || ((json.optInt("msg_id") == AmbaCommand.AMBA_GET_RECORD_TIME))) {
                     isReceivedResponse = true;
 
                     if (mCurrentMessage.getCallBack() != null) {
                         // A successful 257 reply has rval and param both >= 0. It opens the stream
                         // socket, marks the session started and keeps param as the token for all
                         // later commands. It then reports CONNECTION_SUCCESS (1).
-                        if (command == 257) {
+                        if (command == AmbaCommand.AMBA_START_SESSION) {
                             if (json.optInt("rval") >= 0
                                     && json.optInt("param") >= 0) {
                                 // 打开视频流连接
                                 initDataSocket();
                                 sessionStart = true;
                                 token = json.optInt("param");
-                                notifyAllController(1);
+                                notifyAllController(ConnectionController.CONNECTION_SUCCESS);
                             } else {
                                 mCurrentMessage.getCallBack().onReceiveErrorMessage(
                                         mCurrentMessage, json);
                             }
-                        } else if (command == 7) {
+                        } else if (command == AmbaCommand.AMBA_NOTIFICATION) {
                             if (mCurrentMessage.getCallBack() != null) {
                                 mCurrentMessage.getCallBack().onReceiveNotification(json);
                             }
@@ -404,10 +404,10 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                         // delivered whatever its rval. Other refusals go to onReceiveErrorMessage,
                         // as a refused 257 does.
                         if ((json.optInt("rval") == 0)
-                                || ((json.optInt("rval") != 0) && (command == 1025))) {
+                                || ((json.optInt("rval") != 0) && (command == AmbaCommand.AMBA_GET_THUMB))) {
                             mCurrentMessage.getCallBack().onReceiveMessage(
                                     mCurrentMessage, json);
-                        } else if (command != 257) {
+                        } else if (command != AmbaCommand.AMBA_START_SESSION) {
                             mCurrentMessage.getCallBack().onReceiveErrorMessage(
                                     mCurrentMessage, json);
                         }
@@ -577,7 +577,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         public void sendCommand(CameraMessage message) {
             try {
                 // 封装token
-                if (message.getCommand() == 257) {
+                if (message.getCommand() == AmbaCommand.AMBA_START_SESSION) {
                     message.put("token", 0);
                 } else if (message.getCommand() == 1793) {
                     message.put("token", token);
