@@ -421,8 +421,8 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 		this.commandHandler.bindController(this);
 	}
 
-	public byte[] recv(int id) {
-		return this.commandHandler.recv(id);
+	public byte[] recv(int length) {
+		return this.commandHandler.recv(length);
 	}
 
 	public void sendFile(File file, Handler handler){
