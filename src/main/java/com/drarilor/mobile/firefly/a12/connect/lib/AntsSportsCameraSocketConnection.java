@@ -327,7 +327,6 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 }
                 // 延时摄影类型,更新timeLapse
                 String type = json.optString("type");
-                json.optString("param");
                 // The text after the first colon becomes the time-lapse value, e.g. "Time:5"
                 // stores "5".
                 if (type.length() > 4 && type.substring(0, 4).equals("Time")) {
