@@ -51,7 +51,6 @@ public class AmbaCameraDataConnection {
 
 	public static Socket getDataSocket() throws UnknownHostException, IOException, SocketException {
 		try {
-			// A new socket is opened only when none exists or the previous one has been closed.
 			if (mSocket == null || mSocket.isClosed()) {
 				mSocket = new Socket();
 				InetSocketAddress address = new InetSocketAddress(

@@ -98,9 +98,6 @@ public class AmbaCommand {
 		return 31 + this.command;
 	}
 
-	/**
-	 * A later put with the same key replaces the earlier value.
-	 */
 	public void put(String key, Object value) {
 		this.data.put(key, value);
 	}

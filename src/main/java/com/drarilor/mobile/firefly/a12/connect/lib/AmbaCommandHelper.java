@@ -242,10 +242,6 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 		this.commandHandler.sendMessage(this.message);
 	}
 
-	/**
-	 * Appends the OPTION_LISTING flags, whose leading space separates them from option. For
-	 * example, "X" becomes "X -D -S".
-	 */
 	public void sendListingWithOptions(String option) {
 		this.message = new CameraMessage(AmbaCommand.AMBA_LS, this.mMessageCallback);
 		this.message.put("param", option + OPTION_LISTING);
@@ -262,10 +258,6 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 		this.commandHandler.sendMessage(this.message);
 	}
 
-	/**
-	 * The power-off variants send the same SET_SETTING command and differ only in their fixed type
-	 * and param values.
-	 */
 	public void sendPowerOff(String param) {
 		this.message = new CameraMessage(AmbaCommand.AMBA_SET_SETTING, this.mMessageCallback);
 		this.message.put("param", "Power_Off");
@@ -428,10 +420,6 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 	public void sendFile(File file, Handler handler){
 		this.commandHandler.sendFile(file, handler);
 	}
-	/**
-	 * STOP_SESSION is sent only while the connection's sessionStart flag is set. A call with no
-	 * session open sends nothing.
-	 */
 	public void stopSession() {
 		if(AntsSportsCameraSocketConnection.sessionStart){
 			this.message = new CameraMessage(AmbaCommand.AMBA_STOP_SESSION, this.mMessageCallback);
@@ -450,9 +438,6 @@ public class AmbaCommandHelper extends ConnectionController implements CameraMes
 		this.commandHandler.unRegisterNotificationHandler(messageCallback);
 	}
 		
-	/**
-	 * goto_playback and exit share id 1543 and token "1"; only param differs.
-	 */
 	public void goToPlayBcak(){
 		this.message = new CameraMessage(1543, this.mMessageCallback);
 		this.message.put("token", "1");

@@ -18,9 +18,6 @@ public class AmbaParam {
 	public final static String SD_CARD_STATUS       = "sd_card_status";
 	public final static String SYSTEM_MODE          = "system_mode";
 	public final static String CAPTURE_MODE         = "capture_mode";
-	/**
-	 * The text puts "default" in the middle, unlike the constant name.
-	 */
 	public final static String DEFAULT_CAPTURE_MODE = "capture_default_mode";
 	public final static String WIFI_SSID            = "wifi_ssid";
 	public final static String WIFI_PASSWORD        = "wifi_password";
@@ -42,14 +39,8 @@ public class AmbaParam {
 	public final static String DUAL_STREAM_STATUS = "dual_stream_status";
 	public final static String PREVIEW_STATUS = "preview_status";
 	public final static String PRECISE_CONT_CAPTURING = "precise_cont_capturing";
-	/**
-	 * The text is precise_cont_time, which does not follow the constant's name.
-	 */
 	public final static String TIME_INTERVAL = "precise_cont_time";
 	public final static String PIV_ENABLE = "piv_enable";
-	/**
-	 * The PRECIES_ constants keep that spelling, while their text uses "precise".
-	 */
 	public final static String PRECIES_SELF_RUNNING = "precise_self_running";
 	public final static String PRECIES_SELF_REMAIN_TIME = "precise_self_remain_time";
 	public final static String PRECIES_SELFTIME           = "precise_selftime";

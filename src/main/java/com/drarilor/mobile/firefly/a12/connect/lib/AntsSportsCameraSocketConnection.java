@@ -208,7 +208,6 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         // 重置各种标志位
         isReceivedResponse = true;
         mCurrentMessage = null;
-        // sessionStart is static, so this reset is seen by every user of the class.
         sessionStart = false;
     }
 
@@ -327,8 +326,6 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 }
                 // 延时摄影类型,更新timeLapse
                 String type = json.optString("type");
-                // The text after the first colon becomes the time-lapse value, e.g. "Time:5"
-                // stores "5".
                 if (type.length() > 4 && type.substring(0, 4).equals("Time")) {
                     NewPreviewAmbaActivity.timeLapse = type.split(":")[1];
                 }
@@ -530,7 +527,6 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         public byte[] recv(int length) {
             byte[] bytes = null;
             try {
-                // Returns null if the link read fails.
                 bytes = tcp.recv(length);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -551,8 +547,6 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         @Override
         public void run() {
             super.run();
-            // If connecting fails, CONNECTION_FAILD (2) is reported and the thread ends without
-            // touching the queue.
             if (initialize()) {
                 while (!stop) {
                     // Only one request is outstanding at a time.

@@ -14,9 +14,6 @@ public interface CommWife {
 
     void reset();
 
-    /**
-     * These are the values returned by getConnectStatus. CONNECTING is one possible state.
-     */
     enum ConnectStatus {
         DISCONNECTED, CONNECTING, CONNECTED
     }

@@ -37,11 +37,9 @@ public class Logger {
     public Logger(boolean debugMode) {
         this.debugMode = debugMode;
         if (this.debugMode) {
-            // init prepares the directory and today's file before the queue and the writer exist.
             init();
 
 
-            // mFormatter must be set here, because log uses it whenever debugMode is true.
             mMessageQueue = new LinkedBlockingQueue<String>();
             mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.getDefault());
             writer = new LogWriter();
@@ -115,9 +113,6 @@ public class Logger {
         return (int) (intervalMs / (DAY_TIME_MILLS));
     }
 
-    /**
-     * Signals the writer to stop and drops any queued messages that were not written.
-     */
     public void close() {
         if (writer != null && writer.isAlive()) {
             writer.stop = true;
@@ -131,8 +126,6 @@ public class Logger {
         if (!debugMode) return;
         String n = "[" + mFormatter.format(new Date()) + "]";
         StringBuilder msg = new StringBuilder();
-        // The line is "[timestamp]" then the type then the message, ended by CRLF. The type
-        // carries its own colon, as in the TYPE_ constants.
         msg.append(n).append(type).append(message).append("\r\n");
         if (null != mMessageQueue) {
             mMessageQueue.add(msg.toString());

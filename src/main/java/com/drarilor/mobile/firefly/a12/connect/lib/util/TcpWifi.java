@@ -147,7 +147,6 @@ public class TcpWifi implements CommWife {
 
     @Override
     public byte[] recv(int recvLength) throws Exception {
-        // A zero length returns an empty array without touching the stream.
         if (recvLength == 0) {
             return new byte[0];
         }
