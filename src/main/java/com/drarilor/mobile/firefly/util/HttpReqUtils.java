@@ -69,8 +69,7 @@ public class HttpReqUtils {
                     if(inputStream!=null){
                         byte[] datas = readInputStream(inputStream);
                         // Decoded as UTF-8 whatever charset the reply declares.
-                        String res = new String(datas,"UTF-8");
-                        return res;
+                        return new String(datas,"UTF-8");
                     }
                 }
             }

@@ -8,9 +8,7 @@ public class SavePicPathShard {
 	public static String advertNumber = "advertNumber";
 	
 	public static SharedPreferences getSharedPreferences(String name, Context context){
-		SharedPreferences sp = null;
-		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-		return sp;
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	public static void setIsSecend(Boolean isSecend, SharedPreferences sp){
 		sp.edit().putBoolean("issecend", isSecend).commit();
