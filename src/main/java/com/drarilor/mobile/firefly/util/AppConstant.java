@@ -32,9 +32,6 @@ public class AppConstant {
 
 	public static String CAMERAINFO = "camera_info";
 	public static String IMAGE_CACHE = "image_cache";
-	/**
-	 * These four stay null until some code assigns them.
-	 */
 	public static String CAMERA_SDCARD;
 	public static String CAMERA_MODE;
 	public static String CAMERA_MENU;
@@ -50,9 +47,6 @@ public class AppConstant {
 	public static String WIFI_NAME_KEY = "wifi_name_key";
 	public static String WIFI_PWD_KEY = "wifi_pwd_key";
 	
-	/**
-	 * The three codes are distinct. A new code must not reuse one of them.
-	 */
 	public static int SELECT_MODE_CODE = 100;
 	public static int SELECT_OPTION_CODE = 200;
 	public static int WIFI_SET_CODE = 300;

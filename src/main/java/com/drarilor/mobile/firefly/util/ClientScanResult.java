@@ -13,10 +13,6 @@ public class ClientScanResult {
      * 内部做连接状态判断
      */
     private boolean isReachable;
-    /**
-     * Values are stored as given, with no checks, so any field may be null. The setters allow
-     * later changes.
-     */
     public ClientScanResult(String ipAddr, String hWAddr, String device,
                             boolean isReachable) {
         super();

@@ -383,8 +383,6 @@ public class LanguageStringUtil
         else if(str.equals("sdcard_need_format")){
             tempStr = MyResources.getString(context, R.string.sdcard_need_format);
         }
-        // Either the localized string or the original key when no branch matched. The result is
-        // never null unless str was.
         return tempStr;
     }
 }

@@ -18,8 +18,6 @@ public class MyHandler {
      * @param h       : 发送指定的handler
      */
     public static void sendMessage(final int message, final Object data, Handler h) {
-        // obtainMessage reuses a pooled Message and targets h. A null h throws
-        // NullPointerException.
         Message msg = h.obtainMessage();
         msg.what = message;
         msg.obj = data;
@@ -38,7 +36,6 @@ public class MyHandler {
         Message msg = h.obtainMessage();
         msg.what = message;
         msg.obj = data;
-        // delay is in milliseconds from now. A zero or negative delay is treated as immediate.
         h.sendMessageDelayed(msg, delay);
     }
 }

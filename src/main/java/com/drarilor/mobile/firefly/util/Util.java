@@ -132,8 +132,6 @@ public class Util {
             out = new FileOutputStream(dstFile);  
             byte[] buffer = new byte[1024];  
   
-            // read returns -1 at end of stream, which stops the loop. Each write uses byteread, so
-            // a short final chunk does not copy stale bytes from the buffer.
             while ((byteread = in.read(buffer)) > 0) {  
                 out.write(buffer, 0, byteread);  
             }  
