@@ -1,6 +1,5 @@
 package com.drarilor.mobile.firefly.preview.activity.a12;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -2431,7 +2430,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
     private void showRecordTime() {
         int hour = (int) (recordingTime / 3600);
         int temp = (int) (recordingTime % 3600);
-        int min = (int) (temp / 60);
+        int min = temp / 60;
         int sec = temp % 60;
 
         String str_hour = hour + "";
@@ -2566,8 +2565,8 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
             // Finishes every open AlbumActivity. Stepping i back after each removal keeps the next
             // entry from being skipped.
             for (int i = 0; i < MyApplication.getCameraActivity().size(); i++) {
-                if (((Activity) MyApplication.getCameraActivity().get(i)).toString().contains("AlbumActivity")) {
-                    ((Activity) MyApplication.getCameraActivity().get(i)).finish();
+                if (MyApplication.getCameraActivity().get(i).toString().contains("AlbumActivity")) {
+                    MyApplication.getCameraActivity().get(i).finish();
                     MyApplication.removeCameraActivity(i);
                     i--;
                 }

@@ -61,7 +61,7 @@ public class DialogListAdapter extends BaseAdapter {
         } else {
             holder = (DialogListAdapter.ViewHolder) convertView.getTag();
         }
-        String listItemName = (String) dataList.get(position);
+        String listItemName = dataList.get(position);
         // For video resolution, the raw item is compared with Util.showResolution(currentName).
         // Otherwise the localized item text is compared with currentName directly.
         if (isVideoRes) {

@@ -63,7 +63,7 @@ public class ListViewVesionAdapter extends BaseAdapter {
 			switch (type) {
 			case VALUE_TIME_TIP:
 				holderTime = new ViewHolderTime();
-				convertView = (View) mInflater
+				convertView = mInflater
 						.inflate(R.layout.listitem_aboutt, null);
 				holderTime.tvTimeTip = (TextView) convertView
 						.findViewById(R.id.titleItem);
@@ -72,7 +72,7 @@ public class ListViewVesionAdapter extends BaseAdapter {
 				break;
 			case VALUE_LEFT_TEXT://左侧消息
 				holderRight = new ViewHolderRightText();
-				convertView = (View) mInflater.inflate(R.layout.listitem_about, null);
+				convertView = mInflater.inflate(R.layout.listitem_about, null);
 				holderRight.tvTimeT = (TextView) convertView
 						.findViewById(R.id.titleItem);
 				holderRight.tvTimeT.setText(entity.getValue());
