@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -1515,11 +1516,11 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
             return;
         }
         switch (iMessage.getCommand()) {
-            case 1: // 获取单个设置的返回
+            case AmbaCommand.AMBA_GET_SETTING: // 获取单个设置的返回
                 option = object.optString("param");
                 MyHandler.sendMessage(1, null, handler);
                 break;
-            case 2: // 设置参数的返回
+            case AmbaCommand.AMBA_SET_SETTING: // 设置参数的返回
                 Log.e("", "option modeType = " + modeType + ",type = " + object.optString("type"));
                 if (object.optString("type").equals("video_ev") || object.optString("type").equals("photo_ev")) {
                     MyHandler.sendMessage(2, object.optString("param"), handler);
@@ -1565,14 +1566,14 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                     MyHandler.sendMessage(2, object.optString("type"), handler);
                 }
                 break;
-            case 3:
+            case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS:
                 hideLoadingUtil();
                 break;
-            case 5: // 剩余空间
+            case AmbaCommand.AMBA_GET_SPACE: // 剩余空间
                 spaceFree = object.optLong("param");
                 MyHandler.sendMessage(5, null, handler);
                 break;
-            case 9: // 选项列表
+            case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS: // 选项列表
                 try {
 
                     // The long exposure "off" option and the "soft" sharpness option are never
@@ -1600,7 +1601,7 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                     e.printStackTrace();
                 }
                 break;
-            case 13: // 电量
+            case AmbaCommand.AMBA_GET_BATTERY_LEVEL: // 电量
                 batteryLevel = object.optInt("param");
                 if (object.optString("type").equals("adapter")) {
                     isAdapter = true;
@@ -1609,19 +1610,19 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                 }
                 MyHandler.sendMessage(13, "", handler);
                 break;
-            case 258:
+            case AmbaCommand.AMBA_STOP_SESSION:
                 MyApplication.exitCameraActivity();
                 break;
-            case 259:
+            case AmbaCommand.AMBA_BOSS_RESETVF:
                 startPlay(AppConstant.PlayUrl);
                 break;
-            case 260:
+            case AmbaCommand.AMBA_STOP_VF:
                 stopPlay();
                 break;
-            case 513:
+            case AmbaCommand.AMBA_RECORD_START:
                 MyHandler.sendMessage(513, null, handler);
                 break;
-            case 514:
+            case AmbaCommand.AMBA_RECORD_STOP:
                 if (isVideoMode) {
                     mCommandHelper.sendGetSpace("rectime");
                 } else {
@@ -1629,18 +1630,18 @@ public class PreviewAmbaActivity extends BaseFragmentActivity implements View.On
                 }
                 MyHandler.sendMessage(514, object.optString("param"), handler);
                 break;
-            case 515: // 录制时间
+            case AmbaCommand.AMBA_GET_RECORD_TIME: // 录制时间
                 recordingTime = object.optLong("param");
                 MyHandler.sendMessage(515, null, handler);
                 break;
-            case 769:
+            case AmbaCommand.AMBA_TAKE_PHOTO:
                 if (isVideoMode) {
                     mCommandHelper.sendGetSpace("rectime");
                 } else {
                     mCommandHelper.sendGetSpace("free");
                 }
                 break;
-            case 1025:
+            case AmbaCommand.AMBA_GET_THUMB:
                 break;
             default:
                 break;
