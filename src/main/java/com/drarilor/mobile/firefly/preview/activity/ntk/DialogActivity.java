@@ -33,7 +33,7 @@ public class DialogActivity extends BaseActivity implements OnWheelScrollListene
 	private TextView wheel_confim;
 
 	private List<String> dialogList;
-	private List<String> List;
+	private List<String> displayList;
 	private int selectPos;
 	private int diaplayHeight = 240;
 	private String getTitle = "";//判断要显示的内容
@@ -63,7 +63,7 @@ public class DialogActivity extends BaseActivity implements OnWheelScrollListene
 	}
 
 	private void initSetup() {
-		List = new ArrayList<String>();
+		displayList = new ArrayList<String>();
 		Intent intent = getIntent();
 		getTitle = intent.getStringExtra(AppConstant.OPTION_NAME_KEY);
 		String title_str = LanguageStringUtil.getRString(mContext, getTitle);
@@ -75,13 +75,13 @@ public class DialogActivity extends BaseActivity implements OnWheelScrollListene
 		for (int i = 0; i < dialogList.size(); i++) {
 			String itemName = dialogList.get(i);
 			String str = LanguageStringUtil.getRString(mContext, itemName);
-			// List holds the display text and dialogList holds the raw keys. Their indexes line
+			// displayList holds the display text and dialogList holds the raw keys. Their indexes line
 			// up, so selectPos indexes both.
-			List.add(str.equals("")?itemName:str);
+			displayList.add(str.equals("")?itemName:str);
 		}
 
-		String [] options_array = new String[List.size()];
-		List.toArray(options_array);
+		String [] options_array = new String[displayList.size()];
+		displayList.toArray(options_array);
 
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(mContext, options_array, 2);
 		adapter.setItemResource(R.layout.vertical_wheel_text_centered);
