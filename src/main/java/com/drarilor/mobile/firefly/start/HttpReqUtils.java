@@ -71,8 +71,7 @@ public class HttpReqUtils {
                     InputStream inputStream = response.getEntity().getContent();
                     if (inputStream != null) {
                         byte[] entityBytes = readInputStream(inputStream);
-                        String result = new String(entityBytes, HTTP.UTF_8);
-                        return result;
+                        return new String(entityBytes, HTTP.UTF_8);
                     }
                 }
             }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -225,9 +224,9 @@ public class MyApplication extends Application {
     }
 
     public static void setDialogTextColor(AlertDialog dialog) {
-        ((Button) dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 .setTextColor(getAppResources().getColor(R.color.blue_text));
-        ((Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTextColor(getAppResources().getColor(R.color.blue_text));
     }
 
