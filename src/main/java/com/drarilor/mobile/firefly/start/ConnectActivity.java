@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -622,14 +623,14 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 	@Override
 	public void onReceiveMessage(CameraMessage msg, JSONObject json) {
 		if (json != null) {
-			if (msg.getCommand() == 257) { // 会话已建立
+			if (msg.getCommand() == AmbaCommand.AMBA_START_SESSION) { // 会话已建立
 				isSuccess = true;
 				stopConnectTimer();
 				Log.e("", "------------Camera Connect Success------------");
 				mCommandHelper.sendSetSetting("camera_clock",MyGetDate.getdate());
 			}
 			
-			if (msg.getCommand() == 3){ // 获取全部当前设置
+			if (msg.getCommand() == AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS){ // 获取全部当前设置
 				try {
 					JSONArray ja = json.optJSONArray("param");
 					if(ja != null){
@@ -668,7 +669,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
 					Log.e("", "Exception0 " + e.getMessage());
 				}
 			
-			} else if (msg.getCommand() == 2) { // 进入设置
+			} else if (msg.getCommand() == AmbaCommand.AMBA_SET_SETTING) { // 进入设置
 				setInfo = new PreviewSetInfo();
 				mCommandHelper.sendGetAllCurrentSetting();
 			}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilor.mobile.firefly.R;
+import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommand;
 import com.drarilor.mobile.firefly.a12.connect.lib.AmbaCommandHelper;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessage;
 import com.drarilor.mobile.firefly.a12.connect.lib.CameraMessageCallback;
@@ -176,7 +177,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
         if (data != null) {
             switch (message.getCommand()) {
                 // 向摄像机发送端口
-                case 257:
+                case AmbaCommand.AMBA_START_SESSION:
                     mCommandHelper.sendGetThumbTcp("TCP", MyApplication.WiFiIP);
                     break;
                 // 切换到SD卡目录
@@ -184,7 +185,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
                     mCommandHelper.sendChangeDirectory("/tmp/SD0");
                     break;
                 // 目录已切换,请求上传固件
-                case 1283:
+                case AmbaCommand.AMBA_CD:
                     if (mSharedPreferences.getString("productModel", "").equals("FireFly8SE")) {
                         mCommandHelper.sendPutFIle(new File(Util.firmwarePath8SE), Util.firmwareName8SE);
                     } else if (mSharedPreferences.getString("productModel", "").equals("Firefly_X")) {
