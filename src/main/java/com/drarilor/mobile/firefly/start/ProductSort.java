@@ -21,7 +21,7 @@ public class ProductSort extends BaseActivity {
 	private ProductAdapter listViewAdapter;
 	private ListView mproductlist;
 	private List<ProductItem> listItems;
-	private Button mUUack = null;
+	private Button mBack = null;
 	private  Integer[] imgeIDs = { R.drawable.pic_8s, R.drawable.pic_6s,
 			R.drawable.pic_7s, R.drawable.pic_q6, R.drawable.pic_8,
 			R.drawable.pic_fpv};
@@ -53,9 +53,9 @@ public class ProductSort extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_productsort);
 
-		mUUack = (Button) findViewById(R.id.back);
+		mBack = (Button) findViewById(R.id.back);
 		mproductlist = (ListView) findViewById(R.id.product_listview);
-		mUUack.setOnClickListener(new View.OnClickListener() {
+		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
