@@ -37,13 +37,13 @@ public class UploadActivity extends BaseActivity {
 	
 	/**
 	 * Created with no Looper argument, so it runs on the thread that builds the activity. Code
-	 * 0x29a is posted by sendHttpReq only after all records are sent and the file is deleted.
+	 * 666 is posted by sendHttpReq only after all records are sent and the file is deleted.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x29a:
+			case 666:
 				hideLoadingUtil();
 				break;
 			}
@@ -106,7 +106,7 @@ public class UploadActivity extends BaseActivity {
 	/**
 	 * Sends one POST per record, in list order, with mc.toString() in the form field "monitorOP".
 	 * A non-200 reply returns "" without throwing, so it still counts as sent. Any exception,
-	 * including a null list, skips the file deletion and the 0x29a message, so the file stays on
+	 * including a null list, skips the file deletion and the 666 message, so the file stays on
 	 * disk.
 	 */
 	public void sendHttpReq(List<UploadMsgCollect> UploadFileList) {
@@ -132,7 +132,7 @@ public class UploadActivity extends BaseActivity {
 			
 			// 滞后结束加载框
 			Message msg = mHandler.obtainMessage();
-			msg.what = 0x29a;
+			msg.what = 666;
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
