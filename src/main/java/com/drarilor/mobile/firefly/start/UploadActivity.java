@@ -10,7 +10,6 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import com.drarilor.mobile.firefly.start.MyApplication;
 import com.drarilor.mobile.firefly.R;
 import com.drarilor.mobile.firefly.ui.BaseActivity;
 import com.drarilor.mobile.firefly.util.HttpReqUtils;
