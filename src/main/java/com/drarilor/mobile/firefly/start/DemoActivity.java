@@ -39,13 +39,10 @@ public class DemoActivity extends BaseActivity implements OnClickListener , Came
 	private void initialize() {
 		mContext = this;
 		MyApplication.addCameraActivity(this);
-		// The title text is passed as a literal string, not a resource, so it is not localized.
 		initializeTitle("标题", Color.TRANSPARENT);
 		initView();
 		initSetup();
 		refreshView();
-		// Runs from onCreate, so the command is sent again each time the activity is recreated,
-		// such as after rotation.
 		initNtk();
 	}
 	
@@ -66,8 +63,6 @@ public class DemoActivity extends BaseActivity implements OnClickListener , Came
 		} else {
 			tv_demo.setTextColor(MyResources.getColor(mContext, R.color.black));
 		}
-		// The flag flips after each call. The first call (false) sets black, and later clicks
-		// alternate blue and black.
 		isClick = !isClick;
 	}
 
@@ -84,9 +79,6 @@ public class DemoActivity extends BaseActivity implements OnClickListener , Came
 		}
 	}
 
-	/**
-	 * Camera callbacks are left empty, so replies to the command sent at startup are ignored.
-	 */
 	@Override
 	public void onReceiveMessage(CameraMessage msg, JSONObject json_message) {
 		
@@ -105,7 +97,6 @@ public class DemoActivity extends BaseActivity implements OnClickListener , Came
 	private void initNtk(){
 		ProfileItem pi=new ProfileItem();
 		String cmd = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2005";
-		// The code passed here is the same as the cmd value in the URL above.
 		SendCmdParseEntity.sendCommand(cmd, 2005 );
 
 	}

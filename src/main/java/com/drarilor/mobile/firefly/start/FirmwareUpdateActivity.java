@@ -118,16 +118,11 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
                 // The button's text selects its role: after a successful upload it reads go_home
                 // (set in the 100 handler) and a click leaves; any other text starts the upload.
                 if (updating_now.getText().toString().equals(MyResources.getString(mContext, R.string.go_home))) {
-                    // The firmware file is deleted off the UI thread, and closing is posted back
-                    // to the UI thread.
                     new Thread() {
                         public void run() {
                             super.run();
                             // 获取删除固件
                             File file = null;
-                            // The model name in the "checkUpdate" preferences picks the firmware
-                            // path; an unknown or empty model leaves file null, so nothing is
-                            // deleted.
                             if (mSharedPreferences.getString("productModel", "").equals("FireFly8SE")) {
                                 file = new File(Util.firmwarePath8SE);
                             } else if (mSharedPreferences.getString("productModel", "").equals("Firefly_X")) {
@@ -270,8 +265,6 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
                         updating_progress_rl.setVisibility(View.GONE); // 固件上传进度
                         updating_btn_rl.setVisibility(View.VISIBLE); // 底部按钮
 
-                        // The camera is told to apply the firmware only after the file arrived,
-                        // and before the version is saved.
                         mCommandHelper.sendFirmwateUpdate();
 
                         // An "X" version drops one character, e.g. "X1.05" becomes "1.05". An "S"
@@ -307,7 +300,6 @@ public class FirmwareUpdateActivity extends BaseActivity implements CameraMessag
      * 获取手机ip
      */
     public String getLocalIpAddress() {
-        // Wi-Fi is switched on if it is off before its address is read.
         WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(mContext.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             // 如果wifi没启动，启动它

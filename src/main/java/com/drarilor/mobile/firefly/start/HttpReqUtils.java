@@ -42,8 +42,6 @@ public class HttpReqUtils {
                     String value = (String) paramsMap.get(param);
                     params.add(new BasicNameValuePair(param, value));
                 }
-                // The form body is attached only when at least one parameter exists; otherwise the
-                // POST is sent without a body.
                 post.setEntity(new UrlEncodedFormEntity(params,
                         HTTP.UTF_8));
             }

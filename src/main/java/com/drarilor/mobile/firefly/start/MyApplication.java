@@ -95,9 +95,6 @@ public class MyApplication extends Application {
         }
         // 检测系统语言
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);// 获取设置
-        // "zh-TW" maps to Traditional Chinese, other "zh" codes map to Locale.CHINA, and any "bn"
-        // code maps to bn-IN. Otherwise only the part before '-' is kept, e.g. "fr-CA" becomes
-        // "fr". An empty setting leaves the system locale.
         String language = settings.getString("set_locale", "");
         if (language != null && !language.equals("")) {
             Locale myLocale;
@@ -198,9 +195,6 @@ public class MyApplication extends Application {
         cameraActivityList.add(activity);
     }
 
-    /**
-     * The index must be in range or the list throws.
-     */
     public static void removeCameraActivity(int index) {
         cameraActivityList.remove(index);
     }
@@ -255,8 +249,6 @@ public class MyApplication extends Application {
 
         } catch (Exception e) {
         }
-        // The title divider is recolored only when the platform id resolves to a view in this
-        // dialog.
         int dividerID = context.getResources().getIdentifier(
                 "android:id/titleDivider", null, null);
 
@@ -280,7 +272,6 @@ public class MyApplication extends Application {
     }
 
     private HttpProxyCacheServer newProxy() {
-        // 1024 * 1024 * 1536 is 1,610,612,736 bytes (1.5 GiB), which still fits in an int.
         return new HttpProxyCacheServer.Builder(this)
                 .maxCacheSize(1024 * 1024 * 1536)
                 .build();

@@ -162,8 +162,6 @@ public class UploadActivity extends BaseActivity {
 				Log.e("", "UploadFileList isCollectList = " + isCollectList);
 				// 判断文件是否为空
 				if (isCollectList == null) {
-					// A null result from readFile starts an empty list, so the current record is
-					// still saved.
 					isCollectList = new ArrayList<UploadMsgCollect>();
 				}
 				// 添加上传文件
