@@ -42,7 +42,6 @@ public class BaseActivity extends Activity {
 	 *            显示状态：是否返回
 	 */
 	public void initializeTitle(String msg, int visible) {
-		// The title view is looked up once and cached. The back button is looked up on every call.
 		if (title == null) {
 			title = (TextView) findViewById(R.id.title_text);// 初始化title
 		}
@@ -74,7 +73,6 @@ public class BaseActivity extends Activity {
 	 *            显示状态：是否返回
 	 */
 	public void initializeTitle(int msg, int visible) {
-		// msg is a string resource id, resolved with getString.
 		initializeTitle(this.getResources().getString(msg), visible);
 	}
 

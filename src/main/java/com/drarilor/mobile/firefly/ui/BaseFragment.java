@@ -120,7 +120,6 @@ public class BaseFragment extends Fragment{
 	 * @return true显示 false不显示
 	 */
 	public boolean isShowLoadingUtil() {
-		// Returns false until a loading view has been shown once.
 		if (loadingUtil != null) {
 			return loadingUtil.isShowWaiting();
 		}

@@ -74,7 +74,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 *            显示状态：是否返回
 	 */
 	public void initializeTitle(int titleStr, int visible) {
-		// titleStr is a string resource id, resolved with getString.
 		initializeTitle(this.getResources().getString(titleStr), visible);
 	}
 
@@ -154,7 +153,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * 隐藏进度条
 	 */
 	public void hideLoadingUtil() {
-		// Does nothing if no loading view has been shown yet.
 		if (loadingUtil != null) {
 			loadingUtil.hideWaiting();
 		}
