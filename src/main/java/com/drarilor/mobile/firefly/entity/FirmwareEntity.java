@@ -19,9 +19,6 @@ public class FirmwareEntity {
     private String languageRU;
 
     private String downloadPath;
-    /**
-     * fileSize is a long, so values above Integer.MAX_VALUE fit.
-     */
     private long fileSize;
 
 
@@ -65,9 +62,6 @@ public class FirmwareEntity {
         return isSuccess;
     }
 
-    /**
-     * The boolean property uses the isSuccess() and setSuccess() accessor pair.
-     */
     public void setSuccess(boolean success) {
         isSuccess = success;
     }
